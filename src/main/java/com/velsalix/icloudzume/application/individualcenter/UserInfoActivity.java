@@ -357,7 +357,7 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
         // 实例化SelectPicPopupWindow
         menuWindow = new SelectPicPopupWindow(UserInfoActivity.this, itemsOnClick);
         // 显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.individual_center_user_info),
+        menuWindow.showAtLocation((View) findViewById(R.id.individual_center_user_info),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
     
     }

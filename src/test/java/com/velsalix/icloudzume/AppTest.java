@@ -1,0 +1,153 @@
+package com.velsalix.icloudzume;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velsalix.icloudzume.application.config.Configuration;
+import com.velsalix.icloudzume.application.main.entity.User;
+import com.velsalix.icloudzume.framework.utility.JSONHelper;
+import com.velsalix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: a fresh stub server per test on an ephemeral port, used as this JVM's
+ * HTTP proxy so the app's hosts reach it, and helpers that let the main looper run until the
+ * app has handled a reply.
+ */
+public abstract class AppTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer().start(0).useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper (and its clock) run until the condition holds, at most 15 seconds. */
+	protected static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the looper for a while, for replies whose only effect is that nothing changes. */
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** The next activity the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start an activity of the type, and returns its intent. */
+	protected static Intent awaitStarted(Class<? extends Activity> type) {
+		final Intent[] found = new Intent[1];
+		idleUntil(() -> {
+			Intent i;
+			while ((i = nextStarted()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (!v.performClick()) {
+			throw new AssertionError("nothing handled the click");
+		}
+	}
+
+	/** Logs in as the app does after LoginActivity (security/loginUser), so login-only screens open. */
+	protected User loginAs(String userName, String password) throws Exception {
+		JSONObject reply = new JSONObject(post("security/loginUser",
+				"userName=" + URLEncoder.encode(userName, "UTF-8") + "&password=" + password + "&token="));
+		JSONObject auth = reply.getJSONObject("authInfo");
+		User user = JSONHelper.parseObject(auth.toString(), User.class);
+		((MainApp) RuntimeEnvironment.getApplication()).setUser(user);
+		Configuration.setSessionId(user.sessionId);
+		Configuration.setToken(auth.getString("token"));
+		Configuration.setIsLogin(true);
+		return user;
+	}
+
+	/** A direct request to the stub server, as the app would make it. */
+	protected String post(String method, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method
+				+ "?sessionId=" + (Configuration.getIsLogin() ? Configuration.getSessionId() : "")).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}

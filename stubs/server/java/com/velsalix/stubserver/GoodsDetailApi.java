@@ -1,0 +1,10 @@
+package com.velsalix.stubserver;
+
+/** The stub server's methods for one area of the app (see StubServer). */
+final class GoodsDetailApi {
+	private GoodsDetailApi() {
+	}
+
+	static void register(StubServer server) {
+	}
+}

@@ -1,0 +1,10 @@
+package com.velsalix.stubserver;
+
+/** The stub server's methods for one area of the app (see StubServer). */
+final class SocialApi {
+	private SocialApi() {
+	}
+
+	static void register(StubServer server) {
+	}
+}
