@@ -5,6 +5,6 @@ final class AccountApi {
 	private AccountApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

@@ -5,6 +5,6 @@ final class CaseApi {
 	private CaseApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

@@ -5,6 +5,6 @@ final class CashApi {
 	private CashApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

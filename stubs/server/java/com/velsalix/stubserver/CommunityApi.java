@@ -5,6 +5,6 @@ final class CommunityApi {
 	private CommunityApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

@@ -5,6 +5,6 @@ final class EditorApi {
 	private EditorApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

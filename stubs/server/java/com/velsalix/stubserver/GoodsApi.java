@@ -5,6 +5,6 @@ final class GoodsApi {
 	private GoodsApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

@@ -5,6 +5,6 @@ final class GoodsDetailApi {
 	private GoodsDetailApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

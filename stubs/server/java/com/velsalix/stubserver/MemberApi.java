@@ -5,6 +5,6 @@ final class MemberApi {
 	private MemberApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

@@ -5,6 +5,6 @@ final class SocialApi {
 	private SocialApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 	}
 }

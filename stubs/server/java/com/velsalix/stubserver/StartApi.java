@@ -18,7 +18,7 @@ final class StartApi {
 	private StartApi() {
 	}
 
-	static void register(StubServer server) {
+	static void register(StubServer server) throws Exception {
 		Store store = server.store;
 		JSONObject config = store.object("config");
 		server.on("ipad/checkAppUpdate", r -> {

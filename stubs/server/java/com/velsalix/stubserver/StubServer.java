@@ -42,7 +42,7 @@ public class StubServer {
 	private final Map<String, Method> methods = new HashMap<>();
 	private HttpServer http;
 
-	public StubServer() {
+	public StubServer() throws Exception {
 		StartApi.register(this);
 		AccountApi.register(this);
 		SocialApi.register(this);
