@@ -3,14 +3,18 @@ package com.velsalix.icloudzume;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.main.entity.User;
+import com.velsalix.icloudzume.framework.database.DBUtils;
 import com.velsalix.icloudzume.framework.utility.JSONHelper;
+import com.velsalix.icloudzume.framework.utility.ZipUtils;
 import com.velsalix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -19,14 +23,19 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,11 +45,40 @@ import java.util.function.BooleanSupplier;
  * app has handled a reply.
  */
 public abstract class AppTest {
+	/** One external storage folder for the whole run: AppConstant keeps the paths it first read. */
+	private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"),
+			"icloudzume-sdcard-" + ProcessHandle.current().pid());
+
 	protected StubServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new StubServer().start(0).useAsProxy();
+	}
+
+	/**
+	 * Each test is a fresh start of the app: an empty external storage, and none of the
+	 * preferences and the database handle that the app's classes keep in static fields.
+	 */
+	@Before
+	public void freshStart() throws Exception {
+		deleteAll(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		Field preferences = Configuration.class.getDeclaredField("mySharedPreference");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		DBUtils.closeDB();
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	@After
@@ -118,6 +156,10 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		if (!v.performClick()) {
@@ -136,6 +178,18 @@ public abstract class AppTest {
 		Configuration.setToken(auth.getString("token"));
 		Configuration.setIsLogin(true);
 		return user;
+	}
+
+	/** Puts the offline data (zume100.sqlite) in place, as Welcome's first start does. */
+	protected void installOfflineData() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+				+ "/ipad/downloadUpdateData").openConnection();
+		File zip = new File(AppConstant.DB_PATH + AppConstant.DB_NAME_ZIP);
+		zip.getParentFile().mkdirs();
+		try (InputStream in = c.getInputStream()) {
+			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		ZipUtils.upZipFile(zip, AppConstant.DB_PATH);
 	}
 
 	/** A direct request to the stub server, as the app would make it. */

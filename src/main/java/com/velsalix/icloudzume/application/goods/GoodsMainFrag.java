@@ -165,6 +165,9 @@ public class GoodsMainFrag extends BaseFragment implements
                                                             .parseMap2String(mapBrand,
                                                                     "hotCategory"), List.class,
                                                     Category.class);
+                                    // 热门品牌
+                                    brandList = (ArrayList<Brand>) JSONHelper.parseCollection(StringUtil
+                                            .parseMap2String(mapBrand, "hotBrand"), List.class, Brand.class);
                                     //商品
                                     goodsList = (ArrayList<Goods>)JSONHelper.parseCollection(StringUtil
                                             .parseMap2String(mapBrand,
@@ -175,6 +178,10 @@ public class GoodsMainFrag extends BaseFragment implements
                                                 getString(R.string
                                                         .common_more_category)));
                                         notifyAdapter(false);
+                                    }
+                                    if (brandList != null && brandList.size() > 0) {
+                                        brandList.add(new Brand(getString(R.string.common_more)));
+                                        notifyAdapter(true);
                                     }
                                     if(goodsList!=null&&goodsList.size()>0){
                                         goodsNotifyAdapter();

@@ -76,6 +76,7 @@ public class NewSchame extends BaseActivity {
   public void doCreate(Bundle savedInstanceState) throws ZumeException {
     setContentView(R.layout.newdesign_layout);
     exitExceptionHandler();
+    initView();
     // 请求服务器的样板方案列表
     getDesignModelList(true);
   }
