@@ -99,10 +99,11 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	/**
-	 * True when the first row shows with its top at the top of the list.
+	 * True when the first data row shows with its top at the top of the list (the header row has
+	 * no height while idle, so the list may count that first row as its first visible one).
 	 */
 	private boolean isAtTop() {
-		return getFirstVisiblePosition() == 0
+		return getFirstVisiblePosition() <= 1
 				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
 	}
 

@@ -214,7 +214,7 @@ public class EditorJobsTest extends AppTest {
 		server.store.table("schemes").remove(server.store.find("schemes", "design_scheme_id", "m01"));
 
 		schemes.performItemClick(null, 1, 0);
-		idleUntil(() -> "下载失败".equals(latestToast()) || list.getString(R.string.toast_download_fail).equals(latestToast()));
+		idleUntil(() -> list.getString(R.string.toast_download_fail).equals(latestToast()));
 		assertFalse(new File(AppConstant.CASE_FILES_EDIT_PATH + "m01/m01.zip").exists());
 		assertNull(nextStarted());
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.velsalix.icloudzume.AppTest;
@@ -44,16 +45,6 @@ public class GoodsDetailsJobsTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
 		intent.putExtra("goods_id", goodsId);
 		GoodsDetailsActivity activity = start(GoodsDetailsActivity.class, intent);
-		for (String u : new String[] { com.velsalix.icloudzume.application.config.WebServiceConstant.getGoodsDetails(goodsId, "310100", "x"), com.velsalix.icloudzume.application.config.WebServiceConstant.getGoodsDetails(goodsId, "310100", "上海") }) {
-			try {
-				java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(u).openConnection();
-				System.out.println("DBG code " + c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes(), "UTF-8").substring(0, 100));
-			} catch (Exception e) { System.out.println("DBG " + e); }
-		}
-		idleFor(3000);
-		System.out.println("DBG toast=" + latestToast() + " file=" + new java.io.File(com.velsalix.icloudzume.application.config.AppConstant.GOODS_FILES_PATH + goodsId + ".json").exists()
-			+ " url=" + com.velsalix.icloudzume.application.config.WebServiceConstant.getGoodsDetails(goodsId, "310100", "x")
-			+ " net=" + com.velsalix.icloudzume.framework.net.ConnectionManager.getInstance().hasNetwork());
 		idleUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -74,11 +65,11 @@ public class GoodsDetailsJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Taps the view showing the text, or the nearest of its parents that takes taps. */
+	/** Taps the view showing the text (a tab checks itself), or the nearest of its parents that takes taps. */
 	private static void tap(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("no view shows " + text, v);
-		while (!v.performClick()) {
+		while (!v.performClick() && !(v instanceof RadioButton)) {
 			v = (View) v.getParent();
 		}
 	}

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -40,7 +41,7 @@ public class DownloadFileUtils {
 	public boolean downloadFileNoCallback() {
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -68,5 +69,17 @@ public class DownloadFileUtils {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * The url with its non-ASCII characters (a city name in a query) percent-encoded as UTF-8, as
+	 * the platform's HTTP stack sends them.
+	 */
+	private static String asciiUrl(String url) {
+		StringBuilder out = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			out.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return out.toString();
 	}
 }
