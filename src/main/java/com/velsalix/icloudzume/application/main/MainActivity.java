@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	@Override
 	public void registerBoradcastReceiver() {
+		super.registerBoradcastReceiver();
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(boradcast_action_name);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -27,6 +27,7 @@ import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.main.LoginActivity;
+import com.velsalix.icloudzume.application.main.MainActivity;
 import com.velsalix.icloudzume.application.main.entity.User;
 import com.velsalix.icloudzume.framework.widget.SimpleDialog;
 
@@ -88,12 +89,14 @@ public class SettingsJobsTest extends AppTest {
 	public void logOut() throws Exception {
 		ownCentre();
 		Configuration.setAutoLogin(true);
+		MainActivity home = start(MainActivity.class);
 		UserSetting settings = start(UserSetting.class);
 		assertEquals("张伟", text(settings, R.id.tv_nick));
 		click(settings, R.id.btn_out_login);
 		Intent login = awaitStarted(LoginActivity.class);
 		assertEquals("MainActivity", login.getStringExtra("to_page"));
 		assertTrue(settings.isFinishing());
+		assertTrue(home.isFinishing());
 		assertFalse(Configuration.getIsLogin());
 		assertFalse(Configuration.getAutoLogin());
 		assertEquals("", Configuration.getToken());

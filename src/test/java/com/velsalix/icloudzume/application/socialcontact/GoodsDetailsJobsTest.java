@@ -22,6 +22,7 @@ import com.velsalix.icloudzume.application.goodsbrand.BrandActivity;
 import com.velsalix.icloudzume.application.individualcenter.ChoiceCityActivity;
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.icloudzume.framework.widget.ScrollGridView;
+import com.velsalix.stubserver.Shapes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,12 +128,12 @@ public class GoodsDetailsJobsTest extends AppTest {
 		assertEquals("0", text(activity, R.id.tv_collection_num));
 		click(activity, R.id.btn_collection);
 		idleUntil(() -> text(activity, R.id.tv_collection_num).equals("1"));
-		assertNotNull(com.velsalix.stubserver.Shapes.favorite(server.store, "u04", "goods", "g02"));
+		assertNotNull(Shapes.favorite(server.store, "u04", "goods", "g02"));
 		assertEquals("收藏成功", latestToast());
 
 		click(activity, R.id.btn_collection);
 		idleUntil(() -> text(activity, R.id.tv_collection_num).equals("0"));
-		assertNull(com.velsalix.stubserver.Shapes.favorite(server.store, "u04", "goods", "g02"));
+		assertNull(Shapes.favorite(server.store, "u04", "goods", "g02"));
 		// opened again, the screen shows what the server keeps
 		assertEquals("0", text(open("g02"), R.id.tv_collection_num));
 	}
