@@ -811,13 +811,13 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 							if (StringUtil.parseObject2String(user.is_my_attention).equals("1")) {
 								user.is_my_attention = "0";
 								findViewById(R.id.btn_attention).setBackgroundResource(R.drawable.btn_attention_selector);
-								attentionNum--;
-								((TextView) findViewById(R.id.tv_attention_num)).setText(String.valueOf(attentionNum));
+								fansNum--;
+								((TextView) findViewById(R.id.tv_fans_num)).setText(String.valueOf(fansNum));
 							} else {
 								user.is_my_attention = "1";
 								findViewById(R.id.btn_attention).setBackgroundResource(R.drawable.btn_cancle_attention_selector);
-								attentionNum++;
-								((TextView) findViewById(R.id.tv_attention_num)).setText(String.valueOf(attentionNum));
+								fansNum++;
+								((TextView) findViewById(R.id.tv_fans_num)).setText(String.valueOf(fansNum));
 							}
 						} else {
 							if (!StringUtil.isEmptyString(StringUtil.parseJson2String(obj, "msg")))

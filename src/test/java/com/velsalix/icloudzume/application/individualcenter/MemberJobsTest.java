@@ -101,9 +101,8 @@ public class MemberJobsTest extends AppTest {
 		assertEquals("u03", awaitStarted(MyCollection.class).getStringExtra("userId"));
 
 		click(a, R.id.btn_attention);
-		idleUntil(() -> Shapes.follows(server.store, server.store.find("users", "user_id", "u02"), "u03"));
-		click(a, R.id.layout_for_userinfo);
 		idleUntil(() -> text(a, R.id.tv_fans_num).equals("2"));
+		assertTrue(Shapes.follows(server.store, server.store.find("users", "user_id", "u02"), "u03"));
 
 		click(a, R.id.btn_leaveword);
 		assertEquals("陈默设计", text(a, R.id.tv_sendmessage_receiver));
