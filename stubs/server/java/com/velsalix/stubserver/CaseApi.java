@@ -49,18 +49,7 @@ final class CaseApi {
 			if (store.find("schemes", "design_scheme_id", id) == null) {
 				return StubServer.fail("设计方案不存在");
 			}
-			JSONObject favorite = Shapes.favorite(store, user.getString("user_id"), "scheme", id);
-			if (r.param("isFavorite").equals("true")) {
-				if (favorite == null) {
-					store.insert("favorites", new JSONObject().put("user_id", user.getString("user_id"))
-							.put("mark", "scheme").put("target_id", id));
-				}
-				return StubServer.ok().put("msg", "收藏成功");
-			}
-			synchronized (store) {
-				store.table("favorites").remove(favorite);
-			}
-			return StubServer.ok().put("msg", "已取消收藏");
+			return SocialApi.setFavorite(store, user, "scheme", id, r.param("isFavorite").equals("true"));
 		});
 		server.on("onlineScheme/addUserComment", r -> {
 			JSONObject user = r.requireUser();
@@ -71,9 +60,7 @@ final class CaseApi {
 			if (r.param("content").trim().isEmpty()) {
 				return StubServer.fail("评论内容不能为空");
 			}
-			store.insert("comments", new JSONObject().put("comment_id", Store.newId()).put("mark", "scheme")
-					.put("target_id", id).put("user_id", user.getString("user_id"))
-					.put("content", r.param("content")).put("comment_time", SocialApi.now()));
+			SocialApi.addComment(store, user, "scheme", id, r.param("content"));
 			return StubServer.ok().put("msg", "评论成功");
 		});
 	}

@@ -78,9 +78,7 @@ final class CommunityApi {
 			if (r.param("content").trim().isEmpty()) {
 				return StubServer.fail("评论内容不能为空");
 			}
-			store.insert("comments", new JSONObject().put("comment_id", Store.newId()).put("mark", mark)
-					.put("target_id", r.param("targetId")).put("user_id", user.getString("user_id"))
-					.put("content", r.param("content")).put("comment_time", SocialApi.now()));
+			SocialApi.addComment(store, user, mark, r.param("targetId"), r.param("content"));
 			return StubServer.ok().put("msg", "评论成功");
 		});
 		server.on("common/addUserFavorite", r -> {
@@ -90,18 +88,7 @@ final class CommunityApi {
 			if (target(store, mark, targetId) == null) {
 				return StubServer.fail("话题不存在");
 			}
-			String userId = user.getString("user_id");
-			if (r.param("isFavorite").equals("true")) {
-				if (Shapes.favorite(store, userId, mark, targetId) == null) {
-					store.insert("favorites", new JSONObject().put("user_id", userId).put("mark", mark)
-							.put("target_id", targetId));
-				}
-				return StubServer.ok().put("msg", "收藏成功");
-			}
-			synchronized (store) {
-				store.table("favorites").remove(Shapes.favorite(store, userId, mark, targetId));
-			}
-			return StubServer.ok().put("msg", "已取消收藏");
+			return SocialApi.setFavorite(store, user, mark, targetId, r.param("isFavorite").equals("true"));
 		});
 		server.on("topic/uploadTopic", r -> {
 			JSONObject user = r.requireUser();

@@ -78,18 +78,7 @@ final class GoodsDetailApi {
 			if (store.find("goods", "id", id) == null) {
 				return StubServer.fail("商品不存在");
 			}
-			JSONObject favorite = Shapes.favorite(store, user.getString("user_id"), "goods", id);
-			if (r.param("isFavorite").equals("true")) {
-				if (favorite == null) {
-					store.insert("favorites", new JSONObject().put("user_id", user.getString("user_id"))
-							.put("mark", "goods").put("target_id", id));
-				}
-				return StubServer.ok().put("msg", "收藏成功");
-			}
-			synchronized (store) {
-				store.table("favorites").remove(favorite);
-			}
-			return StubServer.ok().put("msg", "已取消收藏");
+			return SocialApi.setFavorite(store, user, "goods", id, r.param("isFavorite").equals("true"));
 		});
 		// This method answers under "result" rather than "success".
 		server.on("online/addUserComment", r -> {
@@ -101,9 +90,7 @@ final class GoodsDetailApi {
 			if (r.param("content").trim().isEmpty()) {
 				return new JSONObject().put("result", false).put("msg", "评论内容不能为空");
 			}
-			store.insert("comments", new JSONObject().put("comment_id", Store.newId()).put("mark", "goods")
-					.put("target_id", id).put("user_id", user.getString("user_id"))
-					.put("content", r.param("content")).put("comment_time", SocialApi.now()));
+			SocialApi.addComment(store, user, "goods", id, r.param("content"));
 			return new JSONObject().put("result", true).put("msg", "评论成功");
 		});
 		server.on("cash/acquireCashReturn", r -> {

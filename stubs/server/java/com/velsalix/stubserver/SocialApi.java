@@ -103,6 +103,29 @@ final class SocialApi {
 		});
 	}
 
+	/** Adds (on) or removes the user's favourite; the reply says which. */
+	static JSONObject setFavorite(Store store, JSONObject user, String mark, String targetId, boolean on) throws Exception {
+		String userId = user.getString("user_id");
+		synchronized (store) {
+			JSONObject favorite = Shapes.favorite(store, userId, mark, targetId);
+			if (!on) {
+				store.table("favorites").remove(favorite);
+				return StubServer.ok().put("msg", "已取消收藏");
+			}
+			if (favorite == null) {
+				store.insert("favorites", new JSONObject().put("user_id", userId).put("mark", mark).put("target_id", targetId));
+			}
+		}
+		return StubServer.ok().put("msg", "收藏成功");
+	}
+
+	/** Stores the user's comment on the target, written now. */
+	static void addComment(Store store, JSONObject user, String mark, String targetId, String content) throws Exception {
+		store.insert("comments", new JSONObject().put("comment_id", Store.newId()).put("mark", mark)
+				.put("target_id", targetId).put("user_id", user.getString("user_id"))
+				.put("content", content).put("comment_time", now()));
+	}
+
 	/** The time now as the tables write it, e.g. "2015-06-01 12:00:00". */
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -2,13 +2,12 @@ package com.velsalix.icloudzume.framework.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * A GridView that takes the full height of all its rows, for use inside a ScrollView
- * (BottomScrollView), which then does the scrolling.
+ * The grid of GridViewWithLoad: like ScrollGridView, it takes the full height of all its rows
+ * inside the BottomScrollView, which then does the scrolling.
  */
-public class MyGridView extends GridView {
+public class MyGridView extends ScrollGridView {
 
 	public MyGridView(Context context) {
 		super(context);
@@ -20,11 +19,5 @@ public class MyGridView extends GridView {
 
 	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

@@ -168,7 +168,8 @@ public class GoodsJobsTest extends AppTest {
 	/** Opens a filter's list and picks the row with this text. */
 	private static void choose(Activity a, int filter, String value) {
 		click(a, filter);
-		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.lv_pop_content) != null);
 		AdapterView<?> options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_pop_content);
 		for (int i = 0; i < options.getCount(); i++) {
 			if (options.getAdapter().getItem(i).equals(value)) {
