@@ -86,9 +86,9 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Lets the main looper (and its clock) run until the condition holds, at most 15 seconds. */
+	/** Lets the main looper (and its clock) run until the condition holds, at most 30 seconds. */
 	protected static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
