@@ -148,7 +148,7 @@ final class GoodsApi {
 	}
 
 	/** A goods row of a list; a Taobao one shows its own price (gotprice). */
-	private static JSONObject listed(Store store, JSONObject row) throws Exception {
+	static JSONObject listed(Store store, JSONObject row) throws Exception {
 		JSONObject g = Shapes.goods(store, row);
 		if (!row.optString("is_taobao").equals("0")) {
 			g.put("gotprice", row.optString("price"));

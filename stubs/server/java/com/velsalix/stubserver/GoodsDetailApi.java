@@ -58,7 +58,7 @@ final class GoodsDetailApi {
 			for (JSONObject g : store.table("goods")) {
 				if (!g.optString("is_taobao").equals("0")
 						&& g.optString("style_name").equals(row.optString("style_name"))) {
-					taobao.put(Shapes.goods(store, g));
+					taobao.put(GoodsApi.listed(store, g));
 				}
 			}
 			JSONObject viewer = r.user();

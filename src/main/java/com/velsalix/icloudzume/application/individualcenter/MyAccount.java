@@ -378,9 +378,9 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
                     }
                     if (StringUtil.parseJson2Boolean(obj, "success")) {
                         // The new balance is computed locally instead of re-queried. For example,
-                        // myBalance "100.5" minus withdrawal "20" displays "80.5". myBalance is
-                        // not updated, so a second withdrawal subtracts from the old value.
-                        tv_account_balance.setText(String.valueOf(Float.parseFloat(myBalance) - Float.parseFloat(withdrawal)));
+                        // myBalance "100.5" minus withdrawal "20" displays "80.5".
+                        myBalance = String.valueOf(Float.parseFloat(myBalance) - Float.parseFloat(withdrawal));
+                        tv_account_balance.setText(myBalance);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

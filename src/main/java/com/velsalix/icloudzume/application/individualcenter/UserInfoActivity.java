@@ -694,7 +694,11 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                 layout_submit_userinfo.setVisibility(View.GONE);
                 break;
             case R.id.btn_ok:
-                submitUserInfo();
+                if (user != null && user.is_authentication) {
+                    submitDesignInfo();
+                } else {
+                    submitUserInfo();
+                }
                 break;
             case R.id.tv_email:
             case R.id.tv_phone:

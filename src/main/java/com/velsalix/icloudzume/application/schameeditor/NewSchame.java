@@ -111,7 +111,7 @@ public class NewSchame extends BaseActivity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position,
           long id) {
-        if (schemeList != null && schemeList.size() > position) {
+        if (schemeList != null && position > 0 && schemeList.size() >= position) {
           // Clicked positions are one higher than the schemeList index, hence position - 1. The
           // field is set first because the handler and deleteSchame read it rather than the method
           // parameter.

@@ -748,7 +748,7 @@ public class SchameEditor extends BaseActivity {
             params.put("categoryId",  StringUtil.parseObject2String(categoryId));
             params.put("brandId", StringUtil.parseObject2String(brandId));
             params.put("angle", s);
-            params.put("groupId", StringUtil.parseObject2String(SchameModel.getGroupId(goodsId)));
+            params.put("groupId", StringUtil.parseObject2String(SchameModel.getGroupId(SchameModel.getCatId(goodsId))));
             params.put("isControllerIsShowGallery", "true");
             FinalHttp fh = new FinalHttp();
 

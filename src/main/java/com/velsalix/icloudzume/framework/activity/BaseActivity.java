@@ -31,6 +31,7 @@ import com.velsalix.icloudzume.application.goods.GoodsMain;
 import com.velsalix.icloudzume.application.individualcenter.IndividualCenterActivity;
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.icloudzume.application.main.MainActivity;
+import com.velsalix.icloudzume.application.schameeditor.NewSchame;
 import com.velsalix.icloudzume.application.socialcontact.server.DownloadFileCallback;
 import com.velsalix.icloudzume.framework.exception.AppException;
 import com.velsalix.icloudzume.framework.exception.AppManager;
@@ -345,6 +346,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 			break;
 		case R.id.btn_tab_individualcenter:
 			this.toIndividualCenterPage();
+			break;
+		case R.id.btn_tab_newdesign:
+			intent.setClass(BaseActivity.this, NewSchame.class);
+			this.startActivity(intent);
 			break;
 		default:
 			break;

@@ -108,7 +108,9 @@ public class CashProfileJobsTest extends AppTest {
 		withdraw(form, "20", "666666");
 		idleUntil(() -> "提现申请已提交".equals(latestToast()));
 		assertEquals("38.5", text(screen, R.id.tv_account_balance));
-		assertEquals("38.50", server.store.find("users", "user_id", "u02").getString("balance"));
+		withdraw(form, "8.5", "666666");
+		idleUntil(() -> "30.0".equals(text(screen, R.id.tv_account_balance)));
+		assertEquals("30.00", server.store.find("users", "user_id", "u02").getString("balance"));
 		tab(screen, 1);
 		idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_serial_number) != null);
 		assertEquals("工商银行" + screen.getString(R.string.last_number) + "5678）", text(list.getChildAt(0), R.id.tv_bank_info));
@@ -153,6 +155,22 @@ public class CashProfileJobsTest extends AppTest {
 		IndividualCenterActivity again = start(IndividualCenterActivity.class);
 		idleUntil(() -> text(again, R.id.tv_nick).equals("张伟的家"));
 		assertEquals("北欧风格的两居室", text(again, R.id.tv_show_introduce));
+	}
+
+	@Test
+	public void aCertifiedDesignersSaveKeepsTheirNickname() throws Exception {
+		loginAs("designer01", "123456");
+		UserInfoActivity designer = start(UserInfoActivity.class, profile("u01"));
+		idleUntil(() -> designer.findViewById(R.id.et_show_nick) != null && "林晓".equals(text(designer, R.id.et_show_nick)));
+		click(designer, R.id.rb_edit_userinfo);
+		type(designer, R.id.et_show_introduce, "小户型的北欧设计");
+		click(designer, R.id.btn_ok);
+		idleUntil(() -> "修改成功".equals(latestToast()));
+
+		JSONObject stored = server.store.find("users", "user_id", "u01");
+		assertEquals("林晓设计", stored.getString("nickname"));
+		assertEquals("小户型的北欧设计", stored.getString("introduce"));
+		assertEquals("林晓", text(designer, R.id.et_show_nick));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class MemberJobsTest extends AppTest {
 		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7);
 		assertEquals(View.GONE, a.findViewById(R.id.layout_user_menu).getVisibility());
 		assertEquals("暖木北欧客厅", rowText(grid.getAdapter(), 6, R.id.tv_case_name));
+		assertEquals("暖木北欧客厅：北欧风格的客厅方案。", rowText(grid.getAdapter(), 6, R.id.tv_design_intro));
 		grid.performItemClick(null, 6, 0);
 		assertEquals("s01", awaitStarted(CaseDetailsActivity.class).getStringExtra("designSchemeId"));
 

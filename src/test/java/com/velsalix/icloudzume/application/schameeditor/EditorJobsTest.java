@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.velsalix.icloudzume.AppTest;
 import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.config.AppConstant;
+import com.velsalix.icloudzume.application.main.MainActivity;
 import com.velsalix.icloudzume.application.schameeditor.view.DrawImageLayout;
 import com.velsalix.icloudzume.application.schameeditor.view.MyImageView;
 import com.velsalix.icloudzume.application.socialcontact.CaseDetailsActivity;
@@ -183,27 +184,29 @@ public class EditorJobsTest extends AppTest {
 	}
 
 	@Test
-	public void pickingATemplateDownloadsItsPackageAndOpensItsGoodsOnTheCanvas() {
-		NewSchame list = open(NewSchame.class, new Intent(RuntimeEnvironment.getApplication(), NewSchame.class));
+	public void theNewDesignTabListsTemplatesAndTheLastOneOpensOnTheCanvas() {
+		MainActivity home = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		click(home, R.id.btn_tab_newdesign);
+		NewSchame list = open(NewSchame.class, awaitStarted(NewSchame.class));
 		ListView schemes = list.findViewById(R.id.pull_refresh_view);
-		idleUntil(() -> schemes.getAdapter() != null && schemes.getAdapter().getCount() >= 3);
+		idleUntil(() -> schemes.getAdapter() != null && schemes.getAdapter().getCount() >= 4);
 		assertEquals("新建设计", text(list, R.id.tv_title));
-		View row = schemes.getAdapter().getView(1, null, schemes);
-		assertEquals("样板间·客厅", ((TextView) row.findViewById(R.id.tv_case_name)).getText().toString());
+		View row = schemes.getAdapter().getView(3, null, schemes);
+		assertEquals("样板间·餐厅", ((TextView) row.findViewById(R.id.tv_case_name)).getText().toString());
 
-		schemes.performItemClick(row, 1, schemes.getItemIdAtPosition(1));
+		schemes.performItemClick(row, 3, schemes.getItemIdAtPosition(3));
 		Intent editing = awaitStarted(SchameEditor.class);
-		assertEquals("m01", editing.getStringExtra("designSchemeId"));
-		assertTrue(new File(AppConstant.CASE_FILES_EDIT_PATH + "m01/design_room_item.json").exists());
-		assertTrue(new File(AppConstant.CASE_FILES_EDIT_PATH + "m01/m01.jpg").exists());
+		assertEquals("m03", editing.getStringExtra("designSchemeId"));
+		assertTrue(new File(AppConstant.CASE_FILES_EDIT_PATH + "m03/design_room_item.json").exists());
+		assertTrue(new File(AppConstant.CASE_FILES_EDIT_PATH + "m03/m03.jpg").exists());
 
 		SchameEditor editor = openEditor(editing, 3);
-		assertEquals("g01,g02,g12", goodsIds(editor));
-		// m01's first goods: top-left (300,600), 400x300 units, so its centre is at (250,374.5) px.
-		MyImageView sofa = images(editor).get(0);
-		assertEquals(250, sofa.getPreX(), 0.5);
-		assertEquals(374.5, sofa.getPreY(), 0.5);
-		assertEquals(200, sofa.getmWidth(), 0.5);
+		assertEquals("g09,g10,g12", goodsIds(editor));
+		// m03's first goods: top-left (300,600), 400x300 units, so its centre is at (250,374.5) px.
+		MyImageView first = images(editor).get(0);
+		assertEquals(250, first.getPreX(), 0.5);
+		assertEquals(374.5, first.getPreY(), 0.5);
+		assertEquals(200, first.getmWidth(), 0.5);
 	}
 
 	@Test
@@ -265,6 +268,11 @@ public class EditorJobsTest extends AppTest {
 		// The same-angle goods of the sofa's group (living room) fill the gallery.
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_operation_goods).getVisibility());
 		assertEquals(8, gallery(editor).getChildCount());
+		// With the sofa's package in, the app sends its group: the server, no longer knowing the
+		// sofa, still answers with the other goods of that group.
+		server.store.table("goods").remove(server.store.find("goods", "id", "g01"));
+		click(editor, R.id.btn_clear_conditions);
+		idleUntil(() -> gallery(editor).getChildCount() == 7);
 
 		gesture(editor, 250, 374, 280, 394, 310, 414, 310, 414);
 		assertEquals(310, sofa.getPreX(), 0.5);

@@ -114,7 +114,10 @@ public class GoodsDetailsJobsTest extends AppTest {
 
 		// recommended: the Taobao goods of the same style
 		tap(activity.findViewById(R.id.rg_select), "推荐");
-		assertEquals(1, ((ScrollGridView) activity.findViewById(R.id.gv_recommend)).getAdapter().getCount());
+		ScrollGridView recommend = activity.findViewById(R.id.gv_recommend);
+		assertEquals(1, recommend.getAdapter().getCount());
+		View cell = recommend.getAdapter().getView(0, null, recommend);
+		assertEquals("￥89.00", ((TextView) cell.findViewById(R.id.tv_goods_price)).getText().toString());
 	}
 
 	@Test

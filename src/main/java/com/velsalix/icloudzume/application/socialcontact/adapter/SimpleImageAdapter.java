@@ -164,7 +164,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 			holder.tv_comment_num.setText(StringUtil.parseObject2String(scheme.getComment_count()));
 			holder.tv_collection_num.setText(StringUtil.parseObject2String(scheme.getFavorite_count()));
 			holder.tv_show_time.setText(StringUtil.parseObject2TimeStr(scheme.getUpdate_time()));
-			holder.tv_case_intro.setText(StringUtil.parseObject2TimeStr(scheme.getIntro()));
+			holder.tv_case_intro.setText(StringUtil.parseObject2String(scheme.getIntro()));
 			// An is_my_favorite of 0 shows the normal icon; any other value shows the collected
 			// icon.
 			holder.btn_collection.setBackgroundResource(scheme.getIs_my_favorite()==0?R.drawable.ic_collection_normal:R.drawable.ic_homepage_collected);
