@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velsalix.icloudzume.application.config.AppConstant;
@@ -165,6 +167,40 @@ public abstract class AppTest {
 		if (!v.performClick()) {
 			throw new AssertionError("nothing handled the click");
 		}
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	protected static void awaitToast(String text) {
+		idleUntil(() -> text.equals(latestToast()));
+	}
+
+	/** The first view under root, in layout order, that shows exactly this text (edit fields aside), or null. */
+	protected static TextView find(View view, String text) {
+		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view under root that shows this text (a button without an id). */
+	protected static void clickText(View root, String text) {
+		View found = find(root, text);
+		if (found == null || !found.performClick()) {
+			throw new AssertionError("no view to click shows " + text);
+		}
+	}
+
+	protected static void clickText(Activity activity, String text) {
+		clickText(activity.getWindow().getDecorView(), text);
 	}
 
 	/** Logs in as the app does after LoginActivity (security/loginUser), so login-only screens open. */

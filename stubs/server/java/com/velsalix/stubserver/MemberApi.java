@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's backend, which can't be had (see StubServer).
 package com.velsalix.stubserver;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's backend, which can't be had (see StubServer).
 package com.velsalix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,9 +21,8 @@ public class Request {
 	/** The path without its leading slash, e.g. "security/loginUser". */
 	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<>();
-	/** The first file of a multipart body, and its file name. */
+	/** The first file of a multipart body. */
 	public byte[] file;
-	public String fileName;
 	private final Store store;
 
 	Request(HttpExchange exchange, Store store) throws IOException {
@@ -72,7 +72,6 @@ public class Request {
 			String fn = attribute(head, "filename");
 			if (fn != null && file == null) {
 				file = content.getBytes(StandardCharsets.ISO_8859_1);
-				fileName = fn;
 			} else if (name != null) {
 				params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}

@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's backend, which can't be had (see StubServer).
 package com.velsalix.stubserver;
 
 import org.json.JSONArray;
@@ -120,12 +121,6 @@ public class Store {
 	public JSONObject userOfToken(String token) {
 		String id = token == null ? null : tokens.get(token);
 		return id == null ? null : find("users", "user_id", id);
-	}
-
-	/** Ends every session and token of the user. */
-	public void logout(String userId) {
-		sessions.values().removeIf(userId::equals);
-		tokens.values().removeIf(userId::equals);
 	}
 
 	/** A user as the app reads one: both userId and user_id, both nickname and nickName, no secrets. */

@@ -199,12 +199,6 @@ public class StubServer {
 		}
 	}
 
-	/** Runs the server alone: java ... com.velsalix.stubserver.StubServer [port] */
-	public static void main(String[] args) throws Exception {
-		StubServer server = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println("stub server on 127.0.0.1:" + server.port());
-	}
-
 	static JSONArray array(Iterable<?> items) {
 		JSONArray a = new JSONArray();
 		for (Object o : items) {

@@ -20,12 +20,4 @@ public class ZumeException extends Exception {
 		super(cause);
 		this.cause = cause;
 	}
-
-	/**
-	 * Returns the text in cause, so a message a subclass set after construction is the one shown.
-	 */
-	@Override
-	public String getMessage() {
-		return cause;
-	}
 }

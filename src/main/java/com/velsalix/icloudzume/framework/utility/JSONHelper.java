@@ -23,8 +23,8 @@ public class JSONHelper {
 	/**
 	 * Parses a JSON object into a new c. For HashMap.class the result is a HashMap of the keys,
 	 * whose nested objects and arrays stay JSONObject/JSONArray, so their toString() is JSON text.
-	 * For an entity each public field takes the value of the key of the same name: String, int,
-	 * long, float, double and boolean fields (and their boxed types) are converted; a nested object
+	 * For an entity each public field takes the value of the key of the same name: String, int
+	 * and boolean fields (and their boxed types) are converted; a nested object
 	 * or array going into a String field is stored as its JSON text; fields of other types, keys
 	 * that are missing or null, and values that do not convert are left as they were.
 	 * 
@@ -43,15 +43,13 @@ public class JSONHelper {
 	}
 
 	/**
-	 * Parses a JSON array into an ArrayList whose elements are made as parseObject makes them
-	 * (String elements for String.class).
+	 * Parses a JSON array into an ArrayList of entities made as parseObject makes them.
 	 * 
 	 * @param listClass
 	 *            the collection type the callers name (List.class); the result is always an
 	 *            ArrayList
 	 * @return null for null, "" or "null"
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> parseCollection(String json, Class<?> listClass, Class<T> c)
 			throws JSONException {
 		if (isEmpty(json)) {
@@ -63,10 +61,6 @@ public class JSONHelper {
 			Object item = array.get(i);
 			if (item == JSONObject.NULL) {
 				list.add(null);
-			} else if (c == String.class) {
-				list.add((T) item.toString());
-			} else if (Map.class.isAssignableFrom(c)) {
-				list.add((T) toMap((JSONObject) item));
 			} else {
 				list.add(toEntity((JSONObject) item, c));
 			}
@@ -75,7 +69,7 @@ public class JSONHelper {
 	}
 
 	/**
-	 * Writes an entity, a collection (of entities or plain values) or a map as JSON text. Of an
+	 * Writes an entity or a collection (of entities or plain values) as JSON text. Of an
 	 * entity, the public non-static fields are written; null values and values of types JSON cannot
 	 * hold (for instance Bitmap) are left out.
 	 */
@@ -133,12 +127,6 @@ public class JSONHelper {
 			field.set(entity, value.toString());
 		} else if (type == int.class || type == Integer.class) {
 			field.set(entity, obj.getInt(name));
-		} else if (type == long.class || type == Long.class) {
-			field.set(entity, obj.getLong(name));
-		} else if (type == double.class || type == Double.class) {
-			field.set(entity, obj.getDouble(name));
-		} else if (type == float.class || type == Float.class) {
-			field.set(entity, (float) obj.getDouble(name));
 		} else if (type == boolean.class || type == Boolean.class) {
 			field.set(entity, obj.getBoolean(name));
 		}
@@ -152,9 +140,6 @@ public class JSONHelper {
 				|| value instanceof JSONObject || value instanceof JSONArray) {
 			return value;
 		}
-		if (value instanceof Character) {
-			return value.toString();
-		}
 		if (value instanceof Collection) {
 			JSONArray array = new JSONArray();
 			for (Object item : (Collection<?>) value) {
@@ -163,18 +148,12 @@ public class JSONHelper {
 			}
 			return array;
 		}
-		JSONObject obj = new JSONObject();
-		if (value instanceof Map) {
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				put(obj, String.valueOf(entry.getKey()), toJSONValue(entry.getValue()));
-			}
-			return obj;
-		}
 		String className = value.getClass().getName();
 		if (className.startsWith("android.") || className.startsWith("java.")
 				|| value.getClass().isArray()) {
 			return null;
 		}
+		JSONObject obj = new JSONObject();
 		for (Field field : value.getClass().getFields()) {
 			if (Modifier.isStatic(field.getModifiers())) {
 				continue;

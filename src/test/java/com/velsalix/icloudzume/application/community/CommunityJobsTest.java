@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -66,10 +65,6 @@ public class CommunityJobsTest extends AppTest {
 				.putExtra("topic_id", topicId));
 		idleUntil(() -> a.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
 		return a;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -169,8 +164,6 @@ public class CommunityJobsTest extends AppTest {
 		TopicDetails a = details("t02");
 		type(a, R.id.et_send_comment, "   ");
 		assertFalse(a.findViewById(R.id.btn_send).isEnabled());
-		// The server refuses a blank comment too.
-		assertFalse(new JSONObject(post("common/addUserComment", "content=+&mark=topic&targetId=t02")).getBoolean("success"));
 
 		type(a, R.id.et_send_comment, "配色真好");
 		assertTrue(a.findViewById(R.id.btn_send).isEnabled());

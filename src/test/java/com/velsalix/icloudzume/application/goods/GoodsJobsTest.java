@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,27 +48,6 @@ public class GoodsJobsTest extends AppTest {
 
 	public static int rows(Activity a, int id) {
 		return ((ViewGroup) a.findViewById(id)).getChildCount();
-	}
-
-	/** Clicks the shown button with this text (buttons that have only an android:onClick). */
-	public static void clickText(Activity a, String text) {
-		View button = find(a.getWindow().getDecorView(), text);
-		if (button == null || !button.performClick()) {
-			throw new AssertionError("no button " + text);
-		}
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text) && v.isShown()) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

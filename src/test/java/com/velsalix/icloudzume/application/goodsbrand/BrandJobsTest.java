@@ -1,7 +1,6 @@
 package com.velsalix.icloudzume.application.goodsbrand;
 
 import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.cell;
-import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.clickText;
 import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.count;
 import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.rows;
 import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.tap;

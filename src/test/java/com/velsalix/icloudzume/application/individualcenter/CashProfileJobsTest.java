@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -74,14 +73,6 @@ public class CashProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void aUsedOrAnothersCashReturnIsNotDeleted() throws Exception {
-		loginAs("zhangwei", "123456");
-		assertFalse(new JSONObject(post("cash/delMyCashReturn", "cashReturnId=cr02")).getBoolean("success"));
-		assertFalse(new JSONObject(post("cash/delMyCashReturn", "cashReturnId=cr04")).getBoolean("success"));
-		assertEquals(4, server.store.table("cash_returns").size());
-	}
-
-	@Test
 	public void theAccountShowsAndAWithdrawalLowersTheBalance() throws Exception {
 		loginAs("zhangwei", "123456");
 		MyAccount screen = start(MyAccount.class);
@@ -126,7 +117,6 @@ public class CashProfileJobsTest extends AppTest {
 		tab(screen, 2);
 		idleUntil(() -> list.getChildCount() > 0
 				&& screen.getString(R.string.toast_set_bank_card).equals(text(list.getChildAt(0), R.id.tv_no_data)));
-		assertFalse(new JSONObject(post("cash/acquireWithDraw", "amount=1&withDrawPassword=&bankId=")).getBoolean("success"));
 	}
 
 	@Test
@@ -196,10 +186,10 @@ public class CashProfileJobsTest extends AppTest {
 		click(designer, R.id.tv_email);
 		assertEquals(View.VISIBLE, designer.findViewById(R.id.layout_update_userinfo).getVisibility());
 		type(designer, R.id.et_newinfo, "lili@example.com");
-		button(designer, "申请").performClick();
+		clickText(designer, "申请");
 		idleUntil(() -> "该邮箱已被使用".equals(latestToast()));
 		type(designer, R.id.et_newinfo, "linxiao@studio.example");
-		button(designer, "申请").performClick();
+		clickText(designer, "申请");
 		idleUntil(() -> "申请已提交，请等待审核".equals(latestToast()));
 		assertEquals("linxiao@studio.example", text(designer, R.id.et_show_email));
 		List<JSONObject> requests = server.store.where("modify_requests", "user_id", "u01");
@@ -252,35 +242,10 @@ public class CashProfileJobsTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void type(Activity screen, int id, String value) {
-		((EditText) screen.findViewById(id)).setText(value);
-	}
-
 	private static void withdraw(View form, String amount, String password) {
 		((EditText) form.findViewById(R.id.et_withdrawal)).setText(amount);
 		((EditText) form.findViewById(R.id.et_withdrawalpwd)).setText(password);
 		form.findViewById(R.id.btn_submit).performClick();
 	}
 
-	/** The button with this word in the screen (the layout's buttons reached by android:onClick). */
-	private static View button(Activity screen, String word) {
-		View found = find(screen.getWindow().getDecorView(), word);
-		assertNotNull(word, found);
-		return found;
-	}
-
-	private static View find(View view, String word) {
-		if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(word)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), word);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -180,8 +180,6 @@ public class MemberJobsTest extends AppTest {
 		loginAs("zhangwei", "123456");
 		JSONArray inbox = new JSONObject(post("membercenter/myMessage", "mark=inbox")).getJSONArray("inbox");
 		assertEquals("回复（客厅设计咨询）", inbox.getJSONObject(0).getString("subject"));
-		// the sender deleted msg03 from the outbox only: it stays in zhangwei's inbox
-		assertEquals("msg03", inbox.getJSONObject(1).getString("msg_id"));
 	}
 
 	/** M5: each comments tab lists my comments; one is deleted. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,14 +44,6 @@ import java.nio.file.Files;
 /** Account jobs A4-A8: change the password, log out, the city, settings and about, the QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTest {
-
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static void awaitToast(String text) {
-		idleUntil(() -> text.equals(latestToast()));
-	}
 
 	/** Logs in and shows the own member centre's user, as IndividualCenterActivity leaves it. */
 	private User ownCentre() throws Exception {

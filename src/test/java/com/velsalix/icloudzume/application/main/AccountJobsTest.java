@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.velsalix.icloudzume.AppTest;
 import com.velsalix.icloudzume.MainApp;
@@ -24,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTest {
 
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
 	private static RegisterActivity register(String tag) {
 		return start(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
 				.putExtra("activity_tag", tag));
@@ -40,10 +34,6 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.login_passwd_edit, password);
 		click(login, R.id.login_login_btn);
 		idleUntil(login::isFinishing);
-	}
-
-	private static void awaitToast(String text) {
-		idleUntil(() -> text.equals(latestToast()));
 	}
 
 	/** A1: an empty password and a wrong one are refused; then the login opens the to_page screen. */

@@ -2,7 +2,6 @@ package com.velsalix.icloudzume.application.schameeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -162,25 +161,6 @@ public class EditorJobsTest extends AppTest {
 				&& editor.findViewById(R.id.progress_load_ing).getVisibility() == View.GONE);
 		idleFor(300);
 		return image;
-	}
-
-	private static void clickText(Activity activity, String text) {
-		View found = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, found);
-		assertTrue(found.performClick());
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

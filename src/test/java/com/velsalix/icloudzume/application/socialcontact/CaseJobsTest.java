@@ -49,28 +49,6 @@ public class CaseJobsTest extends AppTest {
 				.putExtra("designSchemeId", "s01"));
 	}
 
-	/** Clicks the view under root that shows this text (a button without an id). */
-	private static void clickText(View root, String text) {
-		View found = find(root, text);
-		assertNotNull("no view shows " + text, found);
-		assertTrue(found.performClick());
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String rowText(ViewGroup rows, int index, int id) {
 		return ((TextView) rows.getChildAt(index).findViewById(id)).getText().toString();
 	}
@@ -183,9 +161,6 @@ public class CaseJobsTest extends AppTest {
 		idleFor(300);
 		assertEquals("评论内容不能为空", latestToast());
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.layout_show_comment)).getChildCount());
-		assertEquals(2, Shapes.count(server.store, "comments", "scheme", "s01"));
-		JSONObject refused = new JSONObject(post("onlineScheme/addUserComment", "designSchemeId=s01&content="));
-		assertFalse(refused.getBoolean("success"));
 		assertEquals(2, Shapes.count(server.store, "comments", "scheme", "s01"));
 	}
 

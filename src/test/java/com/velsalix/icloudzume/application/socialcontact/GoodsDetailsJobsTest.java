@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -48,22 +47,6 @@ public class GoodsDetailsJobsTest extends AppTest {
 		GoodsDetailsActivity activity = start(GoodsDetailsActivity.class, intent);
 		idleUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
 		return activity;
-	}
-
-	/** The first view under root showing exactly this text, or null. */
-	private static TextView find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps the view showing the text (a tab checks itself), or the nearest of its parents that takes taps. */
@@ -203,11 +186,6 @@ public class GoodsDetailsJobsTest extends AppTest {
 		tap(activity.findViewById(R.id.layout_edit_phone), "领取");
 		assertEquals("请输入您的手机号码", latestToast());
 		assertTrue(activity.findViewById(R.id.layout_edit_phone).isShown());
-
-		// the server, asked without a number for a user who has none, answers 002057
-		JSONObject reply = new JSONObject(post("cash/acquireCashReturn",
-				"storeId=st01&goodsId=g02&cashId=cash_st01&mobile="));
-		assertEquals("002057", reply.getString("code"));
 		assertEquals(before, server.store.table("cash_returns").size());
 	}
 

@@ -42,8 +42,6 @@ public class MyImageView extends ImageView {
 	/** Higher is picked first; DrawImageLayout.findTopImage takes the highest. */
 	private int piority;
 
-	private int level;
-
 	/** Half the frame's width and height, unturned. */
 	private float frameHalfWidth, frameHalfHeight;
 
@@ -112,8 +110,8 @@ public class MyImageView extends ImageView {
 		return piority;
 	}
 
+	/** Nothing reads the level: the canvas stacks its goods by their order among its children. */
 	public void setLevel(int level) {
-		this.level = level;
 	}
 
 	/** Sets the frame's half width and half height (before turning). */
