@@ -162,6 +162,11 @@ public abstract class AppTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the view with this id in the row at index. */
+	protected static String rowText(ViewGroup rows, int index, int id) {
+		return ((TextView) rows.getChildAt(index).findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		if (!v.performClick()) {

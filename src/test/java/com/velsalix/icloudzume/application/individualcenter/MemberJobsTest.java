@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -273,10 +272,5 @@ public class MemberJobsTest extends AppTest {
 	private static String rowText(ListAdapter adapter, int position, int id) {
 		View row = adapter.getView(position, null, new LinearLayout(RuntimeEnvironment.getApplication()));
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The text of a view in one row of a list drawn as the children of a layout. */
-	private static String rowText(ViewGroup rows, int position, int id) {
-		return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
 	}
 }

@@ -49,10 +49,6 @@ public class CaseJobsTest extends AppTest {
 				.putExtra("designSchemeId", "s01"));
 	}
 
-	private static String rowText(ViewGroup rows, int index, int id) {
-		return ((TextView) rows.getChildAt(index).findViewById(id)).getText().toString();
-	}
-
 	private static int backgroundOf(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
