@@ -100,6 +100,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 				@Override
 				public void onSuccess(String result) {
 					dismissDialog();
+					swipeLayout.setRefreshing(false);
 					try {
 						columnsList = (ArrayList<Topic>)JSONHelper.parseCollection(result, List.class, Topic.class);
 						if(columnsList != null && columnsList.size() > 0){
@@ -118,10 +119,12 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 					super.onFailure(t, errorNo, strMsg);
 					showToast(StringUtil.isEmptyString(strMsg)?getString(R.string.toast_connection_fail):strMsg);
 					dismissDialog();
+					swipeLayout.setRefreshing(false);
 				};
 			}); 
 		}else{
 			showToast(getString(R.string.toast_connection_fail));
+			swipeLayout.setRefreshing(false);
 		}
 	}
 	//获取热门话题

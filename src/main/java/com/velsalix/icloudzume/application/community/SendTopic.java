@@ -135,6 +135,9 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
 			showToast(getString(R.string.toast_input_title));
 		}else if(StringUtil.isEmptyString(et_leavewords_content.getText().toString())){
 			showToast(getString(R.string.toast_input_your_content));
+		}else if(columnsList == null || columnsList.size() == 0){
+			// The columns did not load, so there is no column to post in.
+			showToast(getString(R.string.toast_connection_fail));
 		}else{
 			sendTopic();
 		}
@@ -243,13 +246,13 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
                 Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);  
                 String filePath = AppConstant.COMMUNITY_FILES_PATH + topicId + "/";
                 
-                // The file name is the third piece of the URI split on "media/", plus .jpg.
-                // setFace puts the same name into the img tag, so the saved file and the tag refer
-                // to each other.
-                ScreenUtil.savePic(bm, filePath, String.valueOf(uri).split("media/")[2]+".jpg");
+                // The file name is the URI's last path segment (the 7 of .../images/media/7), with
+                // any character other than a letter, digit or _ made _, plus .jpg. setFace puts the
+                // same name into the img tag, so the saved file and the tag refer to each other.
+                ScreenUtil.savePic(bm, filePath, uri.getLastPathSegment().replaceAll("\\W", "_")+".jpg");
                 Drawable d = ImageUtil.convertBitmap2Drawable(bm, 400, 400);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());  
-                setFace(String.valueOf(uri).split("media/")[2]+".jpg",d);
+                setFace(uri.getLastPathSegment().replaceAll("\\W", "_")+".jpg",d);
                 
   
             } catch (FileNotFoundException e) {  

@@ -207,7 +207,7 @@ public class TopicDetails extends BaseActivity {
 		}
 		webView_show_details.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		String aa = Build.VERSION.RELEASE;
-		String topicContent = topic.content;
+		String topicContent = topic != null ? topic.content : "";
 		// 在这些系统版本上让图片宽度适应屏幕
 		if (aa.startsWith("4.0") || Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.RELEASE.startsWith("5."))
 		{

@@ -131,9 +131,7 @@ public class ZoneTopic extends BaseActivity implements
      */
     private void getTopicList(final boolean isShowProgress, final boolean isLoadMore) {
         if (ConnectionManager.getInstance().hasNetwork()) {
-            if (!isLoadMore) {
-                pageIndex = 0;
-            } else {
+            if (isLoadMore) {
                 if (auto_load_view != null) {
                     showLoadMore(true);
                 }
@@ -144,7 +142,9 @@ public class ZoneTopic extends BaseActivity implements
             AjaxParams params = new AjaxParams();
             params.put("mark", markStr);
             params.put("infoCode", infoCode);
-            params.put("pageIndex", StringUtil.parseObject2String(pageIndex));
+            // A reload asks for page 0; pageIndex itself is reset only when its reply comes, so a
+            // failed reload leaves load-more following the list still shown.
+            params.put("pageIndex", StringUtil.parseObject2String(isLoadMore ? pageIndex : 0));
             params.put("pageSize", StringUtil.parseObject2String(pageSize));
             FinalHttp fh = new FinalHttp();
             fh.post(WebServiceConstant.getWebServiceStr(false, "topic/queryTopic"), params,
@@ -162,6 +162,7 @@ public class ZoneTopic extends BaseActivity implements
                                 // the same instance across reloads.
                                 topicAllList = topicAllList == null ? new ArrayList<Topic>() : topicAllList;
                                 if (!isLoadMore) {
+                                    pageIndex = 0;
                                     topicAllList.clear();
                                 }
                                 topicList = topicList != null ? null : topicList;
@@ -196,6 +197,8 @@ public class ZoneTopic extends BaseActivity implements
                     });
         } else {
             showToast(getString(R.string.toast_connection_fail));
+            swipeLayout.setRefreshing(false);
+            gv_topics.onLoadMoreComplete();
         }
     }
 

@@ -403,7 +403,7 @@ public class Configuration
 	    public static int getMSGPort() 
 	    {
 	        	checkPreference();
-	           return Integer.parseInt(mySharedPreference.getString("MSG_PORT", ""));
+	           return Integer.parseInt(mySharedPreference.getString("MSG_PORT", "0"));
 	    }
 	    
 	    

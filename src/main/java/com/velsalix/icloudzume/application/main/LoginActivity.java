@@ -162,6 +162,7 @@ public class LoginActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showToast(getString(R.string.json_error));
 								} finally {
 									// Runs in every case: success, a server refusal with "msg", or
 									// unparsable JSON. The progress dialog therefore never stays

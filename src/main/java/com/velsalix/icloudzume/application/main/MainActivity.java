@@ -170,18 +170,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private void getCaseList(boolean isShowProgress, final boolean isLoadMore) {
 		if (ConnectionManager.getInstance().hasNetwork()) {
-			if (!isLoadMore) {
-				// A refresh restarts at page 0. Load-more keeps the current pageIndex. For
-				// example, after two pages of 10, load-more requests pageIndex 2.
-				pageIndex = 0;
-			}
 			if (isShowProgress) {
 				showProgressDialog("");
 			}
 			AjaxParams params = new AjaxParams();
 			params.put("mark", currentMark);
 			params.put("roomTypeId", StringUtil.parseObject2String(currentCategoryId));
-			params.put("pageIndex", StringUtil.parseObject2String(pageIndex));
+			// A refresh asks for page 0. Load-more asks for the current pageIndex: after two pages
+			// of 10, pageIndex 2. pageIndex is reset only when the refresh's reply comes, so a
+			// failed refresh leaves load-more following the list still shown.
+			params.put("pageIndex", StringUtil.parseObject2String(isLoadMore ? pageIndex : 0));
 			params.put("pageSize", StringUtil.parseObject2String(pageSize));
 			FinalHttp fh = new FinalHttp();
 			fh.post(WebServiceConstant.getWebServiceStr(false, "onlineScheme/queryShareDesignScheme"),
@@ -200,6 +198,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 								if (!isLoadMore) {
 									// The old list is cleared only when the response arrives, so
 									// it stays on screen while a refresh is in flight.
+									pageIndex = 0;
 									allSchemeList.clear();
 								}
 								schemeList = schemeList != null ? null

@@ -41,6 +41,10 @@ public class Welcome extends BaseActivity implements Runnable {
      */
     private String apkDownLoadUrl;
     /**
+     * 准备更新返回的数据时间，数据包下载成功后才保存
+     */
+    private String lastUpdateTime;
+    /**
      * 下载成功
      */
     private final int downloadSuccess = 1;
@@ -84,6 +88,7 @@ public class Welcome extends BaseActivity implements Runnable {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case downloadSuccess:
+                    Configuration.setTime(lastUpdateTime);
                     if (Configuration.getAutoLogin() && !Configuration.getToken().equals("")) {
                         DBUtils.checkDB();        //防止下载到空db   check一下数据
                         autoLogin();    //去登录
@@ -187,6 +192,8 @@ public class Welcome extends BaseActivity implements Runnable {
                             } else {
                                 checkSqliteUpdate();   //未发现新版本  则检查数据更新
                             }
+                        } else {
+                            checkSqliteUpdate();   //版本检查未成功  照常检查数据更新
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -292,7 +299,7 @@ public class Welcome extends BaseActivity implements Runnable {
                         dismissDialog();
                         JSONObject returnObj = new JSONObject(t);
                         if (StringUtil.parseJson2Boolean(returnObj, "success")) {
-                            Configuration.setTime(StringUtil.parseJson2String(returnObj, "lastUpdateTime"));
+                            lastUpdateTime = StringUtil.parseJson2String(returnObj, "lastUpdateTime");
                             downLoadUpdateData(StringUtil.parseJson2String(returnObj, "filePath"));
                         }
                     } catch (JSONException e) {

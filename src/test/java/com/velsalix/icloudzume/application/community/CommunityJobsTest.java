@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -25,6 +29,7 @@ import com.velsalix.icloudzume.application.individualcenter.IndividualCenterActi
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +72,17 @@ public class CommunityJobsTest extends AppTest {
 		return a;
 	}
 
+	/** Scrolls the grid to its end and lets it ask for more. */
+	private static void loadMore(GridView grid) {
+		grid.setSelection(grid.getCount() - 1);
+		idleFor(200);
+		((AbsListView.OnScrollListener) grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	@Test
 	public void t1_homeShowsHotTopicsAndAColumnShortcutOpensItsTopics() {
 		CommunityMain main = start(CommunityMain.class);
@@ -97,9 +113,7 @@ public class CommunityJobsTest extends AppTest {
 		idleUntil(() -> count(grid) == 10);
 		assertEquals("可持续家具", titles(grid).get(0));
 
-		grid.setSelection(grid.getCount() - 1);
-		idleFor(200);
-		((AbsListView.OnScrollListener) grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(grid);
 		idleUntil(() -> count(grid) == 13);
 		assertEquals("2015年家居流行色", titles(grid).get(12));
 
@@ -115,6 +129,52 @@ public class CommunityJobsTest extends AppTest {
 		// Tapping a topic opens it.
 		grid.performItemClick(grid, 1, 1);
 		assertEquals("t06", awaitStarted(TopicDetails.class).getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void withoutColumnsAPullEndsAndAPostIsRefused() throws Exception {
+		server.on("topic/loadColumns", r -> new JSONArray());
+		CommunityMain main = start(CommunityMain.class);
+		SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+		idleFor(500);
+		swipe.setRefreshing(true);
+		main.onRefresh();
+		idleUntil(() -> !swipe.isRefreshing());
+
+		loginAs("zhangwei", "123456");
+		SendTopic send = start(SendTopic.class);
+		idleFor(500);
+		type(send, R.id.et_sendmessage_topic, "标题");
+		type(send, R.id.et_leavewords_content, "内容");
+		click(send, R.id.btn_submit);
+		assertEquals(send.getString(R.string.toast_connection_fail), latestToast());
+		assertEquals(13, server.store.table("topics").size());
+	}
+
+	@Test
+	public void t2_aFailedPullOrLoadMoreLeavesTheListLoadingOn() throws Exception {
+		ZoneTopic zone = zone(ALL_TOPICS);
+		GridView grid = zone.findViewById(R.id.gv_topics);
+		SwipeRefreshLayout swipe = zone.findViewById(R.id.swipe_container);
+		idleUntil(() -> count(grid) == 10);
+		// The server is down for a pull: the shown page stays the one load-more follows.
+		int port = server.port();
+		server.stop();
+		swipe.setRefreshing(true);
+		zone.onRefresh();
+		idleUntil(() -> !swipe.isRefreshing());
+		server.start(port);
+		// No network for a pull and a load-more: both end, and load-more works again later.
+		NetworkInfo network = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		swipe.setRefreshing(true);
+		zone.onRefresh();
+		assertFalse(swipe.isRefreshing());
+		loadMore(grid);
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+		loadMore(grid);
+		idleUntil(() -> count(grid) == 13);
+		assertEquals("2015年家居流行色", titles(grid).get(12));
 	}
 
 	@Test
@@ -258,6 +318,10 @@ public class CommunityJobsTest extends AppTest {
 		shadowOf(a.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(StubServer.png("sofa")));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		assertTrue(text(a, R.id.et_leavewords_content).contains("$$image-path$$user_topic/topic_image/"));
+		// A picture from a provider whose URI is not a media one.
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A8");
+		shadowOf(a.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(StubServer.png("rug")));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
 		type(a, R.id.et_sendmessage_topic, "新客厅");
 		click(a, R.id.btn_submit);
 		idleUntil(() -> a.isFinishing());
@@ -268,6 +332,7 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals("u02", posted.getString("user_id"));
 		String path = posted.getJSONArray("topic_image_path").getString(0);
 		assertTrue(path, path.startsWith("user_topic/topic_image/") && path.endsWith("/7.jpg"));
+		assertTrue(posted.getJSONArray("topic_image_path").getString(1).endsWith("/image_8.jpg"));
 		assertTrue(posted.getString("content").contains("http://images.photohost.example/" + path));
 		try (InputStream in = new URL("http://images.photohost.example/" + path).openStream()) {
 			assertArrayEquals(server.store.uploads.get(path), in.readAllBytes());

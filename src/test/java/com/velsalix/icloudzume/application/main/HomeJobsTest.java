@@ -70,13 +70,14 @@ public class HomeJobsTest extends AppTest {
 		assertEquals("北欧小书房", names().get(0));
 	}
 
-	@Test
-	public void loadMoreAppendsTheNextPageAndAPullStartsAgain() {
+	private void loadMore() {
 		list.setSelection(list.getCount() - 2);
 		idleFor(200);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idleUntil(() -> names().size() == 13);
-		assertEquals("极简白色卧室", names().get(12));
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private void pull() {
 		list.setSelection(0);
 		idleFor(200);
 		long t = SystemClock.uptimeMillis();
@@ -84,7 +85,27 @@ public class HomeJobsTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPageAndAPullStartsAgain() {
+		loadMore();
+		idleUntil(() -> names().size() == 13);
+		assertEquals("极简白色卧室", names().get(12));
+		pull();
 		idleUntil(() -> names().size() == 10);
+	}
+
+	@Test
+	public void afterAFailedPullLoadMoreAppendsTheNextPage() throws Exception {
+		int port = server.port();
+		server.stop();
+		pull();
+		idleUntil(() -> latestToast() != null);
+		server.start(port);
+		loadMore();
+		idleUntil(() -> names().size() == 13);
+		assertEquals("极简白色卧室", names().get(12));
 	}
 
 	@Test

@@ -11,10 +11,12 @@ import com.velsalix.icloudzume.AppTest;
 import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
+import com.velsalix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,6 +32,14 @@ public class StartJobsTest extends AppTest {
 		assertTrue(new File(AppConstant.DIR_DB_PATH_MAIN).length() > 0);
 		assertEquals("2015-06-01 12:00:00", Configuration.getTime());
 		assertFalse(Configuration.getIsLogin());
+	}
+
+	@Test
+	public void aFailedDownloadLeavesTheDataToFetchAgain() {
+		server.on("ipad/downloadUpdateData", r -> null);
+		start(Welcome.class);
+		awaitToast(RuntimeEnvironment.getApplication().getString(R.string.toast_download_fail));
+		assertEquals("", Configuration.getTime());
 	}
 
 	@Test
@@ -49,6 +59,13 @@ public class StartJobsTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("新版本优化了案例浏览和商品筛选。", text(dialog, R.id.tv_dialog_message));
 		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		awaitStarted(MainActivity.class);
+	}
+
+	@Test
+	public void aVersionCheckThatFailsGoesOnToHome() {
+		server.on("ipad/checkAppUpdate", r -> StubServer.fail("版本检查失败"));
+		start(Welcome.class);
 		awaitStarted(MainActivity.class);
 	}
 

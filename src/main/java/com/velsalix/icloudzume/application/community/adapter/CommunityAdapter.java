@@ -93,7 +93,7 @@ public class CommunityAdapter extends BaseAdapter {
      * 获取id
      */
     public long getItemId(int position) {
-        return position - 1;
+        return position;
     }
 
     /**
