@@ -100,7 +100,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 							JSONObject obj = new JSONObject(result);
 							Map mapBrand = null;
 							mapBrand=JSONHelper.parseObject(result,HashMap.class);
-							categorysList = (List) JSONHelper.parseCollection(mapBrand.get("categorys").toString(),
+							categorysList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "categorys"),
 									List.class, Category.class);
 							resultCategorysList = categorysList;
 							showCategoryList();

@@ -168,6 +168,8 @@ public class GoodsCategoryTwoFrag extends BaseFragment implements
 			fb.clearCache();
 			fb.clearMemoryCache();
 		}
+		// the next view's list gets a new adapter
+		typeAdapter = null;
 		super.onDestroyView();
 	}
 

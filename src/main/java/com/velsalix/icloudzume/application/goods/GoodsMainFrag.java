@@ -277,6 +277,10 @@ public class GoodsMainFrag extends BaseFragment implements
         }
         brandList = null;
         stypeList = null;
+        // the next view's grids get new adapters
+        goodsAdapter = null;
+        hotBrandAdapter = null;
+        hotStypeAdapter = null;
         super.onDestroyView();
     }
 

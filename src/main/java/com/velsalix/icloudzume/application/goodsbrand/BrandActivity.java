@@ -186,17 +186,17 @@ public class BrandActivity extends BaseActivity {
 					findViewById(R.id.layout_show_content).setVisibility(View.VISIBLE);
 					try {
 						JSONObject obj = new JSONObject(t);
-						// The response is expected to carry brandInfo, goodsList, schemes and
-						// stores. Only JSONException is caught below.
+						// A missing brandInfo, goodsList, schemes or stores leaves that field
+						// null. Only JSONException is caught below.
 						Map<String, Object> brandMap =JSONHelper.parseObject(t, HashMap.class);
 						//详情
-						brand = JSONHelper.parseObject(brandMap.get("brandInfo").toString(), Brand.class);
+						brand = JSONHelper.parseObject(StringUtil.parseMap2String(brandMap, "brandInfo"), Brand.class);
 						//商品
-						goodsList = (List) JSONHelper.parseCollection(brandMap.get("goodsList").toString(), List.class, Goods.class);
+						goodsList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "goodsList"), List.class, Goods.class);
 						//案例
-						designlist = (List) JSONHelper.parseCollection(brandMap.get("schemes").toString(), List.class, DesignScheme.class);
+						designlist = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "schemes"), List.class, DesignScheme.class);
 						//专卖店
-						storesList = (List) JSONHelper.parseCollection(brandMap.get("stores").toString(), List.class, OwnerStores.class);
+						storesList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "stores"), List.class, OwnerStores.class);
 						
 						//填充界面数据
 						if(brand != null){
@@ -315,7 +315,7 @@ public class BrandActivity extends BaseActivity {
 		if(StringUtil.isEmptyPriceString(originalPrice)){
 			tv_goods_originalprice.setVisibility(View.GONE);
 		}else{
-			tv_goods_originalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+			tv_goods_originalprice.getPaint().setFlags(tv_goods_originalprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
 			tv_goods_originalprice.setText(new StringBuilder(getString(R.string.common_yuan)).append(originalPrice).toString());
 		}
 		if(StringUtil.isEmptyPriceString(salePrice)){

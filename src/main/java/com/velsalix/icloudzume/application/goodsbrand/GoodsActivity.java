@@ -322,14 +322,17 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
 						goodsAllList=goodsAllList==null?new ArrayList<Goods>():goodsAllList;
 						if (!isLoadMore) {
 							goodsAllList.clear();
+							if (gridViewAdapter!=null) {
+								gridViewAdapter.notifyDataSetChanged();
+							}
 						}
 						// This always leaves goodsList null before the new page is parsed.
 						goodsList=goodsList!=null?null:goodsList;
 						JSONObject obj = new JSONObject(result);
 						Map<?, ?> mapBrand = JSONHelper.parseObject(result, HashMap.class);
-						goodsList = (List<Goods>) JSONHelper.parseCollection(mapBrand.get("goodsList").toString(), List.class,Goods.class);
+						goodsList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "goodsList"), List.class,Goods.class);
 						
-						// A null parse result leaves pageIndex and the grid unchanged.
+						// A null parse result leaves pageIndex unchanged and adds nothing to the grid.
 						if (goodsList!=null) {
 							pageIndex++;
 							goodsAllList.addAll(goodsList);
@@ -521,7 +524,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
 					try {
 						JSONObject obj = new JSONObject(result);
 						Map<?, ?> mapBrand = JSONHelper.parseObject(result, HashMap.class);
-						brandList = (ArrayList<Brand>) JSONHelper.parseCollection(mapBrand.get("brands").toString(), List.class,Brand.class);
+						brandList = (ArrayList<Brand>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "brands"), List.class,Brand.class);
 
 						if (brandList!=null){
 							// "全部" is inserted at index 0 so brandStrList and brandList stay

@@ -82,6 +82,9 @@ public class ShowAllBrandFrag extends BaseFragment {
 	        						"online/getOnlineCategoryAndBrand"), params, new AjaxCallBack<String>(){
                                 @Override
                                 public void onSuccess(String result) {
+                                        if (!isAdded()) {
+                                                return;
+                                        }
                                         // The dialog is dismissed before parsing, so it also
                                         // closes when parsing throws.
                                         dismissDialog();
@@ -94,12 +97,13 @@ public class ShowAllBrandFrag extends BaseFragment {
 										    Map mapBrand = JSONHelper.parseObject(result, HashMap.class);
                                             
                                             //解析品牌列表
-                                            brandList = (List<Brand>) JSONHelper.parseCollection(mapBrand.get("brands").toString(), List.class,
+                                            List<Brand> list = (List<Brand>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "brands"), List.class,
                                             		Brand.class);
                                         
                                             // A null parse result leaves the previous list and
                                             // adapter as they were.
-                                            if (null != brandList) {
+                                            if (null != list) {
+                                            	brandList = list;
                                             	notifyAdapter();
 											}
                                             
@@ -121,6 +125,9 @@ public class ShowAllBrandFrag extends BaseFragment {
                 				public void onFailure(Throwable t, int errorNo,
                 						String strMsg) {
                 					super.onFailure(t, errorNo, strMsg);
+                					if (!isAdded()) {
+                						return;
+                					}
                 					ToastUtil.showToast(
                 							getActivity(),
                 							StringUtil.isEmptyString(strMsg) ? getString(R.string.toast_connection_fail) : strMsg);
@@ -133,8 +140,8 @@ public class ShowAllBrandFrag extends BaseFragment {
 }
 	
 	private void notifyAdapter(){       
-        // The adapter is created once, on the first data. Later loads swap its list and notify
-        // instead of replacing the adapter.
+        // The adapter is created once per view, on the first data. Later loads swap its list and
+        // notify instead of replacing the adapter.
         if (adapter == null) {
         	adapter = new BrandAdapter(getActivity(), fb);
         	adapter.setBrandList(brandList);
@@ -154,6 +161,8 @@ public class ShowAllBrandFrag extends BaseFragment {
 			fb.clearCache();
 			fb.clearMemoryCache();
 		}
+		// the next view's list gets a new adapter
+		adapter = null;
 
 		super.onDestroyView();
 	}

@@ -70,18 +70,18 @@ public class ShowSchameActivity extends BaseActivity {
 		Intent intent = getIntent();
 		// Every extra is optional. A missing brandId, designlist or storeslist leaves the field
 		// null, and the mode is then chosen from designlist below.
-		if (intent != null && intent.getExtras().containsKey("brandId")) {
+		if (intent != null && intent.hasExtra("brandId")) {
 			brandId = intent.getStringExtra("brandId");
 		}
-		if (intent != null && intent.getExtras().containsKey("designlist")) {
+		if (intent != null && intent.hasExtra("designlist")) {
 			designlist = (List<DesignScheme>) intent
 					.getSerializableExtra("designlist");
 		}
-		if (intent != null && intent.getExtras().containsKey("storeslist")) {
+		if (intent != null && intent.hasExtra("storeslist")) {
 			storesList = (List<OwnerStores>) intent
 					.getSerializableExtra("storeslist");
 		}
-		if (intent != null && intent.getExtras().containsKey("brandName")) {
+		if (intent != null && intent.hasExtra("brandName")) {
 			((TextView) findViewById(R.id.tv_title)).setText(StringUtil
 					.parseObject2String(intent.getStringExtra("brandName")));
 		}

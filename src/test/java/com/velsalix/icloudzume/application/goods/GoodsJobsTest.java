@@ -21,6 +21,7 @@ import com.velsalix.icloudzume.application.goodsbrand.GoodsActivity;
 import com.velsalix.icloudzume.application.main.MainActivity;
 import com.velsalix.icloudzume.application.main.Welcome;
 import com.velsalix.icloudzume.application.socialcontact.GoodsDetailsActivity;
+import com.velsalix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,10 @@ public class GoodsJobsTest extends AppTest {
 		assertEquals(main.getString(R.string.common_more_category), cell(categories, 5, R.id.tv_name));
 		assertEquals(5, brands.getCount());
 		assertEquals("简木家居", cell(brands, 0, R.id.tv_name));
+		// the "more" cell, recycled for a brand, shows that brand's logo
+		View recycled = brands.getAdapter().getView(0, brands.getAdapter().getView(4, null, brands), brands);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.iv_icon).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.iv_icon_bg).getVisibility());
 		// the header and the ten newest goods, Taobao ones with their own price
 		AdapterView<?> newGoods = main.findViewById(R.id.gv_newGoods);
 		assertEquals(11, newGoods.getCount());
@@ -73,6 +78,26 @@ public class GoodsJobsTest extends AppTest {
 		Intent brand = awaitStarted(BrandActivity.class);
 		assertEquals("b2", brand.getStringExtra("brandId"));
 		assertEquals("北境设计", brand.getStringExtra("brandName"));
+	}
+
+	@Test
+	public void goingBackShowsTheListsAgain() {
+		GoodsMain main = start(GoodsMain.class);
+		idleUntil(() -> main.findViewById(R.id.gv_hotbrand) != null && count(main, R.id.gv_hotbrand) == 5);
+		click(main, R.id.rb_tab2);
+		idleUntil(() -> main.findViewById(R.id.layout_show_content) != null && rows(main, R.id.layout_show_content) == 5);
+		((ViewGroup) main.findViewById(R.id.layout_show_content)).getChildAt(1).performClick();
+		idleUntil(() -> main.findViewById(R.id.produce_type_list) != null);
+		click(main, R.id.rb_tab1);
+		idleUntil(() -> main.findViewById(R.id.gv_hotbrand) != null && count(main, R.id.gv_hotbrand) == 5);
+		main.onBackPressed();
+		assertEquals(5, count(main, R.id.produce_type_list));
+		main.onBackPressed(); // the categories
+		main.onBackPressed(); // the goods home, which loads again
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(11, count(main, R.id.gv_newGoods));
+		assertEquals(6, count(main, R.id.gv_hotStype));
+		assertEquals(5, count(main, R.id.gv_hotbrand));
 	}
 
 	@Test
@@ -141,6 +166,26 @@ public class GoodsJobsTest extends AppTest {
 		click(list, R.id.btn_ok);
 		idleUntil(() -> count(list, R.id.gv_goods) == 1);
 		assertEquals("中式宫灯吊灯", cell(grid, 0, R.id.tv_goods_name));
+	}
+
+	@Test
+	public void repliesWithOnlyAMessageShowIt() {
+		GoodsActivity list = start(GoodsActivity.class);
+		idleUntil(() -> count(list, R.id.gv_goods) == 10);
+		LoadMoreGridView grid = list.findViewById(R.id.gv_goods);
+		server.on("online/queryOfflineGoodsByMark", r -> StubServer.fail("系统繁忙"));
+		clickText(list, "搜索");
+		awaitToast("系统繁忙");
+		idleFor(200);
+		assertEquals(0, grid.getChildCount()); // no cell of the last query is left to tap
+
+		server.on("online/getOnlineCategoryAndBrand", r -> StubServer.fail("品牌加载失败"));
+		click(list, R.id.btn_filter);
+		click(list, R.id.layout_brand);
+		awaitToast("品牌加载失败");
+		server.on("online/getOnlineCategoryAndBrand", r -> StubServer.fail("分类加载失败"));
+		click(start(GoodsMain.class), R.id.rb_tab2);
+		awaitToast("分类加载失败");
 	}
 
 	/** Opens a filter's list and picks the row with this text. */

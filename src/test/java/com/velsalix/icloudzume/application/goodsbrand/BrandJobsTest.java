@@ -5,6 +5,7 @@ import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.count;
 import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.rows;
 import static com.velsalix.icloudzume.application.goods.GoodsJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsalix.icloudzume.AppTest;
@@ -20,14 +22,17 @@ import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.goods.GoodsMain;
 import com.velsalix.icloudzume.application.individualcenter.ChoiceCityActivity;
 import com.velsalix.icloudzume.application.socialcontact.CaseDetailsActivity;
+import com.velsalix.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The brand jobs G4-G6: all brands, a brand's page, its schemes and its stores in a city. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +50,8 @@ public class BrandJobsTest extends AppTest {
 	}
 
 	@Test
-	public void allBrandsListAndOpenABrand() {
+	public void allBrandsListAndOpenABrand() throws Exception {
+		server.store.find("brands", "id", "b5").put("logo", "");
 		GoodsMain main = start(GoodsMain.class);
 		idleUntil(() -> main.findViewById(R.id.gv_hotbrand) != null && count(main, R.id.gv_hotbrand) == 5);
 		tap((AdapterView<?>) main.findViewById(R.id.gv_hotbrand), 4); // 更多
@@ -54,10 +60,40 @@ public class BrandJobsTest extends AppTest {
 		assertEquals("简木家居", cell(brands, 0, R.id.tv_brand_name));
 		assertEquals("5", cell(brands, 0, R.id.tv_goods_num));
 		assertEquals("3", cell(brands, 0, R.id.tv_stores_num));
+		// a row recycled for a brand without a logo drops the logo it showed
+		View row = brands.getAdapter().getView(0, null, brands);
+		ImageView logo = row.findViewById(R.id.iv_brand);
+		idleUntil(() -> logo.getDrawable() != null);
+		brands.getAdapter().getView(4, row, brands);
+		assertNull(logo.getDrawable());
 		tap(brands, 4);
 		Intent opened = awaitStarted(BrandActivity.class);
 		assertEquals("b5", opened.getStringExtra("brandId"));
 		assertEquals("织梦布艺", opened.getStringExtra("brandName"));
+
+		click(main, R.id.rb_tab1);
+		idleUntil(() -> main.findViewById(R.id.gv_hotbrand) != null && count(main, R.id.gv_hotbrand) == 5);
+		main.onBackPressed(); // all brands, which load again
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, count(main, R.id.lv_show_list));
+	}
+
+	@Test
+	public void leavingAllBrandsBeforeTheirReply() {
+		GoodsMain main = start(GoodsMain.class);
+		idleUntil(() -> main.findViewById(R.id.gv_hotbrand) != null && count(main, R.id.gv_hotbrand) == 5);
+		CountDownLatch left = new CountDownLatch(1);
+		server.on("online/getOnlineCategoryAndBrand", r -> {
+			left.await();
+			return "busy";
+		});
+		tap((AdapterView<?>) main.findViewById(R.id.gv_hotbrand), 4);
+		idleUntil(() -> main.findViewById(R.id.lv_show_list) != null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		main.onBackPressed();
+		left.countDown();
+		idleFor(1000);
+		idleUntil(() -> count(main, R.id.gv_hotbrand) == 5); // the goods home
 	}
 
 	@Test
@@ -101,6 +137,8 @@ public class BrandJobsTest extends AppTest {
 
 	@Test
 	public void storesFollowTheChosenCity() {
+		assertEquals("上海", text(start(ShowSchameActivity.class), R.id.tv_gpscity)); // with no extras at all
+
 		ShowSchameActivity stores = start(ShowSchameActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ShowSchameActivity.class).putExtra("brandId", "b1").putExtra("brandName", "简木家居"));
 		idleUntil(() -> rows(stores, R.id.layout_content_list) == 2);
@@ -132,5 +170,19 @@ public class BrandJobsTest extends AppTest {
 		BrandActivity page = start(BrandActivity.class, brand("nope", "?"));
 		idleUntil(() -> "品牌不存在".equals(latestToast()));
 		assertEquals(View.GONE, page.findViewById(R.id.sv_content).getVisibility());
+	}
+
+	@Test
+	public void repliesWithOnlyAMessageShowIt() {
+		server.on("online/brandInfo", r -> StubServer.fail("系统繁忙"));
+		BrandActivity page = start(BrandActivity.class, brand("b1", "简木家居"));
+		awaitToast("系统繁忙");
+		assertEquals(View.GONE, page.findViewById(R.id.sv_content).getVisibility());
+
+		GoodsMain main = start(GoodsMain.class);
+		idleUntil(() -> main.findViewById(R.id.gv_hotbrand) != null && count(main, R.id.gv_hotbrand) == 5);
+		server.on("online/getOnlineCategoryAndBrand", r -> StubServer.fail("品牌加载失败"));
+		tap((AdapterView<?>) main.findViewById(R.id.gv_hotbrand), 4);
+		awaitToast("品牌加载失败");
 	}
 }

@@ -123,7 +123,7 @@ public class GridViewAdapter extends BaseAdapter {
 			holder.tv_goods_originalprice.setVisibility(View.GONE);
 		} else {
 			holder.tv_goods_originalprice.setVisibility(View.VISIBLE);
-			holder.tv_goods_originalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_goods_originalprice.getPaint().setFlags(holder.tv_goods_originalprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_goods_originalprice.setText(new StringBuilder().append(context.getString(R.string.common_yuan))
 					.append(original_price).toString());
 		}

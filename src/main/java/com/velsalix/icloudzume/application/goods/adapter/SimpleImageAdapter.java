@@ -106,9 +106,14 @@ public class SimpleImageAdapter extends BaseAdapter {
 			holder.tv_name.setText(StringUtil.parseObject2String(brandList.get(position).name));
 			// the last brand cell shows the "more" icon instead of a logo
 			if (brandList.size() != (position + 1)) {
-				// Brands with an empty logo get no image request.
+				// a recycled "more" cell shows the logo again
+				holder.iv_icon_bg.setVisibility(View.GONE);
+				holder.img.setVisibility(View.VISIBLE);
+				// Brands with an empty logo get no image request, and no earlier brand's logo.
 				if (!StringUtil.isEmptyString(brandList.get(position).logo)) {
 					fb.display(holder.img,"http://images.shop.example/"+ StringUtil.parseObject2String(brandList.get(position).logo));
+				} else {
+					holder.img.setImageDrawable(null);
 				}
 			} else {
 				holder.iv_icon_bg.setVisibility(View.VISIBLE);
@@ -122,6 +127,8 @@ public class SimpleImageAdapter extends BaseAdapter {
 				holder.iv_icon_bg.setImageResource(R.drawable.ic_more_category);
 			} else if (!StringUtil.isEmptyString(stypeList.get(position).url)) {
 				fb.display(holder.img,"http://images.shop.example/"+ StringUtil.parseObject2String(stypeList.get(position).url));
+			} else {
+				holder.img.setImageDrawable(null);
 			}
 		}
 		return convertView;

@@ -76,6 +76,9 @@ public class BrandAdapter extends BaseAdapter {
         if (!StringUtil.isEmptyString(brandList.get(position).logo)) {
             fb.display(view.iv_brand, "http://images.hub.example/" +
                     StringUtil.parseObject2String(brandList.get(position).logo));
+        } else {
+            // a recycled row drops the previous brand's logo
+            view.iv_brand.setImageDrawable(null);
         }
         return convertView;
     }
