@@ -151,6 +151,7 @@ public class AboutMain extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getString(R.string.json_error));
 					}
 				}
 

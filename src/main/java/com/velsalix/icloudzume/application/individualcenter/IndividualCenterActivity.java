@@ -487,14 +487,14 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			// Selecting user info clears the highlight on all three counters.
 			COLLECTION_DESIGN_TAG = -1;
 			break;
-		// The tag is set to 0 after starting MyCollection, which suppresses the reload below.
+		// MyCollection is a screen of its own: the tag keeps the section still shown here, so its
+		// taps and pull to refresh go on working on return, and nothing is reloaded below.
 		case R.id.layout_my_collection: { // My collection
 			Intent intent = new Intent(this, MyCollection.class);
 			if (showOtherUserInfo)
 			    intent.putExtra("userId", otherUserId);
 			startActivity(intent);
-			COLLECTION_DESIGN_TAG = 0;
-			break;
+			return;
 		}
 		case R.id.layout_my_design: // Shared
 			changeContentView(true);
@@ -507,8 +507,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			COLLECTION_DESIGN_TAG = 2;
 			break;
 		}
-		// Tag 0 opens MyCollection as its own screen, so nothing is reloaded here. The tag is
-		// assigned above this line because initData and its callback read it.
+		// The tag is assigned above this line because initData and its callback read it.
 		if (COLLECTION_DESIGN_TAG != 0) {
 			initData(false, COLLECTION_DESIGN_TAG != -1 ? marks[COLLECTION_DESIGN_TAG] : "");
 		}

@@ -366,6 +366,14 @@ public class MyAttention extends BaseActivity implements
 							} else if (userTag == 1 && fansList != null) {
 								fansList.set(position, user);
 							}
+							// A mutual follower has a copy in each list; the other copy takes the
+							// same state, so its button does not send the change a second time.
+							List<User> others = userTag == 0 ? fansList : attentionList;
+							for (int i = 0; others != null && i < others.size(); i++) {
+								if (StringUtil.parseObject2String(others.get(i).user_id).equals(user.user_id)) {
+									others.get(i).is_attention = user.is_attention;
+								}
+							}
 
 						} else {
 							// 操作失败

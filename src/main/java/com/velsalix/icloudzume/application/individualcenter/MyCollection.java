@@ -56,6 +56,10 @@ public class MyCollection extends BaseActivity implements
 	 * Stays -1 until a tab is checked.
 	 */
 	private int userTag = -1;
+	/**
+	 * The tab whose list the grid shows; it follows userTag when changeContent draws.
+	 */
+	private int shownTag = -1;
 	private String[] useStrs = new String[] { "scheme", "goods", "topic" };
 	private LoadMoreGridView gv_mycollection;
 	boolean isSuccess = false;
@@ -108,9 +112,9 @@ public class MyCollection extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The position indexes the list of the tab selected now. It relies on that list being the
-		// one the grid is showing.
-		switch (userTag) {
+		// The position indexes the list the grid shows, which until a tab switch's response is
+		// drawn is still the previous tab's.
+		switch (shownTag) {
 		case 0:
 			getDesignShemeDetails(collectionDesignlist.get(position));
 			break;
@@ -209,6 +213,7 @@ public class MyCollection extends BaseActivity implements
 
 	private void changeContent() {
 		String userTagStr = "";
+		shownTag = userTag;
 		switch (userTag) {
 		case 0:
 			// The mark string equals the JSON key the list came from.

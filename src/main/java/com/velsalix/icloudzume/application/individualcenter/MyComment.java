@@ -231,6 +231,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				StringUtil.parseObject2String(comment.getContent())));
 		layout_delete.setOnClickListener(new OnClickDelete(comment
 				.getComment_id(), rowView));
+		rowView.setTag(usedTag);
 		layout_user_comment.addView(rowView);
 	}
 	
@@ -304,8 +305,9 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	private void deleteBackBond(String commentId, final LinearLayout layout) {
 		AjaxParams params = new AjaxParams();
 		params.put("commentId", commentId);
-		// The mark comes from the tab selected when delete is clicked.
-		params.put("mark", useStrs[userTag]);
+		// The mark is the one of the tab the row was drawn for, kept as the row's tag: the tab
+		// selected now may not have redrawn its rows yet.
+		params.put("mark", (String) layout.getTag());
 		new MyFinalHttp(this,params, "membercenter/delComment") {
 
 			@Override

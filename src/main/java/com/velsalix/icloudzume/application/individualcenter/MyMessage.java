@@ -231,6 +231,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		// Each row's delete handler keeps its own row view, so only that row is removed after a
 		// successful delete.
 		layout_delete.setOnClickListener(new OnClickDelete(message.msg_id,rowView));
+		rowView.setTag(usedTag);
 		layout_user_message.addView(rowView);
 	}
 	
@@ -240,9 +241,9 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 	private void deleteMessage( String msgId,final RelativeLayout layout) {
 		AjaxParams params = new AjaxParams();
 		params.put("msgId", msgId);
-		// Uses the tab that is selected when delete is tapped, which matches the box the row came
-		// from because switching tabs redraws all rows.
-		params.put("mark", useStrs[userTag]);
+		// The box the row was drawn for, kept as the row's tag: the tab selected now may not have
+		// redrawn its rows yet.
+		params.put("mark", (String) layout.getTag());
 		new MyFinalHttp(this, params, "membercenter/delMyMessage") {
 			@Override
 			public void doSuccess(String t) {

@@ -393,6 +393,11 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                         Configuration.setEmailSecrecy(cb_email.isChecked());
                         Configuration.setPhoneSecrecy(cb_phone.isChecked());
                         Configuration.setQqSecrecy(cb_qq.isChecked());
+                        // Kept in the "true"/"false" text form that initUserInfoView compares
+                        // against; set before it redraws the boxes and Configuration from user.
+                        user.isEmailSecrecy = cb_email.isChecked() ? "true" : "false";
+                        user.isPhoneSecrecy = cb_phone.isChecked() ? "true" : "false";
+                        user.isQqSecrecy = cb_qq.isChecked() ? "true" : "false";
                         initUserInfoView();
                         showOrHideCheckBox(false);
                         changeEditTextEnabled(false);
@@ -405,11 +410,6 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                         if (tv_phone_iscanuserd.isShown()) {
                             tv_phone_iscanuserd.setVisibility(View.GONE);
                         }
-                        // Kept in the "true"/"false" text form that initUserInfoView compares
-                        // against.
-                        user.isEmailSecrecy = cb_email.isChecked() ? "true" : "false";
-                        user.isPhoneSecrecy = cb_phone.isChecked() ? "true" : "false";
-                        user.isQqSecrecy = cb_qq.isChecked() ? "true" : "false";
                         mainApp.setIndividualCenterUser(user);
                         // Only the mobile number is copied to getUser_2(), and only when that
                         // object exists.
@@ -505,10 +505,8 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
         et_show_introduce.setEnabled(canEnabled);
         et_company_name.setEnabled(canEnabled);
         et_company_introduce.setEnabled(canEnabled);
-        // When canEnabled is true, user must be non-null, since is_authentication is read here
-        // without a check.
         if (canEnabled) {
-            if (!user.is_authentication) {
+            if (user == null || !user.is_authentication) {
                 et_show_email.setBackgroundResource(R.drawable.edit_userinfo_bg);
                 et_show_phone.setBackgroundResource(R.drawable.edit_userinfo_bg);
                 et_company_name.setBackgroundResource(R.drawable.edit_userinfo_bg);
@@ -570,7 +568,7 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
      */
     private void showOrHideCheckBox(boolean isShow) {
         if (isShow) {
-            if (user.is_authentication) {
+            if (user != null && user.is_authentication) {
                 tv_email.setVisibility(View.VISIBLE);
                 tv_phone.setVisibility(View.VISIBLE);
                 tv_company.setVisibility(View.VISIBLE);
@@ -627,9 +625,8 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
     private void getUserInfo() {
         Intent intent = getIntent();
         if (intent != null) {
-            // When an intent exists, its extras are expected to be non-null. If "userInfo" is
-            // absent, user stays null and the screen shows no user data.
-            if (intent.getExtras().containsKey("userInfo")) {
+            // If "userInfo" is absent, user stays null and the screen shows no user data.
+            if (intent.hasExtra("userInfo")) {
                 user = (User) intent.getSerializableExtra("userInfo");
             }
         }
@@ -783,20 +780,20 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
         case R.id.et_show_email:
-            // The check runs only when the field loses focus and holds text. updateUserInfo copies
-            // every edit field into user, not only this one.
+            // The check runs only when the field loses focus and holds text. user keeps the shown
+            // values until a save, so cancel can restore them.
             if (!hasFocus) {
-                updateUserInfo();
-                if (!user.email.equals("")) {
-                    checkMobileOrEmail(user.email, true);
+                String email = StringUtil.parseObject2String(et_show_email.getText().toString());
+                if (!email.equals("")) {
+                    checkMobileOrEmail(email, true);
                 }
             }
             break;
         case R.id.et_show_phone:
             if (!hasFocus) {
-                updateUserInfo();
-                if (!user.mobile.equals("")) {
-                    checkMobileOrEmail(user.mobile, false);
+                String mobile = StringUtil.parseObject2String(et_show_phone.getText().toString());
+                if (!mobile.equals("")) {
+                    checkMobileOrEmail(mobile, false);
                 }
             }
             break;

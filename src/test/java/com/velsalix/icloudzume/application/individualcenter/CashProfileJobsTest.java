@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -142,6 +143,8 @@ public class CashProfileJobsTest extends AppTest {
 		assertEquals("张伟的家", ((MainApp) screen.getApplication()).getIndividualCenterUser().nickname);
 		assertFalse(screen.findViewById(R.id.et_show_nick).isEnabled());
 		assertEquals(View.GONE, screen.findViewById(R.id.layout_submit_userinfo).getVisibility());
+		click(screen, R.id.rb_edit_userinfo);
+		assertTrue(((CheckBox) screen.findViewById(R.id.cb_qq)).isChecked());
 		IndividualCenterActivity again = start(IndividualCenterActivity.class);
 		idleUntil(() -> text(again, R.id.tv_nick).equals("张伟的家"));
 		assertEquals("北欧风格的两居室", text(again, R.id.tv_show_introduce));
@@ -197,6 +200,28 @@ public class CashProfileJobsTest extends AppTest {
 		assertEquals("020001", requests.get(0).getString("field_id"));
 		assertEquals("linxiao@studio.example", requests.get(0).getString("value"));
 		assertEquals("linxiao@example.com", server.store.find("users", "user_id", "u01").getString("email"));
+	}
+
+	@Test
+	public void cancelAfterAnEmailCheckShowsTheProfileAsItWas() throws Exception {
+		loginAs("zhangwei", "123456");
+		UserInfoActivity own = start(UserInfoActivity.class, profile("u02"));
+		click(own, R.id.rb_edit_userinfo);
+		type(own, R.id.et_show_nick, "张伟的家");
+		own.findViewById(R.id.et_show_email).requestFocus();
+		type(own, R.id.et_show_email, "wei@example.com");
+		own.findViewById(R.id.et_show_qq).requestFocus();
+		click(own, R.id.btn_cancel);
+		assertEquals("张伟", text(own, R.id.et_show_nick));
+		assertEquals("zhangwei@example.com", text(own, R.id.et_show_email));
+	}
+
+	@Test
+	public void aProfileOpenedWithoutUserDataCanBeEdited() throws Exception {
+		UserInfoActivity screen = start(UserInfoActivity.class);
+		click(screen, R.id.rb_edit_userinfo);
+		assertTrue(screen.findViewById(R.id.et_show_nick).isEnabled());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_submit_userinfo).getVisibility());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** The member centre's jobs M1-M6, through its own screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest extends AppTest {
@@ -57,6 +61,15 @@ public class MemberJobsTest extends AppTest {
 		assertEquals("暖木北欧客厅：北欧风格的客厅方案。", rowText(grid.getAdapter(), 6, R.id.tv_design_intro));
 		grid.performItemClick(null, 6, 0);
 		assertEquals("s01", awaitStarted(CaseDetailsActivity.class).getStringExtra("designSchemeId"));
+		// back from the favourites, the designs still shown open and refresh
+		click(a, R.id.layout_my_collection);
+		awaitStarted(MyCollection.class);
+		grid.performItemClick(null, 6, 0);
+		assertEquals("s01", awaitStarted(CaseDetailsActivity.class).getStringExtra("designSchemeId"));
+		SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
+		swipe.setRefreshing(true);
+		a.onRefresh();
+		idleUntil(() -> !swipe.isRefreshing());
 
 		click(a, R.id.layout_show_topic);
 		idleUntil(() -> grid.getAdapter().getCount() == server.store.where("topics", "user_id", "u01").size()
@@ -132,6 +145,9 @@ public class MemberJobsTest extends AppTest {
 		assertTrue(scheme.getBooleanExtra("isCollecion", false));
 
 		tab(a, R.id.rb_tab2);
+		// until the goods arrive, a row still shown opens its scheme
+		grid.performItemClick(null, 0, 0);
+		assertEquals("s03", awaitStarted(CaseDetailsActivity.class).getStringExtra("designSchemeId"));
 		idleUntil(() -> grid.getAdapter().getCount() == 2 && grid.getNumColumns() == 2);
 		assertEquals(server.store.find("goods", "id", "g05").getString("goods_name"), rowText(grid.getAdapter(), 0, R.id.tv_goods_name));
 		grid.performItemClick(null, 1, 0);
@@ -204,6 +220,33 @@ public class MemberJobsTest extends AppTest {
 		a.onRefresh();
 		idleUntil(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_no_data) != null);
 		assertEquals(a.getString(R.string.no_topic_comment), rowText(rows, 0, R.id.tv_no_data));
+	}
+
+	/** A row still shown from the previous tab is deleted as its own kind while the new tab loads. */
+	@Test
+	public void aRowOfThePreviousTabIsDeletedAsItsOwnKind() throws Exception {
+		loginAs("designer01", "123456");
+		MyMessage messages = start(MyMessage.class);
+		LinearLayout inbox = messages.findViewById(R.id.layout_user_message);
+		idleUntil(() -> inbox.getChildCount() == 2);
+		tab(messages, R.id.rb_tab2);
+		inbox.getChildAt(0).findViewById(R.id.layout_delete).performClick();
+		idleUntil(() -> latestToast() != null);
+		assertEquals("删除成功", latestToast());
+
+		loginAs("zhangwei", "123456");
+		MyComment comments = start(MyComment.class);
+		LinearLayout rows = comments.findViewById(R.id.layout_user_comment);
+		idleUntil(() -> rows.getChildCount() == 2);
+		List<String> marks = new CopyOnWriteArrayList<>();
+		server.on("membercenter/delComment", r -> {
+			marks.add(r.param("mark"));
+			return new JSONObject().put("result", true).put("msg", "删除成功");
+		});
+		tab(comments, R.id.rb_tab2);
+		rows.getChildAt(0).findViewById(R.id.layout_delete).performClick();
+		idleUntil(() -> !marks.isEmpty());
+		assertEquals("scheme", marks.get(0));
 	}
 
 	/** M6: follows and fans list; unfollow removes one. */
