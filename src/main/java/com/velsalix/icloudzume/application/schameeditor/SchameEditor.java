@@ -323,7 +323,10 @@ public class SchameEditor extends BaseActivity {
      */
     public void downLoadSingleGoods(String goodsId, boolean isReplace) {
         // Moving is turned off until the goods' state has been read, so a goods still downloading
-        // cannot be dragged. layout must already exist, which means initView has finished.
+        // cannot be dragged. Nothing is done before initView has made the canvas.
+        if (layout == null) {
+            return;
+        }
         canMove = false;
         this.goodsId = goodsId;
         this.isReplace = isReplace;
@@ -1012,6 +1015,9 @@ public class SchameEditor extends BaseActivity {
      * @param view
      */
     public void onClick_delete(View view) {
+        if (layout == null) {
+            return;
+        }
         layout.deleteImage(true);
         layout.addHistoryStack(false);
     }
@@ -1049,6 +1055,9 @@ public class SchameEditor extends BaseActivity {
      * @param view
      */
     public void onClick_upperStory(View view) {
+        if (layout == null) {
+            return;
+        }
         layout.goUpperStory();
         layout.addHistoryStack(false);
     }
@@ -1058,14 +1067,17 @@ public class SchameEditor extends BaseActivity {
      * @param view
      */
     public void onClick_downStory(View view) {
+        if (layout == null) {
+            return;
+        }
         layout.goDownStory();
         layout.addHistoryStack(false);
     }
     
     public void onClick_revoke(View view) {
         // The top of historyStack is always the current state, so at least two entries are needed
-        // before there is anything to go back to.
-        if (layout.historyStack.size() < 2) {
+        // before there is anything to go back to. With no canvas there is nothing to undo.
+        if (layout == null || layout.historyStack.size() < 2) {
             return;
         }
         // 移除最后一个（即当前页面的历史信息）
@@ -1136,10 +1148,13 @@ public class SchameEditor extends BaseActivity {
     
     private boolean isSaved = false;
     public void onClick_saveSchame(View view) {
+        if (layout == null) {
+            return;
+        }
         List<ImageInfo> childList = layout.getChildPats();
-        // isSaved allows only one write for each activity instance. The old JSON file is deleted
-        // first, and then the current images are written over the same path that initData read.
-        if (childList != null && !isSaved) {
+        // Every save writes the current images: the old JSON file is deleted first, and then they
+        // are written over the same path that initData read. isSaved records that one was written.
+        if (childList != null) {
             String childItems = JSONHelper.toJSON(childList);
             File file = new File(currentDesignSchamePath);
             if (file.exists()) {
@@ -1206,6 +1221,9 @@ public class SchameEditor extends BaseActivity {
      * @param view
      */
     public void onClick_goodsDetails(View view) {
+        if (layout == null) {
+            return;
+        }
         Intent intent = new Intent(this, SchameEditorGoodsDetails.class);
         intent.putExtra("goods_id", layout.getGoodsId());
         intent.putExtra("orientation_landscape", true);

@@ -24,6 +24,7 @@ import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.main.MainActivity;
 import com.velsalix.icloudzume.application.schameeditor.view.DrawImageLayout;
 import com.velsalix.icloudzume.application.schameeditor.view.MyImageView;
+import com.velsalix.icloudzume.application.schameeditor.vo.NewAsyncImageLoader;
 import com.velsalix.icloudzume.application.socialcontact.CaseDetailsActivity;
 import com.velsalix.icloudzume.framework.utility.ZipUtils;
 import com.velsalix.stubserver.StubServer;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * E1-E6: a template or a case opened in the scheme editor, the goods gallery and its filters, the
@@ -67,7 +69,7 @@ public class EditorJobsTest extends AppTest {
 		installOfflineData();
 	}
 
-	/** Closes the screens, as leaving them does: the canvas lets go of its shared frame. */
+	/** Closes the screens, as leaving them does. */
 	@After
 	public void closeScreens() {
 		for (ActivityController<?> screen : screens) {
@@ -296,6 +298,43 @@ public class EditorJobsTest extends AppTest {
 		click(editor, R.id.btn_revoke);
 		assertEquals("g01,g02,g12", goodsIds(editor));
 		assertEquals("goods/design/g01_45.png", images(editor).get(0).info.goods_pic_url);
+
+		// With every goods deleted, a tap on the canvas selects nothing.
+		clickText(editor, "删除");
+		clickText(editor, "删除");
+		clickText(editor, "删除");
+		assertEquals("", goodsIds(editor));
+		gesture(editor, 250, 374, 250, 374);
+		assertEquals(0, canvas(editor).getChildCount());
+	}
+
+	@Test
+	public void twoOpenEditorsEachFrameTheirSelection() throws Exception {
+		unpack("m01");
+		SchameEditor first = openTemplate("m01", 3);
+		select(first, "g01");
+		SchameEditor second = openTemplate("m01", 3);
+		select(second, "g02");
+		// Three goods and the selection frame on each canvas.
+		assertEquals(4, canvas(first).getChildCount());
+		assertEquals(4, canvas(second).getChildCount());
+	}
+
+	@Test
+	public void aSchemeWithNoGoodsHasNothingToSaveUndoOrShow() throws Exception {
+		unpack("m01");
+		File items = new File(AppConstant.CASE_FILES_EDIT_PATH + "m01/design_room_item.json");
+		Files.write(items.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+		SchameEditor editor = open(SchameEditor.class,
+				new Intent(RuntimeEnvironment.getApplication(), SchameEditor.class).putExtra("designSchemeId", "m01"));
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		click(editor, R.id.btn_casesave);
+		click(editor, R.id.btn_revoke);
+		click(editor, R.id.btn_goodsdetails);
+		assertNull(canvas(editor));
+		assertEquals("[]", new String(Files.readAllBytes(items.toPath()), StandardCharsets.UTF_8));
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -338,6 +377,29 @@ public class EditorJobsTest extends AppTest {
 		assertEquals(400, sofa.getDouble("width"), 1);
 		assertEquals("1", sofa.getString("z"));
 		assertEquals(750, items.getJSONObject(1).getDouble("x"), 1);
+
+		// Moved 20 px more and saved again: the file follows.
+		gesture(editor, 300, 414, 310, 414, 320, 414, 320, 414);
+		click(editor, R.id.btn_casesave);
+		items = new JSONArray(new String(Files.readAllBytes(
+				new File(AppConstant.CASE_FILES_EDIT_PATH + "m01/design_room_item.json").toPath()), StandardCharsets.UTF_8));
+		assertEquals(440, items.getJSONObject(0).getDouble("x"), 1);
+		assertEquals(680, items.getJSONObject(0).getDouble("y"), 1);
+		assertEquals(400, items.getJSONObject(0).getDouble("width"), 1);
+		assertEquals(750, items.getJSONObject(1).getDouble("x"), 1);
+	}
+
+	@Test
+	public void aPictureNotYetLoadedIsFetchedOnce() {
+		AtomicInteger fetches = new AtomicInteger();
+		server.on("goods/design/g01_45.png", request -> {
+			fetches.incrementAndGet();
+			return StubServer.png("goods/design/g01_45.png");
+		});
+		new NewAsyncImageLoader().loadDrawable("http://images.example/goods/design/g01_45.png", (drawable, url) -> { });
+		idleUntil(() -> fetches.get() > 0);
+		idleFor(500);
+		assertEquals(1, fetches.get());
 	}
 
 	@Test

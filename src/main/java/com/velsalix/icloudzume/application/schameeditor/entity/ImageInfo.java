@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
  * bit 是加载后的图片，不写入 JSON。
  * </p>
  */
-public class ImageInfo {
+public class ImageInfo implements Cloneable {
 	public String id;
 	public String img_id;
 	public String goods_id;
@@ -82,5 +82,14 @@ public class ImageInfo {
 
 	public void setBit(Bitmap bit) {
 		this.bit = bit;
+	}
+
+	/** 字段相同的一份副本 */
+	public ImageInfo copy() {
+		try {
+			return (ImageInfo) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -114,11 +114,10 @@ public class DrawImageLayout extends FrameLayout implements
 	};
 	
 	/**
-	 * Static, so every DrawImageLayout in the process shares this one border view. showFrame
-	 * re-adds it as the last child, and getChildPats and addHistoryStack rely on that when they
-	 * skip it.
+	 * This layout's one border view. showFrame re-adds it as the last child, and getChildPats and
+	 * addHistoryStack rely on that when they skip it.
 	 */
-	private static MyImageView iv_frame = null;
+	private MyImageView iv_frame = null;
 	private boolean canMove = false;
 	
 	public DrawImageLayout(Context context) {
@@ -433,6 +432,10 @@ public class DrawImageLayout extends FrameLayout implements
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// With no images yet, or none left, there is nothing to select.
+		if (getChildCount() == 0) {
+			return true;
+		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		// 主点按下
 		case MotionEvent.ACTION_DOWN:
@@ -890,11 +893,11 @@ public class DrawImageLayout extends FrameLayout implements
 	}
 	List<ImageInfo> childList = null;
 	/**
-	 * Rewrites each child's own info in place: the centre becomes a scaled top-left, sizes are
-	 * divided by the zoom, z is renumbered from child order, and the bitmap is dropped. Calling
-	 * this twice converts twice. widthScale and heightScale default to 0 until set. Example:
-	 * centre 200, width 100 and widthScale 2 give x 300. The returned list is reused and cleared
-	 * on every call.
+	 * Returns a copy of each child's info, converted: the centre becomes a scaled top-left, sizes
+	 * are divided by the zoom, z is renumbered from child order, and the bitmap is dropped. The
+	 * children keep their own info, so every call converts the same way. widthScale and
+	 * heightScale default to 0 until set. Example: centre 200, width 100 and widthScale 2 give x
+	 * 300. The returned list is reused and cleared on every call.
 	 */
 	public List<ImageInfo> getChildPats() {
 		
@@ -907,7 +910,7 @@ public class DrawImageLayout extends FrameLayout implements
 		}
 		for (int i = 0; i < count; i++) {
 			MyImageView iv = (MyImageView) this.getChildAt(i);
-			ImageInfo info = iv.info;
+			ImageInfo info = iv.info.copy();
 			String preX = info.getX();
 			String preY = info.getY();
 			String preWidth = info.width;

@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +22,7 @@ public class NewAsyncImageLoader
 	// 线程池
 	private ExecutorService executorService = Executors.newFixedThreadPool(10);
 	// 存储软引用
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public NewAsyncImageLoader() {
 
@@ -43,26 +45,13 @@ public class NewAsyncImageLoader
 				return drawable;
 			}
 		}
-		// 使用多线程，不使用线程池------------------
+		// 主线程的Handler，线程池加载完后在这里回调------------------
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
 			}
 		};
-		// 新建线程处理网络请求,这里需要回调到主线程
-		new Thread() {
-			@Override
-			public void run() {
-				Drawable drawable = loadImageFromUrl(imageUrl);
-				// 存入缓存中
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-				Message message = handler.obtainMessage(0, drawable);
-				// 返回消息到主线程
-				handler.sendMessage(message);
-			}
-		}.start();
-		// -------------------------------
 		// 使用线程池----------------
 		executorService.submit(new Runnable() {
 			public void run() {
@@ -102,6 +91,15 @@ public class NewAsyncImageLoader
 		catch (IOException e) {
 			return Drawable.createFromStream(null, "src");
 		}
-		return Drawable.createFromStream(i, "src");
+		try {
+			return Drawable.createFromStream(i, "src");
+		}
+		finally {
+			try {
+				i.close();
+			}
+			catch (IOException e) {
+			}
+		}
 	}
 }
