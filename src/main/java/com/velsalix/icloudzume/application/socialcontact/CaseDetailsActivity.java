@@ -361,7 +361,8 @@ public class CaseDetailsActivity extends BaseActivity{
 					tv_goods_originalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
 					tv_goods_originalprice.setText(getString(R.string.common_yuan)+originalPrice);
 				}
-				if(goods.is_taobao.equals("0")){
+				// Every row here is a Taobao goods: it shows its sale price, or 暂无报价 without one.
+				if(!goods.is_taobao.equals("0")){
 					tv_goods_price.setText(StringUtil.isEmptyPriceString(salePrice) ? getString(R.string.common_no_price) : (getString(R.string.common_yuan)+salePrice));
 				}
 				// With no cash return, the price line falls back to goods.price, or to an empty
@@ -482,14 +483,16 @@ public class CaseDetailsActivity extends BaseActivity{
 										s = commentsCount;
 									}
 									// An empty count is treated as "0", so the first comment shows
-									// "1", and "7" becomes "8". Any other non-numeric value throws
-									// NumberFormatException.
-									tv_comment_num.setText(String.valueOf(Integer.parseInt(s)+1));
+									// "1", and "7" becomes "8". The stored count rises too, so the
+									// next comment counts on from it. Any other non-numeric value
+									// throws NumberFormatException.
+									commentsCount = String.valueOf(Integer.parseInt(s)+1);
+									tv_comment_num.setText(commentsCount);
 									Intent intent = new Intent("boradcast_action_name");
 									// Listeners must use this exact action string. The count is
 									// sent as a String here, unlike the int flag sent on
 									// collection changes.
-									intent.putExtra("comment_num", String.valueOf(Integer.parseInt(s)+1));
+									intent.putExtra("comment_num", commentsCount);
 									sendBroadcast(intent);
 									// Index 0 places the new comment above the ones loaded from
 									// the server.

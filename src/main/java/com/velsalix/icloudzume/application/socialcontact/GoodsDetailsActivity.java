@@ -167,9 +167,9 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 		}
 		
 		
-		// goodsList has at least one entry here, because init_content is only called when the
-		// gallery is non-empty.
-		selectedGoods = goodsList.get(0);
+		// goodsList is non-null here. A goods without gallery pictures is shown and collected as
+		// the goods itself.
+		selectedGoods = goodsList.size() > 0 ? goodsList.get(0) : goods;
 		tv_goods_name.setText(selectedGoods.goods_name);
 		String originalPrice = "";
 		// An empty price string skips parsing. originalPrice then stays "", so the struck-through
@@ -690,13 +690,13 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						goodsOfTaobaoList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsOfTaobao"), List.class, Goods.class);
 
 						// A city change rebuilds only the stores tab; the full view build runs
-						// only on first load and only when the gallery has at least one image.
-						// With an empty gallery the views are never looked up, which is why the
-						// two counters below are null-checked.
+						// only on first load and only when the reply holds a gallery, even an
+						// empty one. Without a gallery the views are never looked up, which is
+						// why the two counters below are null-checked.
 						if(isChangeCity){
 							setGoodsInfoView(0);
 						}else
-						if(goodsList != null && goodsList.size() > 0){
+						if(goodsList != null){
 							init_content();
 						}
 						

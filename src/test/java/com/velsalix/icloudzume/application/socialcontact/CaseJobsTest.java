@@ -67,6 +67,7 @@ public class CaseJobsTest extends AppTest {
 		ViewGroup goods = activity.findViewById(R.id.layout_goods1);
 		assertEquals(1, goods.getChildCount());
 		assertEquals("北欧ins风抱枕", rowText(goods, 0, R.id.tv_goods_name));
+		assertEquals("￥89.00", rowText(goods, 0, R.id.tv_goods_price));
 		ViewGroup comments = activity.findViewById(R.id.layout_show_comment);
 		assertEquals(2, comments.getChildCount());
 		assertEquals("李丽", rowText(comments, 0, R.id.comment_username));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.goodsbrand.BrandActivity;
 import com.velsalix.icloudzume.application.individualcenter.ChoiceCityActivity;
+import com.velsalix.icloudzume.application.individualcenter.MyCollection;
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.icloudzume.framework.widget.ScrollGridView;
 import com.velsalix.stubserver.Shapes;
@@ -122,6 +124,36 @@ public class GoodsDetailsJobsTest extends AppTest {
 		assertNull(Shapes.favorite(server.store, "u04", "goods", "g02"));
 		// opened again, the screen shows what the server keeps
 		assertEquals("0", text(open("g02"), R.id.tv_collection_num));
+	}
+
+	@Test
+	public void d2AGoodsWithoutPicturesShowsAndTakesAFavourite() throws Exception {
+		loginAs("lili", "123456");
+		JSONObject reply = new JSONObject(post("online/queryGoodsDetailByGoodsId", "goodsId=g02&cityCode=310100"));
+		server.on("online/queryGoodsDetailByGoodsId", r -> reply.put("goodsGallery", new JSONArray()));
+		GoodsDetailsActivity activity = open("g02");
+		assertEquals(server.store.find("goods", "id", "g02").getString("goods_name"), text(activity, R.id.tv_goods_name));
+		click(activity, R.id.btn_collection);
+		idleUntil(() -> text(activity, R.id.tv_collection_num).equals("1"));
+		assertNotNull(Shapes.favorite(server.store, "u04", "goods", "g02"));
+	}
+
+	/** A favourited goods' row in My favourites, drawn again for another goods as the grid scrolls. */
+	@Test
+	public void d2MyFavouriteGoodsShowEachOwnOriginalPrice() throws Exception {
+		loginAs("zhangwei", "123456");
+		server.store.find("goods", "id", "g05").getJSONObject("prices").put("originalPrice", "");
+		server.store.insert("favorites", new JSONObject().put("user_id", "u02").put("mark", "goods").put("target_id", "g05"));
+		MyCollection favourites = start(MyCollection.class);
+		GridView grid = favourites.findViewById(R.id.gv_mycollection);
+		idleUntil(() -> grid.getAdapter() != null);
+		favourites.findViewById(R.id.rb_tab2).performClick();
+		idleUntil(() -> grid.getAdapter().getCount() == 2 && grid.getNumColumns() == 2);
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_goods_originalprice).getVisibility());
+		TextView original = grid.getAdapter().getView(1, row, grid).findViewById(R.id.tv_goods_originalprice);
+		assertEquals(View.VISIBLE, original.getVisibility());
+		assertEquals("￥5999.00", original.getText().toString());
 	}
 
 	@Test

@@ -227,6 +227,8 @@ public class SimpleImageAdapter extends BaseAdapter {
 			if (StringUtil.isEmptyPriceString(originalPrice))
 				holder.tv_goods_originalprice.setVisibility(View.GONE);
 			else {
+				// Shown again, since a recycled row may have hidden it.
+				holder.tv_goods_originalprice.setVisibility(View.VISIBLE);
 				// The strike-through marks the original price as replaced by the sale price.
 				holder.tv_goods_originalprice.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG);

@@ -35,7 +35,7 @@ public class GridViewWithLoad extends LinearLayout {
 	/** 加载完成状态 */
 	public static final int STATUS_FINISH = 2;
 	/** 当前状态 */
-	private static int curStatus = STATUS_NORMAL;
+	private int curStatus = STATUS_NORMAL;
 	/** 可点击显示 大按钮 */
 	private TextView itemOnClick;
 	/** 正在加载... 小加载图标 */
@@ -97,8 +97,7 @@ public class GridViewWithLoad extends LinearLayout {
 	 * 根据当前的传入的状态,设置对应的外观
 	 */
 	public void setStatus(int status) {
-		// curStatus is static, so every instance shares one status and getStatus returns whatever
-		// any instance set last.
+		// Each grid keeps its own status, which getStatus returns.
 		curStatus = status;
 		if (autoLoad) {
 			switch (curStatus) {

@@ -59,14 +59,14 @@ public class ProductModel {
 	 */
 	@SuppressWarnings("static-access")
 	public static void insertPorduceInfo(ArrayList<Goods> produceList) {
+		DBUtils.beginTransaction();
 		try {
-			// All existing goods rows are removed first, outside the transaction; a failed delete
-			// is printed and inserting still goes ahead.
+			// All existing goods rows are removed first, inside the transaction, so an insert that
+			// throws rolls the delete back too; a failed delete is printed and inserting goes ahead.
 			DBUtils.delete("goods", null);
 		} catch (DBException e1) {
 			e1.printStackTrace();
 		}
-		DBUtils.beginTransaction();
 		try {
 			for (int i = 0; i < produceList.size(); i++) {
 				ContentValues values = new ContentValues();
