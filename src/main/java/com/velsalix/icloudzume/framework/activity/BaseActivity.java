@@ -100,8 +100,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		if (Configuration.getSysContext() == null) {
 			Configuration.setSysContext(this);
 		}
-		// A new wake lock is taken here only when none is held. mWakeLock is set back to null only
-		// by the finish broadcast receiver.
+		// A new wake lock is taken here only when none is held. mWakeLock is set back to null by
+		// onPause and by the finish broadcast receiver.
 		if (mWakeLock == null) {
 			this.wakeLock();
 		}
@@ -113,6 +113,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public void onPause() { 
 		super.onPause();
 		StatService.onPause(this);
+		// The screen is kept on only while this activity is in front; onResume takes it again.
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
 	}
 
 	/**
@@ -252,6 +257,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	public void showProgressDialog(String content) {
+		// A dialog still showing is closed first, so that dismissDialog can close the new one.
+		dismissDialog();
 		progressDialog = new LoadingDialog(this, R.style.dialog);
 		progressDialog.setMessage(content);
 		progressDialog.setCanceledOnTouchOutside(false);

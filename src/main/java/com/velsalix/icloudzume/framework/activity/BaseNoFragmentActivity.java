@@ -204,6 +204,8 @@ public abstract class BaseNoFragmentActivity extends Activity implements
 	}
 
 	public void showProgressDialog(String content) {
+		// A dialog still showing is closed first, so that dismissDialog can close the new one.
+		dismissDialog();
 		progressDialog = new LoadingDialog(this, R.style.dialog);
 		progressDialog.setMessage(content);
 		progressDialog.setCanceledOnTouchOutside(false);

@@ -549,6 +549,9 @@ public class DBUtils {
 		}
 		int length = sqlArray.length;
 
+		// Inside a caller's transaction this nests in it, and leaves the flag and the handle to
+		// its owner.
+		boolean needTranstation = isTransaction ? false : true;
 		try {
 			beginTransaction();
 			// The batch stops at the first null element. Anything after that null is skipped
@@ -566,7 +569,11 @@ public class DBUtils {
 			e.printStackTrace();
 			throw new DBException("executeSqls", e);
 		} finally {
-			endTransaction();
+			if (needTranstation) {
+				endTransaction();
+			} else {
+				db.endTransaction();
+			}
 		}
 		return true;
 	}
@@ -749,15 +756,20 @@ public class DBUtils {
 	 */
 	public static long executeInsert(String sql) throws DBException {
 
+		SQLiteStatement statement = null;
 		try {
 			openDB();
-			SQLiteStatement statement = compileStatement(sql);
-			// This returns the new row id. The statement runs before finally closes the handle.
+			statement = compileStatement(sql);
+			// This returns the new row id. The statement runs before finally closes it and the
+			// handle.
 			return statement.executeInsert();
 
 		} catch (Exception e) {
 			throw new DBException("executeInsert", e);
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			closeDB();
 		}
 	}
@@ -772,13 +784,17 @@ public class DBUtils {
 	public static long simpleQueryForLong(String sql) throws DBException {
 		// simpleQueryForLong reads the first column of the first row. With no rows it throws, and
 		// that is wrapped as DBException.
+		SQLiteStatement statement = null;
 		try {
 			openDB();
-			SQLiteStatement statement = db.compileStatement(sql);
+			statement = db.compileStatement(sql);
 			return statement.simpleQueryForLong();
 		} catch (Exception e) {
 			throw new DBException("simpleQueryForLong", e);
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			closeDB();
 		}
 	}

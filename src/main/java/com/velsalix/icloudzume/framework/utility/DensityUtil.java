@@ -39,7 +39,7 @@ public class DensityUtil {
 		// On density 2.0 the scale may be lowered to 1.5, so results can differ from the platform
 		// density.
 		if (scale == 2.0) {
-			double caluScale = Math.sqrt(deviceHeight ^ deviceWidth + 2 ^ 2);
+			double caluScale = Math.sqrt(deviceHeight * deviceHeight + deviceWidth * deviceWidth);
 			if (caluScale < 300) {
 				scale = 1.5f;
 			}
@@ -57,7 +57,7 @@ public class DensityUtil {
 		float scale = context.getResources().getDisplayMetrics().density;
 
 		if (scale == 2.0) {
-			double caluScale = Math.sqrt(deviceHeight ^ deviceWidth + 2 ^ 2);
+			double caluScale = Math.sqrt(deviceHeight * deviceHeight + deviceWidth * deviceWidth);
 			if (caluScale < 300) {
 				scale = 1.5f;
 			}

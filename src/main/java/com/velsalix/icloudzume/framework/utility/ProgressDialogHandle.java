@@ -118,6 +118,8 @@ public abstract  class ProgressDialogHandle {
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Recorded, so that hasError() tells updateUI that handleData failed.
+					exceptionType = 1;
 				}finally{
                     // When the flag is false, handleData was skipped and the dialog closes without
                     // updateUI.

@@ -424,7 +424,7 @@ public class StringUtil {
 		if (source.indexOf(".") >= 0) {
 			// bitNos counts the dot itself: "12.345" with 3 gives "12.34". Without a dot the
 			// result is "".
-			result = source.substring(0, source.indexOf(".") + bitNos);
+			result = source.substring(0, Math.min(source.indexOf(".") + bitNos, source.length()));
 		}
 		return result;
 	}
@@ -674,7 +674,7 @@ public class StringUtil {
 			return "";
 		}
 	    String version = info.versionName;
-	    return version.substring(0, 5);
+	    return version.substring(0, Math.min(5, version.length()));
 	  }
 
 	/**
@@ -696,8 +696,8 @@ public class StringUtil {
 		// Turns each <img src="a" alt=""/> into {"goods_brief":"a" ,"alt":""}, by text
 		// substitution.
 		strResult = strResult.replaceAll("<", "{").replaceAll("/>", "},")
-				.replaceAll("img src", "\"goods_brief\"")
-				.replaceAll("alt", ",\"alt\"").replaceAll("=", ":");
+				.replaceAll("img src=", "\"goods_brief\":")
+				.replaceAll(" alt=", " ,\"alt\":");
 
 		// Drops the comma left by the last "}," so the array can close.
 		strResult = strResult.substring(0, strResult.length() - 1);

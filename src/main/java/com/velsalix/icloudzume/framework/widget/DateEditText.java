@@ -48,6 +48,7 @@ public class DateEditText extends EditText {
 	};
 
 	public void setDate(String date) {
+		this.date = date;
 		setText(date);
 	}
 
@@ -85,7 +86,8 @@ public class DateEditText extends EditText {
 				String values[] = date.split("-");
 				if (values.length == 3) {
 					year = Integer.valueOf(values[0]).intValue();
-					month = Integer.valueOf(values[1]).intValue();
+					// The text's month is 1-based, DatePicker's 0-based.
+					month = Integer.valueOf(values[1]).intValue() - 1;
 					day = Integer.valueOf(values[2]).intValue();
 				}
 			}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Posts params to a web-service method and routes the JSON reply. A session expiry triggers a
  * token re-login and repeats the request, and code "222222" opens LoginActivity. Every other reply
- * goes to doSuccess.
+ * goes to doSuccess; a reply that is not JSON, or a failed re-login, goes to doFailure.
  */
 public  abstract class MyFinalHttp {
 
@@ -103,9 +103,10 @@ public  abstract class MyFinalHttp {
 									}
 								}
 							} catch (JSONException e) {
-								// An unparseable reply is only logged: no callback runs and the
-								// dialog is not dismissed.
+								// An unparseable reply goes to doFailure, and the dialog closes.
 								e.printStackTrace();
+								MyFinalHttp.this.doFailure(e, 0, mContext.getString(R.string.json_error));
+								dismiss();
 							}
 						}
 
@@ -170,16 +171,23 @@ public  abstract class MyFinalHttp {
 										// token.
 										MyFinalHttp.this.getData();
 									}
+								} else {
+									// A refused re-login ends the request with the server's message.
+									MyFinalHttp.this.doFailure(null, 0, StringUtil.parseJson2String(obj, "msg"));
+									dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyFinalHttp.this.doFailure(e, 0, mContext.getString(R.string.json_error));
+								dismiss();
 							}
 						}
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-
+							MyFinalHttp.this.doFailure(t, errorNo, strMsg);
+							dismiss();
 						}
 					});
 

@@ -63,6 +63,8 @@ public abstract class MyImageRequest {
 							if(count == image_infos.size()){
 								MyImageRequest.this.onSuccess(MyImageRequest.this.image_infos);
 								mQueue.getCache().clear();
+								// Every picture is in, so the queue's threads are let go.
+								mQueue.stop();
 							}
 						}
 					}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {

@@ -13,7 +13,8 @@ import com.android.volley.toolbox.Volley;
  * @description 下载网络图片单类
  */
 public abstract class SingleImageRequest {
-	private RequestQueue mQueue;
+	/** One queue serves every instance, so its dispatcher threads are started once. */
+	private static RequestQueue mQueue;
 	private CircleImageView circleImageView;
 	private String image_url;// 要下载图片的地址
 	//处理应出现多次失败的情况,添加此属性
@@ -24,14 +25,14 @@ public abstract class SingleImageRequest {
 	 */
 	public SingleImageRequest(Context context, String image_url) {
 		this.image_url = image_url;
-		// Each instance builds its own queue and starts loading at once.
-		mQueue = Volley.newRequestQueue(context);
+		// The first instance builds the shared queue; each one starts loading at once.
+		mQueue = mQueue == null ? Volley.newRequestQueue(context) : mQueue;
 		downLoadImage();
 	}
 	public SingleImageRequest(Context context, String image_url, CircleImageView imageView) {
 		this.image_url = image_url;
 		this.circleImageView = imageView;
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = mQueue == null ? Volley.newRequestQueue(context) : mQueue;
 		downLoadImage();
 	}
 

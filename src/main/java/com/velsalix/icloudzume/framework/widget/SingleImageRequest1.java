@@ -14,7 +14,8 @@ import com.android.volley.toolbox.Volley;
  * @description 下载网络图片单类
  */
 public abstract class SingleImageRequest1 {
-	private RequestQueue mQueue;
+	/** One queue serves every instance, so its dispatcher threads are started once. */
+	private static RequestQueue mQueue;
 	
 	private ImageView imageView;
 	private String image_url;// 要下载图片的地址
@@ -27,14 +28,14 @@ public abstract class SingleImageRequest1 {
 	 */
 	public SingleImageRequest1(Context context, String image_url) {
 		this.image_url = image_url;
-		// Each instance builds its own queue and starts loading at once.
-		mQueue = Volley.newRequestQueue(context);
+		// The first instance builds the shared queue; each one starts loading at once.
+		mQueue = mQueue == null ? Volley.newRequestQueue(context) : mQueue;
 		downLoadImage();
 	}
 	public SingleImageRequest1(Context context, String image_url, ImageView imageView) {
 		this.image_url = image_url;
 		this.imageView = imageView;
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = mQueue == null ? Volley.newRequestQueue(context) : mQueue;
 		downLoadImage();
 	}
 

@@ -23,6 +23,7 @@ import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.community.entity.Topic;
 import com.velsalix.icloudzume.application.individualcenter.IndividualCenterActivity;
 import com.velsalix.icloudzume.application.main.LoginActivity;
+import com.velsalix.icloudzume.framework.utility.DensityUtil;
 import com.velsalix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -277,5 +280,23 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals("新客厅", titles(grid).get(0));
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_topic_one).getVisibility());
+	}
+
+	/** T1: on a screen of density 2.0 the column shortcuts keep 10dp, 20 pixels, apart. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void t1_onADenseScreenTheColumnShortcutsKeepTenDpApart() throws Exception {
+		// DensityUtil keeps the sizes it first measured: a fresh start measures this screen.
+		Field width = DensityUtil.class.getDeclaredField("width");
+		width.setAccessible(true);
+		width.set(null, 0);
+		DensityUtil.space = 0;
+		try {
+			CommunityMain main = start(CommunityMain.class);
+			assertEquals(DensityUtil.getWindowWidth(main) / 5 - 20, main.findViewById(R.id.iv_all_topic).getLayoutParams().width);
+		} finally {
+			width.set(null, 0);
+			DensityUtil.space = 0;
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,9 +34,12 @@ import com.velsalix.icloudzume.framework.widget.SimpleDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -209,5 +213,26 @@ public class SettingsJobsTest extends AppTest {
 				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
 		assertEquals("https://itunes.apple.com/cn/app/example-app/id000000000?mt=8&uo=4", read);
 		assertTrue(text(screen, R.id.tv_certified_toast).startsWith("www.hub.example"));
+	}
+
+	/** A7: a version name shorter than five characters shows whole. */
+	@Test
+	public void aShortVersionShowsWhole() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.1";
+		AboutMain about = start(AboutMain.class);
+		assertTrue(text(about, R.id.tv_version_update).endsWith("（2.1）"));
+	}
+
+	/** A7: the settings keep the screen on while shown; left by the back button, they let it go. */
+	@Test
+	public void leftSettingsNoLongerKeepTheScreenOn() {
+		ActivityController<AboutMain> settings = Robolectric.buildActivity(AboutMain.class).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		click(settings.get(), R.id.btn_back);
+		assertTrue(settings.get().isFinishing());
+		settings.pause().stop().destroy();
+		assertFalse(lock.isHeld());
 	}
 }

@@ -42,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -49,7 +51,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * E1-E6: a template or a case opened in the scheme editor, the goods gallery and its filters, the
@@ -352,5 +359,54 @@ public class EditorJobsTest extends AppTest {
 		SchameEditorGoodsDetails goods = open(SchameEditorGoodsDetails.class, details);
 		JSONObject g02 = server.store.find("goods", "id", "g02");
 		idleUntil(() -> text(goods, R.id.tv_goods_name).equals(g02.optString("goods_name")));
+	}
+
+	/** The threads of Volley's request queues now alive. */
+	private static Set<Thread> volleyThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("com.android.volley.NetworkDispatcher")) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void theCanvasPicturesInLeaveNoLoadingThreadsBehind() throws Exception {
+		unpack("m01");
+		Set<Thread> before = volleyThreads();
+		openTemplate("m01", 3);
+		idleUntil(() -> before.containsAll(volleyThreads()));
+	}
+
+	@Test
+	public void turningAGoodsWhosePackageHasNoPicturesLoadsEachViewOnTheSameThreads() throws Exception {
+		byte[] whole;
+		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/online/downloadSingleGoods?goodsId=g01").openStream()) {
+			whole = in.readAllBytes();
+		}
+		ByteArrayOutputStream bare = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(whole)); ZipOutputStream out = new ZipOutputStream(bare)) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				if (!entry.getName().startsWith("product/")) {
+					out.putNextEntry(new ZipEntry(entry.getName()));
+					in.transferTo(out);
+				}
+			}
+		}
+		server.on("online/downloadSingleGoods", r -> bare.toByteArray());
+		unpack("m01");
+		SchameEditor editor = openTemplate("m01", 3);
+		select(editor, "g01");
+		Bitmap shown = images(editor).get(0).getmBitmap();
+		clickText(editor, "翻转");
+		idleUntil(() -> images(editor).get(0).getmBitmap() != shown);
+		Set<Thread> loading = volleyThreads();
+		Bitmap plain = images(editor).get(0).getmBitmap();
+		clickText(editor, "翻转");
+		idleUntil(() -> images(editor).get(0).getmBitmap() != plain);
+		assertEquals("1", images(editor).get(0).info.is_mirror);
+		assertTrue(loading.containsAll(volleyThreads()));
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -240,5 +241,30 @@ public class CaseJobsTest extends AppTest {
 		assertEquals(expected, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(1, 1));
 		clickText(picture.getWindow().getDecorView(), "关闭");
 		assertTrue(picture.isFinishing());
+	}
+
+	/** C2: a reply that is not JSON is told as such, and the waiting dialog closes. */
+	@Test
+	public void c2AReplyThatIsNotJsonIsToldAndTheWaitEnds() throws Exception {
+		loginAs("designer02", "123456");
+		server.on("onlineScheme/favoritesDesignScheme", r -> "<html>busy</html>");
+		CaseDetailsActivity activity = openCase();
+		click(activity, R.id.btn_collection);
+		awaitToast(activity.getString(R.string.json_error));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("2", text(activity, R.id.tv_collection_num));
+	}
+
+	/** C2: with the session over and the stored token refused too, the server's word is told and the wait ends. */
+	@Test
+	public void c2AnEndedSessionWhoseTokenIsRefusedIsToldAndTheWaitEnds() throws Exception {
+		loginAs("designer02", "123456");
+		Configuration.setSessionId("ended");
+		Configuration.setToken("ended");
+		CaseDetailsActivity activity = openCase();
+		click(activity, R.id.btn_collection);
+		awaitToast("登录已过期，请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, Shapes.count(server.store, "favorites", "scheme", "s01"));
 	}
 }

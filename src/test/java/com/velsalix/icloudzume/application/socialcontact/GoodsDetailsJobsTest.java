@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.velsalix.icloudzume.application.individualcenter.ChoiceCityActivity;
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.icloudzume.framework.widget.ScrollGridView;
 import com.velsalix.stubserver.Shapes;
+import com.velsalix.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -231,5 +233,18 @@ public class GoodsDetailsJobsTest extends AppTest {
 		assertEquals("北京", text(activity, R.id.tv_location));
 		assertEquals(2, rows(activity, R.id.layout_goods_details).getChildCount());
 		assertNull(find(rows(activity, R.id.layout_goods_details), "简木家居 徐汇旗舰店"));
+	}
+
+	/** D1: a description picture whose address holds the letters "alt" shows. */
+	@Test
+	public void d1ADescriptionPictureWithAltInItsAddressShows() throws Exception {
+		server.store.uploads.put("goods/brief/cobalt_blue.jpg", StubServer.png("goods/brief/cobalt_blue.jpg"));
+		server.store.find("goods", "id", "g01").put("goods_brief",
+				"<img src=\"http://images.shop.example/goods/brief/cobalt_blue.jpg\" alt=\"\"/>");
+		GoodsDetailsActivity activity = open("g01");
+		LinearLayout pictures = rows(activity, R.id.layout_goods_list);
+		assertEquals(1, pictures.getChildCount());
+		ImageView picture = pictures.getChildAt(0).findViewById(R.id.iv_src);
+		idleUntil(() -> picture.getDrawable() != null);
 	}
 }
