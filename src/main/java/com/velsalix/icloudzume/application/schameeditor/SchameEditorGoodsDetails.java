@@ -157,9 +157,9 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 			tv_stores_num.setText(StringUtil.parseObject2String(brand.store_count));
 			fb.display(iv_brand, "http://images.example/" + brand.logo);
 		}
-		// The first gallery entry becomes the item used by onClick_Collection as goodsId. The
-		// caller only reaches here when goodsList has at least one element.
-		selectedGoods = goodsList.get(0);
+		// The first gallery entry becomes the item used by onClick_Collection as goodsId. A goods
+		// without gallery pictures is shown and collected as the goods itself.
+		selectedGoods = goodsList.size() > 0 ? goodsList.get(0) : goods;
 		tv_goods_name.setText(selectedGoods.goods_name);
 		String originalPrice = "";
 		// If price is empty or not valid JSON, originalPrice stays empty and the sale price label
@@ -635,11 +635,11 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 						if (isChangeCity) {
 							setGoodsInfoView(0);
 						} else {
-							// init_content runs only when the gallery is non-empty, and that is
-							// where all view fields are looked up. If it is skipped, views such as
-							// tv_collection_num stay null, which is why the next two updates check
-							// for null.
-							if (goodsList != null && goodsList.size() > 0) {
+							// init_content runs only when the reply holds a gallery, even an empty
+							// one, and that is where all view fields are looked up. If it is
+							// skipped, views such as tv_collection_num stay null, which is why the
+							// next two updates check for null.
+							if (goodsList != null) {
 								init_content();
 							}
 						}

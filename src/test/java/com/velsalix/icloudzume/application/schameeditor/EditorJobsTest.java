@@ -423,6 +423,18 @@ public class EditorJobsTest extends AppTest {
 		idleUntil(() -> text(goods, R.id.tv_goods_name).equals(g02.optString("goods_name")));
 	}
 
+	@Test
+	public void theGoodsDetailsOfAGoodsWithoutPicturesTakeAFavourite() throws Exception {
+		loginAs("lili", "123456");
+		JSONObject reply = new JSONObject(post("online/queryGoodsDetailByGoodsId", "goodsId=g02&cityCode=310100"));
+		server.on("online/queryGoodsDetailByGoodsId", r -> reply.put("goodsGallery", new JSONArray()));
+		SchameEditorGoodsDetails goods = open(SchameEditorGoodsDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), SchameEditorGoodsDetails.class).putExtra("goods_id", "g02"));
+		idleUntil(() -> text(goods, R.id.tv_goods_name).equals(server.store.find("goods", "id", "g02").optString("goods_name")));
+		click(goods, R.id.btn_collection);
+		idleUntil(() -> text(goods, R.id.tv_collection_num).equals("1"));
+	}
+
 	/** The threads of Volley's request queues now alive. */
 	private static Set<Thread> volleyThreads() {
 		Set<Thread> threads = new HashSet<>();
