@@ -14,6 +14,8 @@ public class BaseFragment extends Fragment {
 	private LoadingDialog progressDialog;
 
 	public void showProgressDialog(String content) {
+		// A dialog still showing is closed first, so that dismissDialog can close the new one.
+		dismissDialog();
 		progressDialog = new LoadingDialog(getActivity(), R.style.dialog);
 		progressDialog.setMessage(content);
 		progressDialog.setCanceledOnTouchOutside(false);
