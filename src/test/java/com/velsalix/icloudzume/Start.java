@@ -29,6 +29,7 @@ public class Start extends AppTest {
 
 	@Test
 	public void run() throws Exception {
+		loadNativeGraphicsClasses();
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		Intent next = new Intent(RuntimeEnvironment.getApplication(), Welcome.class);

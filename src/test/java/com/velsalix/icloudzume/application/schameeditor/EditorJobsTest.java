@@ -73,6 +73,7 @@ public class EditorJobsTest extends AppTest {
 
 	@Before
 	public void offlineData() throws Exception {
+		loadNativeGraphicsClasses();
 		installOfflineData();
 	}
 
