@@ -13,7 +13,7 @@ import com.android.volley.toolbox.Volley;
 /**
  * @description 下载网络图片单类
  */
-public abstract class SingleImageRequest1 {
+public abstract class SingleImageViewRequest {
 	/** One queue serves every instance, so its dispatcher threads are started once. */
 	private static RequestQueue mQueue;
 	
@@ -26,13 +26,13 @@ public abstract class SingleImageRequest1 {
 	/**
 	 * @description 构造函数 设置属性
 	 */
-	public SingleImageRequest1(Context context, String image_url) {
+	public SingleImageViewRequest(Context context, String image_url) {
 		this.image_url = image_url;
 		// The first instance builds the shared queue; each one starts loading at once.
 		mQueue = mQueue == null ? Volley.newRequestQueue(context) : mQueue;
 		downLoadImage();
 	}
-	public SingleImageRequest1(Context context, String image_url, ImageView imageView) {
+	public SingleImageViewRequest(Context context, String image_url, ImageView imageView) {
 		this.image_url = image_url;
 		this.imageView = imageView;
 		mQueue = mQueue == null ? Volley.newRequestQueue(context) : mQueue;
