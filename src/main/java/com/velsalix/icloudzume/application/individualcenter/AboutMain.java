@@ -264,7 +264,7 @@ public class AboutMain extends BaseActivity {
 	 */
 	private void downLoadLastVersionApk(final String fileDownLoadPath) {
 		if (ConnectionManager.getInstance().hasNetwork()) {
-			showUpdateDialog1(getString(R.string.last_version_file_download), fileDownLoadPath, AppConstant.APK_NAME,downApkCallback);
+			showUpdateDialogWithoutUnzip(getString(R.string.last_version_file_download), fileDownLoadPath, AppConstant.APK_NAME,downApkCallback);
 		} else {
 			showToast(getString(R.string.toast_connection_fail));
 		}

@@ -383,7 +383,7 @@ public class Welcome extends BaseActivity implements Runnable {
      */
     private void downLoadLastVersionApk(String fileDownLoadPath) {
         if (ConnectionManager.getInstance().hasNetwork()) {
-            showUpdateDialog1(getString(R.string.last_version_file_download), fileDownLoadPath, AppConstant.APK_NAME, downApkCallback);
+            showUpdateDialogWithoutUnzip(getString(R.string.last_version_file_download), fileDownLoadPath, AppConstant.APK_NAME, downApkCallback);
         } else {
             showToast(getString(R.string.toast_connection_fail));
         }

@@ -246,7 +246,7 @@ public abstract class BaseNoFragmentActivity extends Activity implements
 		updateDialog.show();
 	}
 
-	public void showUpdateDialog1(String content, String url,
+	public void showUpdateDialogWithoutUnzip(String content, String url,
 			String fileName, DownloadFileCallback downloadFileCallback) {
 		updateDialog = new DataUpdateDialog(this, R.style.dialog, url,
 				fileName);
