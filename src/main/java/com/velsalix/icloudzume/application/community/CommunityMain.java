@@ -64,11 +64,11 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 		ImageView iv_soft_use_bg = (ImageView) findViewById(R.id.iv_soft_use_bg);
 		ImageView iv_design_exchange = (ImageView) findViewById(R.id.iv_design_exchange);
 		// Each icon is given the column count, which is 5, the length of infoValues.
-		DensityUtil.setLinearLayoutParams2(this, iv_all_topic, infoValues.length);
-		DensityUtil.setLinearLayoutParams2(this, iv_trendof_dynamic, infoValues.length);
-		DensityUtil.setLinearLayoutParams2(this, iv_soft_appreciate, infoValues.length);
-		DensityUtil.setLinearLayoutParams2(this, iv_soft_use_bg, infoValues.length);
-		DensityUtil.setLinearLayoutParams2(this, iv_design_exchange, infoValues.length);
+		DensityUtil.setLinearLayoutSquareParams(this, iv_all_topic, infoValues.length);
+		DensityUtil.setLinearLayoutSquareParams(this, iv_trendof_dynamic, infoValues.length);
+		DensityUtil.setLinearLayoutSquareParams(this, iv_soft_appreciate, infoValues.length);
+		DensityUtil.setLinearLayoutSquareParams(this, iv_soft_use_bg, infoValues.length);
+		DensityUtil.setLinearLayoutSquareParams(this, iv_design_exchange, infoValues.length);
 		
 		((TextView) findViewById(R.id.tv_title)).setText("社区");
 		findViewById(R.id.btn_right).setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class DensityUtil {
 	 */
 	private static int width = 0;
 	/**
-	 * This is filled with 10dp in pixels on first use by setLinearLayoutParams2, then kept.
+	 * This is filled with 10dp in pixels on first use by setLinearLayoutSquareParams, then kept.
 	 */
 	public static int space = 0;
 	private static int height = 0;
@@ -124,7 +124,7 @@ public class DensityUtil {
 
 	}
 
-	public static void setRelativeLayoutParams1(Context context,
+	public static void setMaxSizeByWindowWidth(Context context,
 			ImageView imageView) {
 		if (context == null || imageView == null) {
 			return;
@@ -136,7 +136,7 @@ public class DensityUtil {
 		imageView.setMaxHeight(width * 2);
 	}
 
-	public static void setLinearLayoutParams1(Context context,
+	public static void setLinearLayoutParamsByWidth(Context context,
 			ImageView imageView, double proportion) {
 		if (context == null || imageView == null) {
 			return;
@@ -152,7 +152,7 @@ public class DensityUtil {
 
 	}
 
-	public static void setLinearLayoutParams2(Context context,
+	public static void setLinearLayoutSquareParams(Context context,
 			ImageView imageView, double proportion) {
 		if (context == null || imageView == null) {
 			return;
@@ -202,7 +202,7 @@ public class DensityUtil {
 		linearLayout.setLayoutParams(lp);
 	}
 
-	public static void setRelaParams1(Context context,
+	public static void setRelativeLayoutHeight(Context context,
 			LinearLayout linearLayout, float scale) {
 		if (context == null || linearLayout == null) {
 			return;

@@ -121,7 +121,7 @@ public class CommunityAdapter extends BaseAdapter {
             view.iv_topic_two = (ImageView) convertView.findViewById(R.id.iv_topic_two);
             view.iv_topic_three = (ImageView) convertView.findViewById(R.id.iv_topic_three);
             // Image strip sizing is applied once at inflation; recycled rows keep it.
-            DensityUtil.setRelaParams1(context, view.layout_show_imgs, 3.5f);
+            DensityUtil.setRelativeLayoutHeight(context, view.layout_show_imgs, 3.5f);
             view.btn_collection = (Button) convertView.findViewById(R.id.btn_collection);
             convertView.setTag(view);
         } else {

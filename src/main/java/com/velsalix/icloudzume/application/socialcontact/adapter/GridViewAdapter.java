@@ -125,7 +125,7 @@ public class GridViewAdapter extends BaseAdapter
 			holder.btn_all_comments = (Button) convertView
 					.findViewById(R.id.btn_all_comments);
 
-			DensityUtil.setLinearLayoutParams1(context, holder.iv_advert, 3.4);
+			DensityUtil.setLinearLayoutParamsByWidth(context, holder.iv_advert, 3.4);
 
 			convertView.setTag(holder);
 		} else {
