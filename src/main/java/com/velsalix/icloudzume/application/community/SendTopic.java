@@ -277,7 +277,7 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
         StringBuffer stringBuf = new StringBuffer();
         stringBuf.append("<br /><img src=\"$$image-path$$user_topic/topic_image/");
         // The date folder comes from the device clock at the moment the picture is inserted.
-        stringBuf.append(DateUtil.currentDateStr1()).append("/");
+        stringBuf.append(DateUtil.currentDateDirName()).append("/");
         stringBuf.append(faceTitle);
         stringBuf.append("\" alt=\"\" /><br />");
         Spannable ss = et_leavewords_content.getText().insert(start, stringBuf.toString());  

@@ -17,7 +17,7 @@ public class DateUtil {
 	}
 
 	/** 当前日期，用作目录名，如 20150601 */
-	public static String currentDateStr1() {
+	public static String currentDateDirName() {
 		return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
 	}
 }
