@@ -75,7 +75,7 @@ public class ImageUtil {
 	 * Direction of the line from (x1, y1) to (x2, y2) in degrees, -180 to 180, measured from the x
 	 * axis and growing clockwise on screen as Matrix.postRotate does. 0 for a line of no length.
 	 */
-	public static float cosSingel(float x1, float y1, float x2, float y2) {
+	public static float lineAngle(float x1, float y1, float x2, float y2) {
 		return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
 	}
 

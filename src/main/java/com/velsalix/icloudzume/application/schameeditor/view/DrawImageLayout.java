@@ -722,11 +722,11 @@ public class DrawImageLayout extends FrameLayout implements
             }
     
             if (bool) {
-                    preCos = ImageUtil.cosSingel(p1[0], p1[1],
+                    preCos = ImageUtil.lineAngle(p1[0], p1[1],
                                     p2[0], p2[1]);
                     bool = false;
             }
-            cos = ImageUtil.cosSingel(p1[0], p1[1], p2[0], p2[1]);
+            cos = ImageUtil.lineAngle(p1[0], p1[1], p2[0], p2[1]);
             float width = topImageInfo.getmWidth();
             float height = topImageInfo.getmHeight();
             // The angle is applied only between 5 and 177 and only for steps under 15 per event.
