@@ -97,7 +97,7 @@ public class ImageUtil {
 	 * Moves the matrix so that the picture's point (halfWidth, halfHeight), its centre, lands on
 	 * (centerX, centerY).
 	 */
-	public static void getT(float halfWidth, float halfHeight, float centerX, float centerY, Matrix matrix) {
+	public static void translateCenterTo(float halfWidth, float halfHeight, float centerX, float centerY, Matrix matrix) {
 		float[] center = new float[] { halfWidth, halfHeight };
 		matrix.mapPoints(center);
 		matrix.postTranslate(centerX - center[0], centerY - center[1]);

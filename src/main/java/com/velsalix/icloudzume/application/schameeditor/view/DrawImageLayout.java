@@ -614,7 +614,7 @@ public class DrawImageLayout extends FrameLayout implements
 			rotalP = ImageUtil.rotalPoint(new float[] { X, Y },
 					topImageInfo.getPreX(), topImageInfo.getPreY(),
 					topImageInfo.getmMatrix());
-			ImageUtil.getT(topImageInfo.getmWidth()/2,
+			ImageUtil.translateCenterTo(topImageInfo.getmWidth()/2,
 					topImageInfo.getmHeight()/2,X + CX,
 					Y + CY, topImageInfo.getmMatrix());
 			float preX = topImageInfo.getPreX();
@@ -734,7 +734,7 @@ public class DrawImageLayout extends FrameLayout implements
             if (Math.abs(cos) > 5 && Math.abs(cos) < 177
                             && Math.abs(cos - preCos) < 15) {
                     topImageInfo.getmMatrix().postRotate(cos - preCos);
-                    ImageUtil.getT(width / 2, height / 2, topImageInfo
+                    ImageUtil.translateCenterTo(width / 2, height / 2, topImageInfo
                                     .getPreX(), topImageInfo.getPreY(), topImageInfo
                                     .getmMatrix());
                     // Accumulates the applied change in radians so the load paths can restore it.
