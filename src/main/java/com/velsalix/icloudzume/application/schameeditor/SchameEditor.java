@@ -229,7 +229,7 @@ public class SchameEditor extends BaseActivity {
                  * 有文件下载成功
                  */
                 @Override
-                public void onSucce() {
+                public void onSuccess() {
                     dismissDialog();
                 }
 

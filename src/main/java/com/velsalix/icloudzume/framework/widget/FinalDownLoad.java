@@ -14,7 +14,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Downloads each goods zip into CASE_FILES_EDIT_PATH + "Goods/", at most five at a time. It calls
- * onSucce when all succeed and onError once on the first failure.
+ * onSuccess when all succeed and onError once on the first failure.
  */
 public abstract class FinalDownLoad {
 	private FinalHttp fh;
@@ -28,7 +28,7 @@ public abstract class FinalDownLoad {
 		count = 0;
 		this.fh = new FinalHttp();
 		// Lists of 0 to 4 items start that many downloads, and 5 or more start five. An empty list
-		// starts nothing, so onSucce never fires.
+		// starts nothing, so onSuccess never fires.
 		threadNum = image_infos.size() <= 4 ? image_infos.size() : 5;
 		for(int i = 0;i<threadNum;i++){
 			downLoadFile(WebServiceConstant.getSingleGoods("online/downloadSingleGoods", image_infos.get(i).goods_id),image_infos.get(i).goods_id);
@@ -49,11 +49,11 @@ public abstract class FinalDownLoad {
 					@Override
 					public void onSuccess(File t) {
 						super.onSuccess(t);
-						// A failed item never increments count, so after any failure onSucce is
+						// A failed item never increments count, so after any failure onSuccess is
 						// not reached. threadNum is the index of the next item to start.
 						count++;
 						if(count == image_infos.size()){
-							onSucce();
+							FinalDownLoad.this.onSuccess();
 						}else{
 							if(threadNum < image_infos.size()){
 								downLoadFile(WebServiceConstant.getSingleGoods("online/downloadSingleGoods", image_infos.get(threadNum).goods_id),image_infos.get(threadNum).goods_id);
@@ -75,7 +75,7 @@ public abstract class FinalDownLoad {
 });
 	}
 	
-public abstract void onSucce();
+public abstract void onSuccess();
 	
 	public abstract void onError();
 	
