@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.velsalix.icloudzume.MainApp;
 import com.velsalix.icloudzume.R;
+import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.config.WebServiceConstant;
 import com.velsalix.icloudzume.application.main.LoginActivity;
@@ -77,10 +78,10 @@ public  abstract class MyFinalHttp {
 								// Code "111111", or "999" with "session" in msg, triggers a
 								// re-login. The progress dialog stays up until the repeated
 								// request answers.
-								if (!StringUtil.parseJson2Boolean(obj,"success") && StringUtil.parseJson2String(obj,"code").equals("111111")) {
+								if (!StringUtil.parseJson2Boolean(obj,"success") && StringUtil.parseJson2String(obj,"code").equals(AppConstant.SESSION_EXPIRE)) {
 									// 更新session和token
 									getUserInfo();
-								} else if(!StringUtil.parseJson2Boolean(obj,"success") && StringUtil.parseJson2String(obj, "code").equals("999")) {
+								} else if(!StringUtil.parseJson2Boolean(obj,"success") && StringUtil.parseJson2String(obj, "code").equals(AppConstant.SESSION_ERROR)) {
 									if(StringUtil.parseJson2String(obj, "msg").contains("session")){
 										//执行更新session和token的方法
 										MyFinalHttp.this.getUserInfo();
@@ -96,7 +97,7 @@ public  abstract class MyFinalHttp {
 									}
 									// A reply with code "222222" opens the login screen and skips
 									// doSuccess.
-									if(!StringUtil.parseJson2Boolean(obj,"success") && StringUtil.parseJson2String(obj,"code").equals("222222")){
+									if(!StringUtil.parseJson2Boolean(obj,"success") && StringUtil.parseJson2String(obj,"code").equals(AppConstant.TOKEN_EXPIRE)){
 										mContext.startActivity(new Intent(mContext,LoginActivity.class));										
 									}else{
 										MyFinalHttp.this.doSuccess(StringUtil.parseObject2String(result));
