@@ -18,7 +18,7 @@ import com.velsalix.icloudzume.application.main.entity.User;
  */
 public class MainApp extends Application {
 	/**
-	 * Current login user. Read it through getUser_2, which never hands out null.
+	 * Current login user. Read it through getCurrentUser, which never hands out null.
 	 */
 	private User user;
 	
@@ -54,7 +54,7 @@ public class MainApp extends Application {
 	 * When no user is set, each call returns a fresh empty User that is not stored, so changes
 	 * made to it are not kept.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user==null?new User():user;
 	}
 	public void setUser(User user) {

@@ -333,12 +333,12 @@ public class TopicDetails extends BaseActivity {
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp) getApplication()).getUser_2().nickName);
+									comment_username.setText(((MainApp) getApplication()).getCurrentUser().nickName);
 									// Hyphens in the current date string are shown as dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
-									if (!StringUtil.isEmptyString(mainApp.getUser_2().photo)) {
-										fb.display(iv_show_usericon, "http://images.photohost.example/" + ((MainApp) getApplication()).getUser_2().photo);
+									if (!StringUtil.isEmptyString(mainApp.getCurrentUser().photo)) {
+										fb.display(iv_show_usericon, "http://images.photohost.example/" + ((MainApp) getApplication()).getCurrentUser().photo);
 									}
 									String commentNum = StringUtil.parseObject2String(tv_comment_num.getText());
 									// The comment count is increased locally from the displayed

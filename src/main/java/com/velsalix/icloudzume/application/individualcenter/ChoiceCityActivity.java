@@ -44,7 +44,7 @@ public class ChoiceCityActivity extends BaseActivity {
 		setContentView(R.layout.choise_city_layout);
 		exitExceptionHandler();
 		initView();
-		User user=((MainApp) getApplication()).getUser_2();
+		User user=((MainApp) getApplication()).getCurrentUser();
 
 		// Any missing cached value forces a fresh location lookup, which then reloads the whole
 		// city list; otherwise the list cached on the app user is reused without a network call.
@@ -187,7 +187,7 @@ public class ChoiceCityActivity extends BaseActivity {
 									MainApp mainApp=((MainApp) getApplication());
 									// Cached on the app user so the next visit takes the
 									// no-network branch in doCreate.
-									mainApp.getUser_2().cityAToZList=cityAToZList;
+									mainApp.getCurrentUser().cityAToZList=cityAToZList;
 									showCityContent();
 								}
 								if (!StringUtil.parseJson2String(obj, "msg")

@@ -160,9 +160,9 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
                     // Runs on both the message and the data path, so the balance shown always
                     // comes from the latest response.
                     tv_account_balance.setText(myBalance);
-                    // The avatar path comes from getUser_2(), while initView reads
+                    // The avatar path comes from getCurrentUser(), while initView reads
                     // getIndividualCenterUser().
-                    fb.display(iv_usericon, "http://images.shop.example/" + ((MainApp) MyAccount.this.getApplication()).getUser_2().photo);
+                    fb.display(iv_usericon, "http://images.shop.example/" + ((MainApp) MyAccount.this.getApplication()).getCurrentUser().photo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyAccount.this.showToast(MyAccount.this.getString(R.string.json_error));

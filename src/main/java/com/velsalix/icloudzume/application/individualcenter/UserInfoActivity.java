@@ -411,10 +411,10 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                             tv_phone_iscanuserd.setVisibility(View.GONE);
                         }
                         mainApp.setIndividualCenterUser(user);
-                        // Only the mobile number is copied to getUser_2(), and only when that
+                        // Only the mobile number is copied to getCurrentUser(), and only when that
                         // object exists.
-                        if (mainApp.getUser_2() != null) {
-                            mainApp.getUser_2().mobile = user.mobile;
+                        if (mainApp.getCurrentUser() != null) {
+                            mainApp.getCurrentUser().mobile = user.mobile;
                         }
                     }
                     UserInfoActivity.this.showToast(StringUtil.parseJson2String(obj, "msg"));
@@ -469,8 +469,8 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                             tv_phone_iscanuserd.setVisibility(View.GONE);
                         }
                         mainApp.setIndividualCenterUser(user);
-                        if (mainApp.getUser_2() != null) {
-                            mainApp.getUser_2().mobile = user.mobile;
+                        if (mainApp.getCurrentUser() != null) {
+                            mainApp.getCurrentUser().mobile = user.mobile;
                         }
                     }
                     UserInfoActivity.this.showToast(StringUtil.parseJson2String(obj, "msg"));

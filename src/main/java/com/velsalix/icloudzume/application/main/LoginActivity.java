@@ -136,8 +136,8 @@ public class LoginActivity extends BaseActivity {
 										// empty string.
 										Configuration.setSessionId(StringUtil
 												.parseObject2String(mainApp
-														.getUser_2() != null ? mainApp
-														.getUser_2().sessionId : ""));
+														.getCurrentUser() != null ? mainApp
+														.getCurrentUser().sessionId : ""));
 										Configuration
 												.setToken(StringUtil
 														.parseJson2String(

@@ -236,7 +236,7 @@ public class Welcome extends BaseActivity implements Runnable {
                             JSONObject tokenJson = new JSONObject(authInfo);
                             mainApp.setUser(JSONHelper.parseObject(authInfo, User.class));//将用户信息存储到MainApp 中去
                             
-                            Configuration.setSessionId(StringUtil.parseObject2String(mainApp.getUser_2() != null ? mainApp.getUser_2().sessionId : ""));
+                            Configuration.setSessionId(StringUtil.parseObject2String(mainApp.getCurrentUser() != null ? mainApp.getCurrentUser().sessionId : ""));
                             Configuration.setToken(StringUtil.parseJson2String(tokenJson, "token"));
                             Configuration.setIsLogin(true);
                             Intent intent = new Intent(Welcome.this,MainActivity.class);

@@ -531,8 +531,8 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 
 							} else {
 								if (layout_edit_phone.isShown()) {
-									if (((MainApp) getApplication()).getUser_2() != null) {
-										((MainApp) getApplication()).getUser_2().mobile = mobile;
+									if (((MainApp) getApplication()).getCurrentUser() != null) {
+										((MainApp) getApplication()).getCurrentUser().mobile = mobile;
 									}
 									layout_edit_phone.setVisibility(View.GONE);
 								}
@@ -841,14 +841,14 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 		@Override
 		public void onClick(View v) {
 			// The ids are recorded before the login check, so they are already set when the user
-			// returns from logging in. When logged in, getUser_2() must be non-null here because
+			// returns from logging in. When logged in, getCurrentUser() must be non-null here because
 			// it is not checked.
 			currentStoreId = storeId;
 			currentCashId = cashId;
 			if (!Configuration.getIsLogin()) {
 				startActivity(new Intent(SchameEditorGoodsDetails.this, LoginActivity.class));
 			} else {
-				et_user_phone.setText(StringUtil.parseObject2String(((MainApp) getApplication()).getUser_2().mobile));
+				et_user_phone.setText(StringUtil.parseObject2String(((MainApp) getApplication()).getCurrentUser().mobile));
 				if (!layout_edit_phone.isShown()) {
 					layout_edit_phone.setVisibility(View.VISIBLE);
 				}
@@ -919,12 +919,12 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp) getApplication()).getUser_2().nickName);
+									comment_username.setText(((MainApp) getApplication()).getCurrentUser().nickName);
 									// Hyphens in the current date string are replaced with dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
-									if (!StringUtil.isEmptyString(mainApp.getUser_2().photo)) {
-										fb.display(iv_show_usericon, "http://images.example/" + mainApp.getUser_2().photo);
+									if (!StringUtil.isEmptyString(mainApp.getCurrentUser().photo)) {
+										fb.display(iv_show_usericon, "http://images.example/" + mainApp.getCurrentUser().photo);
 									}
 									// The tab label follows a local counter seeded from
 									// commentsList.size() in initView. For example, 4 becomes

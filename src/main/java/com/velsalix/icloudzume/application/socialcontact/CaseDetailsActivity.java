@@ -468,13 +468,13 @@ public class CaseDetailsActivity extends BaseActivity{
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp)getApplication()).getUser_2().nickName);
+									comment_username.setText(((MainApp)getApplication()).getCurrentUser().nickName);
 									// Every '-' in the current date string becomes '.', so the
 									// time shown for a new comment uses dots as separators.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
-									if(!StringUtil.isEmptyString(mainApp.getUser_2().photo)){
-										fb.display(iv_show_usericon, "http://images.photohost.example/"+((MainApp)getApplication()).getUser_2().photo);
+									if(!StringUtil.isEmptyString(mainApp.getCurrentUser().photo)){
+										fb.display(iv_show_usericon, "http://images.photohost.example/"+((MainApp)getApplication()).getCurrentUser().photo);
 									}
 									String s;
 									if(StringUtil.isEmptyString(commentsCount)){

@@ -586,8 +586,8 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 								// the typed number was accepted. It is copied into the cached
 								// user, if there is one, and the panel is closed.
 								if(layout_edit_phone.isShown()){
-									if(((MainApp)getApplication()).getUser_2() != null)
-									((MainApp)getApplication()).getUser_2().mobile = mobile;
+									if(((MainApp)getApplication()).getCurrentUser() != null)
+									((MainApp)getApplication()).getCurrentUser().mobile = mobile;
 									layout_edit_phone.setVisibility(View.GONE);
 								}
 							}
@@ -846,7 +846,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 				startActivity(new Intent(GoodsDetailsActivity.this,LoginActivity.class));
 			}else{
 				// The phone box is prefilled with the mobile cached on the logged-in user.
-				et_user_phone.setText(StringUtil.parseObject2String(((MainApp)(getApplication())).getUser_2().mobile));
+				et_user_phone.setText(StringUtil.parseObject2String(((MainApp)(getApplication())).getCurrentUser().mobile));
 				if(!layout_edit_phone.isShown()){
 					layout_edit_phone.setVisibility(View.VISIBLE);
 				}
@@ -958,13 +958,13 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp)getApplication()).getUser_2().nickName);
+									comment_username.setText(((MainApp)getApplication()).getCurrentUser().nickName);
 									// The local comment shows today's date with its dashes
 									// replaced by dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
-									if(!StringUtil.isEmptyString(mainApp.getUser_2().photo)){
-										fb.display(iv_show_usericon, "http://images.shop.example/" + mainApp.getUser_2().photo);
+									if(!StringUtil.isEmptyString(mainApp.getCurrentUser().photo)){
+										fb.display(iv_show_usericon, "http://images.shop.example/" + mainApp.getCurrentUser().photo);
 									}
 									// The label count rises by one, e.g. 评论（3） becomes 评论（4）.
 									commentCount ++;

@@ -163,9 +163,9 @@ public  abstract class MyFinalHttp {
 									JSONObject authInfoObj = new JSONObject(authInfo);
 									if (authInfoObj != null) {
 										mainApp.setUser(JSONHelper.parseObject(authInfo, User.class));
-										// Falls back to an empty session id when getUser_2()
+										// Falls back to an empty session id when getCurrentUser()
 										// returns null.
-										Configuration.setSessionId(StringUtil.parseObject2String(mainApp.getUser_2() != null ? mainApp.getUser_2().sessionId : ""));
+										Configuration.setSessionId(StringUtil.parseObject2String(mainApp.getCurrentUser() != null ? mainApp.getCurrentUser().sessionId : ""));
 										Configuration.setToken(StringUtil.parseJson2String(authInfoObj, "token"));
 										// Repeats the original request with the new session and
 										// token.

@@ -55,7 +55,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertTrue(Configuration.getIsLogin());
 		assertTrue(Configuration.getAutoLogin());
-		assertEquals("张伟", ((MainApp) login.getApplication()).getUser_2().nickname);
+		assertEquals("张伟", ((MainApp) login.getApplication()).getCurrentUser().nickname);
 		assertEquals("u02", server.store.userOfSession(Configuration.getSessionId()).optString("user_id"));
 	}
 
@@ -77,7 +77,7 @@ public class AccountJobsTest extends AppTest {
 
 		logInWith("wangfang", "abc123");
 		assertTrue(Configuration.getIsLogin());
-		assertEquals("王芳", ((MainApp) RuntimeEnvironment.getApplication()).getUser_2().nickname);
+		assertEquals("王芳", ((MainApp) RuntimeEnvironment.getApplication()).getCurrentUser().nickname);
 	}
 
 	/** A2 refusals: passwords that differ are stopped on the phone, a taken name by the server. */
