@@ -81,7 +81,7 @@ public class WebServiceConstant {
 		return sb.toString();
 	}
 	
-	public static String getWebServiceStr1(boolean isImage,String methordStr,String fileDownLoadPath){
+	public static String getDownloadServiceStr(boolean isImage,String methordStr,String fileDownLoadPath){
 		StringBuffer sb = new StringBuffer();
         sb.append(isImage ? "http://images.furnish-service.example/" : "http://api.furnish-service.example:80/");
         sb.append(methordStr).append("?sessionId=").append(Configuration.getIsLogin()?Configuration.getSessionId():"");

@@ -371,7 +371,7 @@ public class Welcome extends BaseActivity implements Runnable {
      */
     private void downLoadUpdateData(String fileDownLoadPath) {
         if (ConnectionManager.getInstance().hasNetwork()) {
-            showUpdateDialog(getString(R.string.update_data_ing), WebServiceConstant.getWebServiceStr1(false,
+            showUpdateDialog(getString(R.string.update_data_ing), WebServiceConstant.getDownloadServiceStr(false,
                     "ipad/downloadUpdateData", fileDownLoadPath), AppConstant.DB_NAME_ZIP, callback);
         } else {
             showToast(getString(R.string.toast_connection_fail));
