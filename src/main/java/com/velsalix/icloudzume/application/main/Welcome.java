@@ -133,7 +133,7 @@ public class Welcome extends BaseActivity implements Runnable {
         Configuration.setIsLogin(false);
         Configuration.setGpsCityCode("");
         Configuration.setGpsCityName("");
-        checkCersionUpdate();
+        checkVersionUpdate();
     }
 
     /**
@@ -150,7 +150,7 @@ public class Welcome extends BaseActivity implements Runnable {
     /**
      * function:检测版本更新
      */
-    private void checkCersionUpdate() {
+    private void checkVersionUpdate() {
         if (ConnectionManager.getInstance().hasNetwork()) {
             showProgressDialog(getString(R.string.check_app_version));
             AjaxParams params = new AjaxParams();
