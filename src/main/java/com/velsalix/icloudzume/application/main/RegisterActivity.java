@@ -28,11 +28,11 @@ public class RegisterActivity extends BaseActivity {
     private EditText et_password;
     private EditText et_confirm_password;
     private EditText et_identifying_code;
-    private String inck_name;
+    private String nick_name;
     private String user_name;
     private String password;
     private String confirm_password;
-    private String indetitfy_code;
+    private String identifying_code;
     private String toastMsg;
     @Override
     public void doCreate(Bundle savedInstanceState) throws ZumeException {
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
                 AjaxParams params = new AjaxParams();
                 params.put("userName", user_name);
                 params.put("password", password);
-                params.put("nickName", inck_name);
+                params.put("nickName", nick_name);
                 FinalHttp fh = new FinalHttp();
                 fh.post(WebServiceConstant.getLoginServiceStr("security/registerUser"), params, new AjaxCallBack<String>() {
                     @Override
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
                 AjaxParams params = new AjaxParams();
                 params.put("userName", user_name);
                 params.put("password", password);
-                params.put("checkCode", indetitfy_code);
+                params.put("checkCode", identifying_code);
                 FinalHttp fh = new FinalHttp();
                 fh.post(WebServiceConstant.getLoginServiceStr("security/resetPassword"), params, new AjaxCallBack<String>() {
                     @Override
@@ -150,16 +150,16 @@ public class RegisterActivity extends BaseActivity {
         boolean ischeck= false;
         toastMsg = "";
         user_name = et_user_login.getText().toString();
-        if(isRegister) inck_name = et_nick_name.getText().toString();
-        else indetitfy_code = et_identifying_code.getText().toString();
+        if(isRegister) nick_name = et_nick_name.getText().toString();
+        else identifying_code = et_identifying_code.getText().toString();
         password = et_password.getText().toString();
         confirm_password = et_confirm_password.getText().toString();
 
         if(StringUtil.isEmptyString(user_name)){
             toastMsg = getString(R.string.toast_user_name);
-        }else if(!isRegister&&StringUtil.isEmptyString(indetitfy_code)){
+        }else if(!isRegister&&StringUtil.isEmptyString(identifying_code)){
             toastMsg = getString(R.string.toast_identifying_code);
-        }else if(isRegister&&StringUtil.isEmptyString(inck_name)){
+        }else if(isRegister&&StringUtil.isEmptyString(nick_name)){
             toastMsg = getString(R.string.toast_nick_name);
         }else if(StringUtil.isEmptyString(password)){
             toastMsg = getString(R.string.toast_password);
