@@ -206,10 +206,9 @@ public class TopicDetails extends BaseActivity {
 			}
 		}
 		webView_show_details.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		String aa = Build.VERSION.RELEASE;
 		String topicContent = topic != null ? topic.content : "";
 		// 在这些系统版本上让图片宽度适应屏幕
-		if (aa.startsWith("4.0") || Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.RELEASE.startsWith("5."))
+		if (Build.VERSION.RELEASE.startsWith("4.0") || Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.RELEASE.startsWith("5."))
 		{
 			// These patterns contain no regex metacharacters, so replaceAll acts as a literal
 			// replace. Order matters: the first pass turns every alt="" into width="100%"
@@ -333,12 +332,12 @@ public class TopicDetails extends BaseActivity {
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp) getApplication()).getCurrentUser().nickName);
+									comment_username.setText(mainApp.getCurrentUser().nickName);
 									// Hyphens in the current date string are shown as dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
 									if (!StringUtil.isEmptyString(mainApp.getCurrentUser().photo)) {
-										fb.display(iv_show_usericon, "http://images.photohost.example/" + ((MainApp) getApplication()).getCurrentUser().photo);
+										fb.display(iv_show_usericon, "http://images.photohost.example/" + mainApp.getCurrentUser().photo);
 									}
 									String commentNum = StringUtil.parseObject2String(tv_comment_num.getText());
 									// The comment count is increased locally from the displayed
