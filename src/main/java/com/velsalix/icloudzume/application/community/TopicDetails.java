@@ -197,7 +197,7 @@ public class TopicDetails extends BaseActivity {
 			tv_comment_num.setText(StringUtil.parseObject2String(topic.comment_count));
 			tv_collection_num.setText(StringUtil.parseObject2String(topic.favorite_count));
 			// Any non-zero is_my_favorite counts as favourited and sets the local toggle state
-			// used by collectionDesign.
+			// used by collectTopic.
 			if (topic.is_my_favorite != 0) {
 				collectionState = true;
 				btn_collection.setBackgroundResource(R.drawable.homepage_collection_pressed);
@@ -305,7 +305,7 @@ public class TopicDetails extends BaseActivity {
 	/** 添加评论 */
 	private void addComment() {
 		// Without a login, the user is sent to LoginActivity and nothing is posted. The same rule
-		// applies to leaveWords, attentionUser and collectionDesign.
+		// applies to leaveWords, attentionUser and collectTopic.
 		if (!Configuration.getIsLogin()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
@@ -504,7 +504,7 @@ public class TopicDetails extends BaseActivity {
 	}
 
 	/** 收藏设计 */
-	private void collectionDesign() {
+	private void collectTopic() {
 		if (!Configuration.getIsLogin()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
@@ -569,7 +569,7 @@ public class TopicDetails extends BaseActivity {
 			}
 			break;
 		case R.id.btn_collection:
-			collectionDesign();
+			collectTopic();
 			break;
 		}
 	}
