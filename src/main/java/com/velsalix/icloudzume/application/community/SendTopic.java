@@ -247,12 +247,12 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
                 String filePath = AppConstant.COMMUNITY_FILES_PATH + topicId + "/";
                 
                 // The file name is the URI's last path segment (the 7 of .../images/media/7), with
-                // any character other than a letter, digit or _ made _, plus .jpg. setFace puts the
+                // any character other than a letter, digit or _ made _, plus .jpg. insertImage puts the
                 // same name into the img tag, so the saved file and the tag refer to each other.
                 ScreenUtil.savePic(bm, filePath, uri.getLastPathSegment().replaceAll("\\W", "_")+".jpg");
                 Drawable d = ImageUtil.convertBitmap2Drawable(bm, 400, 400);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());  
-                setFace(uri.getLastPathSegment().replaceAll("\\W", "_")+".jpg",d);
+                insertImage(uri.getLastPathSegment().replaceAll("\\W", "_")+".jpg",d);
                 
   
             } catch (FileNotFoundException e) {  
@@ -271,18 +271,18 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
 	 * content. For example, with the cursor at 5 and a tag 80 characters long, the span covers 5
 	 * to 85.
 	 */
-	private void setFace(String faceTitle, Drawable d) {  
+	private void insertImage(String imageName, Drawable d) {  
         int start = et_leavewords_content.getSelectionStart(); 
         
         StringBuffer stringBuf = new StringBuffer();
         stringBuf.append("<br /><img src=\"$$image-path$$user_topic/topic_image/");
         // The date folder comes from the device clock at the moment the picture is inserted.
         stringBuf.append(DateUtil.currentDateStr1()).append("/");
-        stringBuf.append(faceTitle);
+        stringBuf.append(imageName);
         stringBuf.append("\" alt=\"\" /><br />");
         Spannable ss = et_leavewords_content.getText().insert(start, stringBuf.toString());  
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());  
-        ImageSpan span = new ImageSpan(d, (faceTitle+".jpg"),ImageSpan.ALIGN_BASELINE);  
+        ImageSpan span = new ImageSpan(d, (imageName+".jpg"),ImageSpan.ALIGN_BASELINE);  
         ss.setSpan(span, start,   (start+stringBuf.toString().length())  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuf.setLength(0);
     } 
