@@ -233,7 +233,7 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");//相片类型
         /* 取得相片后返回本画面 */  
-        startActivityForResult(intent, 0);  
+        startActivityForResult(intent, AppConstant.IMAGE_REQUEST_CODE);  
     }  
 
     @Override  
