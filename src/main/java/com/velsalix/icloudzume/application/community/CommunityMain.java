@@ -188,19 +188,19 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 	public void onClick_allTopics(View src) {
 		switch (src.getId()) {
 		case R.id.layout_type_one:
-			getInfoCode(0);
+			openColumnTopics(0);
 			break;
 		case R.id.layout_type_two:
-			getInfoCode(1);
+			openColumnTopics(1);
 			break;
 		case R.id.layout_type_three:
-			getInfoCode(2);
+			openColumnTopics(2);
 			break;
 		case R.id.layout_type_four:
-			getInfoCode(3);
+			openColumnTopics(3);
 			break;
 		case R.id.layout_type_five:
-			getInfoCode(4);
+			openColumnTopics(4);
 			break;
 		}
 	}
@@ -208,7 +208,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 	 * Finds the column whose value equals the tapped label. If nothing matches, infoCode keeps its
 	 * previous value. Nothing opens until the columns have loaded.
 	 */
-	private void getInfoCode(int position){
+	private void openColumnTopics(int position){
 		if(columnsList != null && columnsList.size() > 0){
 			for (int i = 0; i < columnsList.size(); i++) {
 				if(columnsList.get(i).value.equals(infoValues[position])){
@@ -264,7 +264,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 	 * Index 0 is 全部话题, the all-topics column.
 	 */
 	public void onClick_moreTopics(View src){
-		getInfoCode(0);
+		openColumnTopics(0);
 	}
 	@Override
 	protected void onDestroy() {
