@@ -20,7 +20,6 @@ import com.velsalix.icloudzume.framework.utility.JSONHelper;
 import com.velsalix.icloudzume.framework.utility.StringUtil;
 import com.velsalix.icloudzume.framework.widget.ScrollGridView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -102,7 +101,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 					dismissDialog();
 					swipeLayout.setRefreshing(false);
 					try {
-						columnsList = (ArrayList<Topic>)JSONHelper.parseCollection(result, List.class, Topic.class);
+						columnsList = JSONHelper.parseCollection(result, List.class, Topic.class);
 						if(columnsList != null && columnsList.size() > 0){
 							findViewById(R.id.sv_content).setVisibility(View.VISIBLE);
 							// sv_content becomes visible only after the columns load, and
@@ -145,7 +144,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 					dismissDialog();
 					swipeLayout.setRefreshing(false);
 					try {
-						topicList = (ArrayList<Topic>)JSONHelper.parseCollection(result, List.class, Topic.class);
+						topicList = JSONHelper.parseCollection(result, List.class, Topic.class);
 						if(topicList != null){
 							notifyAdapter();
 							

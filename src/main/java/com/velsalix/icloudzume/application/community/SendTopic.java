@@ -92,7 +92,7 @@ public class SendTopic extends BaseActivity implements AbstractSpinerAdapter.IOn
 				public void onSuccess(String result) {
 					dismissDialog();
 					try {
-						columnsList = (ArrayList<Topic>)JSONHelper.parseCollection(result, List.class, Topic.class);
+						columnsList = JSONHelper.parseCollection(result, List.class, Topic.class);
 						if(columnsList != null && columnsList.size() > 0){
 							setViewData();
 						}

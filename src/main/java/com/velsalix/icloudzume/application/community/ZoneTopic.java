@@ -77,7 +77,7 @@ public class ZoneTopic extends BaseActivity implements
         rg_select = (RadioGroup) findViewById(R.id.rg_select);
         rg_select.setOnCheckedChangeListener(this);
         gv_topics = (LoadMoreGridView) findViewById(R.id.gv_topics);
-        auto_load_view = (View) findViewById(R.id.auto_load_view);
+        auto_load_view = findViewById(R.id.auto_load_view);
         btn_right = (Button) findViewById(R.id.btn_right);
         btn_right.setOnClickListener(this);
         gv_topics.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -166,7 +166,7 @@ public class ZoneTopic extends BaseActivity implements
                                     topicAllList.clear();
                                 }
                                 topicList = topicList != null ? null : topicList;
-                                topicList = (ArrayList<Topic>) JSONHelper.parseCollection(
+                                topicList = JSONHelper.parseCollection(
                                         result, List.class, Topic.class);
                                 if (topicList != null) {
                                     // Any non-null result advances the page, including an empty

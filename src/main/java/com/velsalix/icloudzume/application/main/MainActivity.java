@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 								}
 								schemeList = schemeList != null ? null
 										: schemeList;
-								schemeList = (ArrayList<DesignScheme>) JSONHelper
+								schemeList = JSONHelper
 										.parseCollection(result, List.class,
 												DesignScheme.class);
 								// An empty or missing page leaves pageIndex and the accumulated

@@ -50,7 +50,7 @@ public class CommunityAdapter extends BaseAdapter {
 
     public CommunityAdapter(Context context, List<Topic> list) {
         this.context = context;
-        mlayoutInflater = (LayoutInflater) LayoutInflater.from(context);
+        mlayoutInflater = LayoutInflater.from(context);
         this.list = list;
         // One FinalBitmap per adapter; its caches are cleared only through clearFinalBitmap.
         fb = FinalBitmap.create(context);

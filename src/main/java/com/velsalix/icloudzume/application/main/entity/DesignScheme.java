@@ -322,9 +322,8 @@ public class DesignScheme implements Serializable
 	   * assignment happens only after parsing returns.
 	   */
 	  public void setCommentsList() throws JSONException {
-	    // The parser returns an untyped collection, so the cast to List<Comment> is unchecked; the
-	    // element type depends on passing Comment.class here.
-	    this.commentsList = (List<Comment>) JSONHelper.parseCollection(
+	    // The element type depends on passing Comment.class here.
+	    this.commentsList = JSONHelper.parseCollection(
 	        StringUtil.parseObject2String(this.comment_list), List.class,
 	        Comment.class);
 	  }
