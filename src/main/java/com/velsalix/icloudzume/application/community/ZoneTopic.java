@@ -165,7 +165,6 @@ public class ZoneTopic extends BaseActivity implements
                                     pageIndex = 0;
                                     topicAllList.clear();
                                 }
-                                topicList = topicList != null ? null : topicList;
                                 topicList = JSONHelper.parseCollection(
                                         result, List.class, Topic.class);
                                 if (topicList != null) {

@@ -201,8 +201,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 									pageIndex = 0;
 									allSchemeList.clear();
 								}
-								schemeList = schemeList != null ? null
-										: schemeList;
 								schemeList = JSONHelper
 										.parseCollection(result, List.class,
 												DesignScheme.class);
