@@ -137,7 +137,7 @@ public class TopicDetails extends BaseActivity {
 					dismissDialog();
 					try {
 						JSONObject obj = new JSONObject(result);
-						Map mapBrand = JSONHelper.parseObject(result, HashMap.class);
+						Map mapTopic = JSONHelper.parseObject(result, HashMap.class);
 						// A non-empty "msg" is treated as a server-side refusal and is only shown
 						// as a toast. Topic and comment HTML are parsed only when "msg" is empty.
 						if (!StringUtil.parseJson2String(obj, "msg").equals("")) {
@@ -145,8 +145,8 @@ public class TopicDetails extends BaseActivity {
 						} else {
 							// The placeholder topic from doCreate is replaced entirely by the
 							// parsed one, so every field read afterwards comes from this response.
-							topic = JSONHelper.parseObject(StringUtil.parseMap2String(mapBrand, "topic"), Topic.class);
-							comment = StringUtil.parseMap2String(mapBrand, "comment");
+							topic = JSONHelper.parseObject(StringUtil.parseMap2String(mapTopic, "topic"), Topic.class);
+							comment = StringUtil.parseMap2String(mapTopic, "comment");
 							showContent();
 						}
 					} catch (JSONException e1) {
