@@ -81,10 +81,10 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 		gv_hottopic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override  
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
-				Intent setIntent = new Intent(CommunityMain.this,TopicDetails.class);
+				Intent intent = new Intent(CommunityMain.this,TopicDetails.class);
 				// position indexes topicList, the same list the adapter shows.
-				setIntent.putExtra("topic_id", topicList.get(position).topic_id);
-				startActivity(setIntent);
+				intent.putExtra("topic_id", topicList.get(position).topic_id);
+				startActivity(intent);
 			}
 		});
 	}
