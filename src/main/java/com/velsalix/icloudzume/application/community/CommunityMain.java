@@ -20,7 +20,6 @@ import com.velsalix.icloudzume.framework.utility.JSONHelper;
 import com.velsalix.icloudzume.framework.utility.StringUtil;
 import com.velsalix.icloudzume.framework.widget.ScrollGridView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -82,10 +81,10 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 		gv_hottopic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override  
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
-				Intent setIntent = new Intent(CommunityMain.this,TopicDetails.class);
+				Intent intent = new Intent(CommunityMain.this,TopicDetails.class);
 				// position indexes topicList, the same list the adapter shows.
-				setIntent.putExtra("topic_id", topicList.get(position).topic_id);
-				startActivity(setIntent);
+				intent.putExtra("topic_id", topicList.get(position).topic_id);
+				startActivity(intent);
 			}
 		});
 	}
@@ -102,7 +101,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 					dismissDialog();
 					swipeLayout.setRefreshing(false);
 					try {
-						columnsList = (ArrayList<Topic>)JSONHelper.parseCollection(result, List.class, Topic.class);
+						columnsList = JSONHelper.parseCollection(result, List.class, Topic.class);
 						if(columnsList != null && columnsList.size() > 0){
 							findViewById(R.id.sv_content).setVisibility(View.VISIBLE);
 							// sv_content becomes visible only after the columns load, and
@@ -145,7 +144,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 					dismissDialog();
 					swipeLayout.setRefreshing(false);
 					try {
-						topicList = (ArrayList<Topic>)JSONHelper.parseCollection(result, List.class, Topic.class);
+						topicList = JSONHelper.parseCollection(result, List.class, Topic.class);
 						if(topicList != null){
 							notifyAdapter();
 							
@@ -188,19 +187,19 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 	public void onClick_allTopics(View src) {
 		switch (src.getId()) {
 		case R.id.layout_type_one:
-			getInfoCode(0);
+			openColumnTopics(0);
 			break;
 		case R.id.layout_type_two:
-			getInfoCode(1);
+			openColumnTopics(1);
 			break;
 		case R.id.layout_type_three:
-			getInfoCode(2);
+			openColumnTopics(2);
 			break;
 		case R.id.layout_type_four:
-			getInfoCode(3);
+			openColumnTopics(3);
 			break;
 		case R.id.layout_type_five:
-			getInfoCode(4);
+			openColumnTopics(4);
 			break;
 		}
 	}
@@ -208,7 +207,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 	 * Finds the column whose value equals the tapped label. If nothing matches, infoCode keeps its
 	 * previous value. Nothing opens until the columns have loaded.
 	 */
-	private void getInfoCode(int position){
+	private void openColumnTopics(int position){
 		if(columnsList != null && columnsList.size() > 0){
 			for (int i = 0; i < columnsList.size(); i++) {
 				if(columnsList.get(i).value.equals(infoValues[position])){
@@ -264,7 +263,7 @@ public class CommunityMain extends BaseActivity implements SwipeRefreshLayout.On
 	 * Index 0 is 全部话题, the all-topics column.
 	 */
 	public void onClick_moreTopics(View src){
-		getInfoCode(0);
+		openColumnTopics(0);
 	}
 	@Override
 	protected void onDestroy() {

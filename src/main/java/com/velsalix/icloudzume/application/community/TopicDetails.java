@@ -137,7 +137,7 @@ public class TopicDetails extends BaseActivity {
 					dismissDialog();
 					try {
 						JSONObject obj = new JSONObject(result);
-						Map mapBrand = JSONHelper.parseObject(result, HashMap.class);
+						Map mapTopic = JSONHelper.parseObject(result, HashMap.class);
 						// A non-empty "msg" is treated as a server-side refusal and is only shown
 						// as a toast. Topic and comment HTML are parsed only when "msg" is empty.
 						if (!StringUtil.parseJson2String(obj, "msg").equals("")) {
@@ -145,8 +145,8 @@ public class TopicDetails extends BaseActivity {
 						} else {
 							// The placeholder topic from doCreate is replaced entirely by the
 							// parsed one, so every field read afterwards comes from this response.
-							topic = JSONHelper.parseObject(StringUtil.parseMap2String(mapBrand, "topic"), Topic.class);
-							comment = StringUtil.parseMap2String(mapBrand, "comment");
+							topic = JSONHelper.parseObject(StringUtil.parseMap2String(mapTopic, "topic"), Topic.class);
+							comment = StringUtil.parseMap2String(mapTopic, "comment");
 							showContent();
 						}
 					} catch (JSONException e1) {
@@ -197,7 +197,7 @@ public class TopicDetails extends BaseActivity {
 			tv_comment_num.setText(StringUtil.parseObject2String(topic.comment_count));
 			tv_collection_num.setText(StringUtil.parseObject2String(topic.favorite_count));
 			// Any non-zero is_my_favorite counts as favourited and sets the local toggle state
-			// used by collectionDesign.
+			// used by collectTopic.
 			if (topic.is_my_favorite != 0) {
 				collectionState = true;
 				btn_collection.setBackgroundResource(R.drawable.homepage_collection_pressed);
@@ -206,10 +206,9 @@ public class TopicDetails extends BaseActivity {
 			}
 		}
 		webView_show_details.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		String aa = Build.VERSION.RELEASE;
 		String topicContent = topic != null ? topic.content : "";
 		// 在这些系统版本上让图片宽度适应屏幕
-		if (aa.startsWith("4.0") || Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.RELEASE.startsWith("5."))
+		if (Build.VERSION.RELEASE.startsWith("4.0") || Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.RELEASE.startsWith("5."))
 		{
 			// These patterns contain no regex metacharacters, so replaceAll acts as a literal
 			// replace. Order matters: the first pass turns every alt="" into width="100%"
@@ -306,7 +305,7 @@ public class TopicDetails extends BaseActivity {
 	/** 添加评论 */
 	private void addComment() {
 		// Without a login, the user is sent to LoginActivity and nothing is posted. The same rule
-		// applies to leaveWords, attentionUser and collectionDesign.
+		// applies to leaveWords, attentionUser and collectTopic.
 		if (!Configuration.getIsLogin()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
@@ -333,12 +332,12 @@ public class TopicDetails extends BaseActivity {
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp) getApplication()).getUser_2().nickName);
+									comment_username.setText(mainApp.getCurrentUser().nickName);
 									// Hyphens in the current date string are shown as dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
-									if (!StringUtil.isEmptyString(mainApp.getUser_2().photo)) {
-										fb.display(iv_show_usericon, "http://images.photohost.example/" + ((MainApp) getApplication()).getUser_2().photo);
+									if (!StringUtil.isEmptyString(mainApp.getCurrentUser().photo)) {
+										fb.display(iv_show_usericon, "http://images.photohost.example/" + mainApp.getCurrentUser().photo);
 									}
 									String commentNum = StringUtil.parseObject2String(tv_comment_num.getText());
 									// The comment count is increased locally from the displayed
@@ -505,7 +504,7 @@ public class TopicDetails extends BaseActivity {
 	}
 
 	/** 收藏设计 */
-	private void collectionDesign() {
+	private void collectTopic() {
 		if (!Configuration.getIsLogin()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
@@ -570,7 +569,7 @@ public class TopicDetails extends BaseActivity {
 			}
 			break;
 		case R.id.btn_collection:
-			collectionDesign();
+			collectTopic();
 			break;
 		}
 	}

@@ -133,7 +133,7 @@ public class Welcome extends BaseActivity implements Runnable {
         Configuration.setIsLogin(false);
         Configuration.setGpsCityCode("");
         Configuration.setGpsCityName("");
-        checkCersionUpdate();
+        checkVersionUpdate();
     }
 
     /**
@@ -150,7 +150,7 @@ public class Welcome extends BaseActivity implements Runnable {
     /**
      * function:检测版本更新
      */
-    private void checkCersionUpdate() {
+    private void checkVersionUpdate() {
         if (ConnectionManager.getInstance().hasNetwork()) {
             showProgressDialog(getString(R.string.check_app_version));
             AjaxParams params = new AjaxParams();
@@ -236,7 +236,7 @@ public class Welcome extends BaseActivity implements Runnable {
                             JSONObject tokenJson = new JSONObject(authInfo);
                             mainApp.setUser(JSONHelper.parseObject(authInfo, User.class));//将用户信息存储到MainApp 中去
                             
-                            Configuration.setSessionId(StringUtil.parseObject2String(mainApp.getUser_2() != null ? mainApp.getUser_2().sessionId : ""));
+                            Configuration.setSessionId(StringUtil.parseObject2String(mainApp.getCurrentUser() != null ? mainApp.getCurrentUser().sessionId : ""));
                             Configuration.setToken(StringUtil.parseJson2String(tokenJson, "token"));
                             Configuration.setIsLogin(true);
                             Intent intent = new Intent(Welcome.this,MainActivity.class);
@@ -371,7 +371,7 @@ public class Welcome extends BaseActivity implements Runnable {
      */
     private void downLoadUpdateData(String fileDownLoadPath) {
         if (ConnectionManager.getInstance().hasNetwork()) {
-            showUpdateDialog(getString(R.string.update_data_ing), WebServiceConstant.getWebServiceStr1(false,
+            showUpdateDialog(getString(R.string.update_data_ing), WebServiceConstant.getDownloadServiceStr(false,
                     "ipad/downloadUpdateData", fileDownLoadPath), AppConstant.DB_NAME_ZIP, callback);
         } else {
             showToast(getString(R.string.toast_connection_fail));
