@@ -100,7 +100,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 							JSONObject obj = new JSONObject(result);
 							Map mapBrand = null;
 							mapBrand=JSONHelper.parseObject(result,HashMap.class);
-							categorysList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "categorys"),
+							categorysList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "categorys"),
 									List.class, Category.class);
 							resultCategorysList = categorysList;
 							showCategoryList();
@@ -209,7 +209,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 			for (int i = 0; i < categorysList.size(); i++) {
 				if (!StringUtil.isEmptyString(categorysList.get(i).list)) {// list参数是子品类的json数据
 					try {
-						List<Category> list = (List) JSONHelper.parseCollection(categorysList.get(i).list, List.class, Category.class);
+						List<Category> list = JSONHelper.parseCollection(categorysList.get(i).list, List.class, Category.class);
 						if (list!=null && list.size()>0) {
 							categorysList.get(i).categorysList = list;
 						}
@@ -240,7 +240,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 				if (!StringUtil.isEmptyString(l.cat_intro)) {
 					List<Category> introCategorysList = null;
 					try {
-						introCategorysList=(List) JSONHelper.parseCollection(l.cat_intro,List.class,Category.class);
+						introCategorysList=JSONHelper.parseCollection(l.cat_intro,List.class,Category.class);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						ToastUtil.showToast(getActivity(), getString(R.string.json_error));

@@ -192,11 +192,11 @@ public class BrandActivity extends BaseActivity {
 						//详情
 						brand = JSONHelper.parseObject(StringUtil.parseMap2String(brandMap, "brandInfo"), Brand.class);
 						//商品
-						goodsList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "goodsList"), List.class, Goods.class);
+						goodsList = JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "goodsList"), List.class, Goods.class);
 						//案例
-						designlist = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "schemes"), List.class, DesignScheme.class);
+						designlist = JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "schemes"), List.class, DesignScheme.class);
 						//专卖店
-						storesList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "stores"), List.class, OwnerStores.class);
+						storesList = JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "stores"), List.class, OwnerStores.class);
 						
 						//填充界面数据
 						if(brand != null){

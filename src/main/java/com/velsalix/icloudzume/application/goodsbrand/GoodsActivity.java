@@ -169,7 +169,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		rg_select.setOnCheckedChangeListener(this);
 		
 		gv_goods = (LoadMoreGridView)findViewById(R.id.gv_goods);
-		auto_load_view=(View)findViewById(R.id.auto_load_view);
+		auto_load_view=findViewById(R.id.auto_load_view);
 		
 		gv_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -330,7 +330,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
 						goodsList=goodsList!=null?null:goodsList;
 						JSONObject obj = new JSONObject(result);
 						Map<?, ?> mapBrand = JSONHelper.parseObject(result, HashMap.class);
-						goodsList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "goodsList"), List.class,Goods.class);
+						goodsList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "goodsList"), List.class,Goods.class);
 						
 						// A null parse result leaves pageIndex unchanged and adds nothing to the grid.
 						if (goodsList!=null) {

@@ -97,7 +97,7 @@ public class ShowAllBrandFrag extends BaseFragment {
 										    Map mapBrand = JSONHelper.parseObject(result, HashMap.class);
                                             
                                             //解析品牌列表
-                                            List<Brand> list = (List<Brand>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "brands"), List.class,
+                                            List<Brand> list = JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "brands"), List.class,
                                             		Brand.class);
                                         
                                             // A null parse result leaves the previous list and

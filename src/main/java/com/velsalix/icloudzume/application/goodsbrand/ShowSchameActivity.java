@@ -274,7 +274,7 @@ public class ShowSchameActivity extends BaseActivity {
 								Map mapBrand = JSONHelper.parseObject(result,
 										HashMap.class);
 
-								storesList = (List<OwnerStores>) JSONHelper.parseCollection(
+								storesList = JSONHelper.parseCollection(
 										StringUtil.parseMap2String(mapBrand,
 												"stores"), List.class,
 										OwnerStores.class);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.etsy.android.grid.util.DynamicHeightTextView;
@@ -90,7 +89,7 @@ public class GridViewAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.goods_list_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.goods_list_item, null);
 			holder.iv_show_goods = (ImageView) convertView.findViewById(R.id.iv_show_goods);
 			holder.tv_goods_name = (DynamicHeightTextView) convertView.findViewById(R.id.tv_goods_name);
 			holder.tv_goods_originalprice = (TextView) convertView.findViewById(R.id.tv_goods_originalprice);
