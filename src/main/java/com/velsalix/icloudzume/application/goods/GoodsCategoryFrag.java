@@ -98,8 +98,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 						dismissDialog();
 						try {
 							JSONObject obj = new JSONObject(result);
-							Map mapBrand = null;
-							mapBrand=JSONHelper.parseObject(result,HashMap.class);
+							Map mapBrand=JSONHelper.parseObject(result,HashMap.class);
 							categorysList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapBrand, "categorys"),
 									List.class, Category.class);
 							resultCategorysList = categorysList;
