@@ -38,9 +38,9 @@ public class GoodsMain extends BaseActivity implements
         ((RadioButton) rg_select.getChildAt(1)).setText("分类");
 
         rg_select.setOnCheckedChangeListener(this);
-        GoodsMainFrag attendanceFrgt = new GoodsMainFrag();
+        GoodsMainFrag goodsMainFrag = new GoodsMainFrag();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container_id, attendanceFrgt);
+        fragmentTransaction.add(R.id.container_id, goodsMainFrag);
         fragmentTransaction.commit();
 
         RadioButton rb_tab1 = (RadioButton) findViewById(R.id.rb_tab1);
@@ -88,8 +88,8 @@ public class GoodsMain extends BaseActivity implements
         int viewId = v.getId();
         switch (viewId) {
             case R.id.rb_tab1:
-                GoodsMainFrag attendanceFrgt = new GoodsMainFrag();
-                replaceFragment(attendanceFrgt);
+                GoodsMainFrag goodsMainFrag = new GoodsMainFrag();
+                replaceFragment(goodsMainFrag);
                 break;
             case R.id.rb_tab2:
                 GoodsCategoryFrag goodsCategory = new GoodsCategoryFrag();

@@ -121,8 +121,8 @@ public class GoodsMainFrag extends BaseFragment implements
                     startActivity(intent);
                 } else {
                     GoodsCategoryFrag goodsCategory = new GoodsCategoryFrag();
-                    GoodsMain actiivty = (GoodsMain) getActivity();
-                    actiivty.replaceFragment(goodsCategory);
+                    GoodsMain goodsMain = (GoodsMain) getActivity();
+                    goodsMain.replaceFragment(goodsCategory);
                 }
             }
         });
