@@ -128,7 +128,7 @@ public class GoodsCategoryTwoFrag extends BaseFragment implements
 
 		selectedCategorysList = (ArrayList<Category>) categorysList
 				.get(position).categorysList;
-		simpleAdapter.setStypeList(selectedCategorysList);
+		simpleAdapter.setCategoryList(selectedCategorysList);
 		simpleAdapter.setIsHorizontal(true);
 		simpleAdapter.setIsCategoryTwoAdapter(true);
 		produce_list.setAdapter(simpleAdapter);

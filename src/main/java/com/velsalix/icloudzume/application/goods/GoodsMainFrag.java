@@ -48,7 +48,7 @@ public class GoodsMainFrag extends BaseFragment implements
 
     private View rootView;
 
-    private SimpleImageAdapter hotBrandAdapter, hotStypeAdapter;
+    private SimpleImageAdapter hotBrandAdapter, hotCategoryAdapter;
 
     private GridViewAdapter goodsAdapter;
 
@@ -57,7 +57,7 @@ public class GoodsMainFrag extends BaseFragment implements
      **/
     private ArrayList<Brand> brandList = null;
 
-    private ArrayList<Category> stypeList = null;
+    private ArrayList<Category> categoryList = null;
 
     private ArrayList<Goods> goodsList = null;
 
@@ -113,11 +113,11 @@ public class GoodsMainFrag extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if ((position + 1) != stypeList.size()) {
+                if ((position + 1) != categoryList.size()) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), GoodsActivity.class);
                     intent.putExtra("categoryId",
-                            stypeList.get(position).cat_id);
+                            categoryList.get(position).cat_id);
                     startActivity(intent);
                 } else {
                     GoodsCategoryFrag goodsCategory = new GoodsCategoryFrag();
@@ -160,7 +160,7 @@ public class GoodsMainFrag extends BaseFragment implements
                                     Map mapBrand = JSONHelper.parseObject(result,
                                             HashMap.class);
                                     // 热门
-                                    stypeList = (ArrayList<Category>) JSONHelper
+                                    categoryList = (ArrayList<Category>) JSONHelper
                                             .parseCollection(StringUtil
                                                             .parseMap2String(mapBrand,
                                                                     "hotCategory"), List.class,
@@ -173,8 +173,8 @@ public class GoodsMainFrag extends BaseFragment implements
                                             .parseMap2String(mapBrand,
                                                     "goods"),List.class,Goods.class);
 
-                                    if (stypeList != null && stypeList.size() > 0) {
-                                        stypeList.add(new Category(
+                                    if (categoryList != null && categoryList.size() > 0) {
+                                        categoryList.add(new Category(
                                                 getString(R.string
                                                         .common_more_category)));
                                         notifyAdapter(false);
@@ -255,13 +255,13 @@ public class GoodsMainFrag extends BaseFragment implements
                 hotBrandAdapter.notifyDataSetChanged();
             }
         } else {
-            if (hotStypeAdapter == null) {
-                hotStypeAdapter = new SimpleImageAdapter(getActivity(), fb);
-                hotStypeAdapter.setStypeList(stypeList);
-                gv_hotStype.setAdapter(hotStypeAdapter);
+            if (hotCategoryAdapter == null) {
+                hotCategoryAdapter = new SimpleImageAdapter(getActivity(), fb);
+                hotCategoryAdapter.setCategoryList(categoryList);
+                gv_hotStype.setAdapter(hotCategoryAdapter);
             } else {
-                hotStypeAdapter.setStypeList(stypeList);
-                hotStypeAdapter.notifyDataSetChanged();
+                hotCategoryAdapter.setCategoryList(categoryList);
+                hotCategoryAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -276,11 +276,11 @@ public class GoodsMainFrag extends BaseFragment implements
             fb.clearMemoryCache();
         }
         brandList = null;
-        stypeList = null;
+        categoryList = null;
         // the next view's grids get new adapters
         goodsAdapter = null;
         hotBrandAdapter = null;
-        hotStypeAdapter = null;
+        hotCategoryAdapter = null;
         super.onDestroyView();
     }
 

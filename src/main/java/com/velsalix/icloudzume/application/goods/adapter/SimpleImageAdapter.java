@@ -32,7 +32,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 	}
 
 	private List<Brand> brandList = null;
-	private List<Category> stypeList = null;
+	private List<Category> categoryList = null;
 	private boolean isHorizontal = false;
 	private boolean isCategoryTwoAdapter = false;
 	private Context context;
@@ -47,8 +47,8 @@ public class SimpleImageAdapter extends BaseAdapter {
 		this.brandList = brandList;
 	}
 
-	public void setStypeList(ArrayList<Category> stypeList) {
-		this.stypeList = stypeList;
+	public void setCategoryList(ArrayList<Category> categoryList) {
+		this.categoryList = categoryList;
 	}
 
 	public void setIsHorizontal(boolean bool) {
@@ -61,7 +61,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return brandList != null ? brandList.size() : (stypeList != null ? stypeList.size() : 0);
+		return brandList != null ? brandList.size() : (categoryList != null ? categoryList.size() : 0);
 	}
 
 	@Override
@@ -121,12 +121,12 @@ public class SimpleImageAdapter extends BaseAdapter {
 				holder.iv_icon_bg.setImageResource(R.drawable.ic_more_brand);
 			}
 		} else {
-			holder.tv_name.setText(StringUtil.parseObject2String(stypeList.get(position).cat_name));
+			holder.tv_name.setText(StringUtil.parseObject2String(categoryList.get(position).cat_name));
 			// In category-two mode the last item is an ordinary category and has no "more" cell.
-			if (!isCategoryTwoAdapter && stypeList.size() == (position + 1)) {
+			if (!isCategoryTwoAdapter && categoryList.size() == (position + 1)) {
 				holder.iv_icon_bg.setImageResource(R.drawable.ic_more_category);
-			} else if (!StringUtil.isEmptyString(stypeList.get(position).url)) {
-				fb.display(holder.img,"http://images.shop.example/"+ StringUtil.parseObject2String(stypeList.get(position).url));
+			} else if (!StringUtil.isEmptyString(categoryList.get(position).url)) {
+				fb.display(holder.img,"http://images.shop.example/"+ StringUtil.parseObject2String(categoryList.get(position).url));
 			} else {
 				holder.img.setImageDrawable(null);
 			}
