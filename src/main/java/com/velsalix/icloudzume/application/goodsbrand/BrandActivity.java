@@ -276,8 +276,8 @@ public class BrandActivity extends BaseActivity {
 		
 		for (int i = 0;i<goodsCount;i++) {
 			Goods goods = goodsList.get(i);
-			RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.goods_list_item, null);
-			addGoodsRow(commentView,goods,i);
+			RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.goods_list_item, null);
+			addGoodsRow(goodsView,goods,i);
 		}
 		
 		// Only a single good leaves the right column empty, so only then is it hidden. showGoods
@@ -287,14 +287,14 @@ public class BrandActivity extends BaseActivity {
 		}
 	}
 	
-	private void addGoodsRow(RelativeLayout commentView,Goods goods,int i){
+	private void addGoodsRow(RelativeLayout goodsView,Goods goods,int i){
 
-		ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-		TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-		TextView tv_goods_originalprice = (TextView) commentView.findViewById(R.id.tv_goods_originalprice);
-		TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
+		ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+		TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+		TextView tv_goods_originalprice = (TextView) goodsView.findViewById(R.id.tv_goods_originalprice);
+		TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
 		
-		View view_show_backicon = commentView.findViewById(R.id.view_show_backicon);
+		View view_show_backicon = goodsView.findViewById(R.id.view_show_backicon);
 		
 		tv_goods_name.setText(StringUtil.parseObject2String(goods.goods_name));
 		String salePrice = "";
@@ -328,14 +328,14 @@ public class BrandActivity extends BaseActivity {
 			view_show_backicon.setVisibility(View.GONE);
 		}
 		// Each row carries its own goods id, so a tap opens that good's details.
-		commentView.setOnClickListener(new OnClick(StringUtil.parseObject2String(goods.id)));//去到商品详情
+		goodsView.setOnClickListener(new OnClick(StringUtil.parseObject2String(goods.id)));//去到商品详情
 		fb.display(iv_show_goods, "http://images.brand-cdn.example/"+goods.goods_img);
 		
 		// 偶数项放左列，奇数项放右列
 		if(i%2 == 0){
-			layout_goods1.addView(commentView);
+			layout_goods1.addView(goodsView);
 		}else{
-			layout_goods2.addView(commentView);
+			layout_goods2.addView(goodsView);
 		}
 		
 		
