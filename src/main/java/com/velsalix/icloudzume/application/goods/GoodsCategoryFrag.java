@@ -227,7 +227,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 		if (categorysList != null && categorysList.size() > 0) {
 			for (int i = 0; i < categorysList.size(); i++) {
 				StringBuffer introduce=new StringBuffer();
-				Category l = categorysList.get(i);
+				Category category = categorysList.get(i);
 				RelativeLayout rowView=(RelativeLayout) LayoutInflater.from(
 						getActivity()).inflate(R.layout.category_list_item, null);
 				TextView tv_name=(TextView) rowView.findViewById(R.id.tv_name);
@@ -235,11 +235,11 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 				ImageView iv_img=(ImageView) rowView.findViewById(R.id.iv_img);
 				
 				tv_name.setText(StringUtil
-						.parseObject2String(l.cat_name));
-				if (!StringUtil.isEmptyString(l.cat_intro)) {
+						.parseObject2String(category.cat_name));
+				if (!StringUtil.isEmptyString(category.cat_intro)) {
 					List<Category> introCategorysList = null;
 					try {
-						introCategorysList=JSONHelper.parseCollection(l.cat_intro,List.class,Category.class);
+						introCategorysList=JSONHelper.parseCollection(category.cat_intro,List.class,Category.class);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						ToastUtil.showToast(getActivity(), getString(R.string.json_error));
@@ -261,7 +261,7 @@ public class GoodsCategoryFrag extends BaseFragment implements View.OnClickListe
 				}
 				
 				setCategoryImg(iv_img,StringUtil
-						.parseObject2String(l.cat_name));
+						.parseObject2String(category.cat_name));
 
 				rowView.setOnClickListener(new OnClick(i));
 				layout_show_content.addView(rowView);

@@ -350,7 +350,7 @@ public class BrandActivity extends BaseActivity {
 		// The container is cleared first so that a second call does not duplicate rows.
 		layout_matching_design .removeAllViews(); 
 		for (int i = 0; i < designlist.size(); i++) {
-			DesignScheme l = designlist.get(i);
+			DesignScheme scheme = designlist.get(i);
 			LinearLayout rowView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_item, null);
 			
 			TextView tv_userName = (TextView) rowView.findViewById(R.id.tv_userName);
@@ -365,24 +365,24 @@ public class BrandActivity extends BaseActivity {
 			CircleImageView iv_user_icon = (CircleImageView) rowView.findViewById(R.id.iv_user_icon);
 			Button btn_collection = (Button) rowView.findViewById(R.id.btn_collection);
 			
-			tv_userName.setText(l.getNickname());
-			tv_case_name.setText(l.getName());
-			tv_comment_num.setText(StringUtil.parseObject2String(l.getComment_count()));
-			tv_collection_num.setText(StringUtil.parseObject2String(l.getFavorite_count()));
-			tv_show_time.setText(StringUtil.parseObject2TimeStr(l.getUpdate_time()));
+			tv_userName.setText(scheme.getNickname());
+			tv_case_name.setText(scheme.getName());
+			tv_comment_num.setText(StringUtil.parseObject2String(scheme.getComment_count()));
+			tv_collection_num.setText(StringUtil.parseObject2String(scheme.getFavorite_count()));
+			tv_show_time.setText(StringUtil.parseObject2TimeStr(scheme.getUpdate_time()));
 			// 0 means not collected. Any other value shows the collected icon.
-			btn_collection.setBackgroundResource(l.getIs_my_favorite() == 0?R.drawable.ic_collection_normal:R.drawable.ic_homepage_collected);
+			btn_collection.setBackgroundResource(scheme.getIs_my_favorite() == 0?R.drawable.ic_collection_normal:R.drawable.ic_homepage_collected);
 			
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not the badge
 			// shows.
-			iv_recommend.setVisibility(l.is_ontop?View.VISIBLE:View.INVISIBLE);
-			iv_user_icon_bg.setVisibility(l.is_authentication?View.VISIBLE:View.INVISIBLE);
-			iv_authentication.setVisibility(l.is_authentication?View.VISIBLE:View.INVISIBLE);
+			iv_recommend.setVisibility(scheme.is_ontop?View.VISIBLE:View.INVISIBLE);
+			iv_user_icon_bg.setVisibility(scheme.is_authentication?View.VISIBLE:View.INVISIBLE);
+			iv_authentication.setVisibility(scheme.is_authentication?View.VISIBLE:View.INVISIBLE);
 			
-			fb.display(iv_user_icon, "http://images.brand-cdn.example/"+l.photo);
-			fb.display(img, "http://images.brand-cdn.example/"+l.getWeb_picture());
+			fb.display(iv_user_icon, "http://images.brand-cdn.example/"+scheme.photo);
+			fb.display(img, "http://images.brand-cdn.example/"+scheme.getWeb_picture());
 			
-			rowView.setOnClickListener(new MatchDesignOnClick(l));
+			rowView.setOnClickListener(new MatchDesignOnClick(scheme));
 			rowView.setBackgroundResource(R.drawable.list_item_selector);  
 			layout_matching_design.addView(rowView);
 		}
