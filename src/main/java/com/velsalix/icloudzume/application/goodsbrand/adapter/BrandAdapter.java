@@ -58,27 +58,27 @@ public class BrandAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Brand brand = brandList.get(position);
-        final ViewHolder view;
+        final ViewHolder holder;
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.brand_info_item, null);
-            view.iv_brand = (ImageView) convertView.findViewById(R.id.iv_brand);
-            view.tv_brand_name = (TextView) convertView.findViewById(R.id.tv_brand_name);
-            view.tv_goods_num = (TextView) convertView.findViewById(R.id.tv_goods_num);
-            view.tv_stores_num = (TextView) convertView.findViewById(R.id.tv_stores_num);
-            convertView.setTag(view);
+            holder.iv_brand = (ImageView) convertView.findViewById(R.id.iv_brand);
+            holder.tv_brand_name = (TextView) convertView.findViewById(R.id.tv_brand_name);
+            holder.tv_goods_num = (TextView) convertView.findViewById(R.id.tv_goods_num);
+            holder.tv_stores_num = (TextView) convertView.findViewById(R.id.tv_stores_num);
+            convertView.setTag(holder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        view.tv_brand_name.setText(StringUtil.parseObject2String(brand.name));
-        view.tv_goods_num.setText(StringUtil.parseObject2String(brand.goods_count));
-        view.tv_stores_num.setText(StringUtil.parseObject2String(brand.store_count));
+        holder.tv_brand_name.setText(StringUtil.parseObject2String(brand.name));
+        holder.tv_goods_num.setText(StringUtil.parseObject2String(brand.goods_count));
+        holder.tv_stores_num.setText(StringUtil.parseObject2String(brand.store_count));
         if (!StringUtil.isEmptyString(brandList.get(position).logo)) {
-            fb.display(view.iv_brand, "http://images.hub.example/" +
+            fb.display(holder.iv_brand, "http://images.hub.example/" +
                     StringUtil.parseObject2String(brandList.get(position).logo));
         } else {
             // a recycled row drops the previous brand's logo
-            view.iv_brand.setImageDrawable(null);
+            holder.iv_brand.setImageDrawable(null);
         }
         return convertView;
     }
