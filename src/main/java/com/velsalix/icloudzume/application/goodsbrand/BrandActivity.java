@@ -192,11 +192,11 @@ public class BrandActivity extends BaseActivity {
 						//详情
 						brand = JSONHelper.parseObject(StringUtil.parseMap2String(brandMap, "brandInfo"), Brand.class);
 						//商品
-						goodsList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "goodsList"), List.class, Goods.class);
+						goodsList = JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "goodsList"), List.class, Goods.class);
 						//案例
-						designlist = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "schemes"), List.class, DesignScheme.class);
+						designlist = JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "schemes"), List.class, DesignScheme.class);
 						//专卖店
-						storesList = (List) JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "stores"), List.class, OwnerStores.class);
+						storesList = JSONHelper.parseCollection(StringUtil.parseMap2String(brandMap, "stores"), List.class, OwnerStores.class);
 						
 						//填充界面数据
 						if(brand != null){
@@ -276,8 +276,8 @@ public class BrandActivity extends BaseActivity {
 		
 		for (int i = 0;i<goodsCount;i++) {
 			Goods goods = goodsList.get(i);
-			RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.goods_list_item, null);
-			addGoodsRow(commentView,goods,i);
+			RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.goods_list_item, null);
+			addGoodsRow(goodsView,goods,i);
 		}
 		
 		// Only a single good leaves the right column empty, so only then is it hidden. showGoods
@@ -287,14 +287,14 @@ public class BrandActivity extends BaseActivity {
 		}
 	}
 	
-	private void addGoodsRow(RelativeLayout commentView,Goods goods,int i){
+	private void addGoodsRow(RelativeLayout goodsView,Goods goods,int i){
 
-		ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-		TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-		TextView tv_goods_originalprice = (TextView) commentView.findViewById(R.id.tv_goods_originalprice);
-		TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
+		ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+		TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+		TextView tv_goods_originalprice = (TextView) goodsView.findViewById(R.id.tv_goods_originalprice);
+		TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
 		
-		View view_show_backicon = commentView.findViewById(R.id.view_show_backicon);
+		View view_show_backicon = goodsView.findViewById(R.id.view_show_backicon);
 		
 		tv_goods_name.setText(StringUtil.parseObject2String(goods.goods_name));
 		String salePrice = "";
@@ -328,14 +328,14 @@ public class BrandActivity extends BaseActivity {
 			view_show_backicon.setVisibility(View.GONE);
 		}
 		// Each row carries its own goods id, so a tap opens that good's details.
-		commentView.setOnClickListener(new OnClick(StringUtil.parseObject2String(goods.id)));//去到商品详情
+		goodsView.setOnClickListener(new OnClick(StringUtil.parseObject2String(goods.id)));//去到商品详情
 		fb.display(iv_show_goods, "http://images.brand-cdn.example/"+goods.goods_img);
 		
 		// 偶数项放左列，奇数项放右列
 		if(i%2 == 0){
-			layout_goods1.addView(commentView);
+			layout_goods1.addView(goodsView);
 		}else{
-			layout_goods2.addView(commentView);
+			layout_goods2.addView(goodsView);
 		}
 		
 		
@@ -350,7 +350,7 @@ public class BrandActivity extends BaseActivity {
 		// The container is cleared first so that a second call does not duplicate rows.
 		layout_matching_design .removeAllViews(); 
 		for (int i = 0; i < designlist.size(); i++) {
-			DesignScheme l = designlist.get(i);
+			DesignScheme scheme = designlist.get(i);
 			LinearLayout rowView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_item, null);
 			
 			TextView tv_userName = (TextView) rowView.findViewById(R.id.tv_userName);
@@ -365,24 +365,24 @@ public class BrandActivity extends BaseActivity {
 			CircleImageView iv_user_icon = (CircleImageView) rowView.findViewById(R.id.iv_user_icon);
 			Button btn_collection = (Button) rowView.findViewById(R.id.btn_collection);
 			
-			tv_userName.setText(l.getNickname());
-			tv_case_name.setText(l.getName());
-			tv_comment_num.setText(StringUtil.parseObject2String(l.getComment_count()));
-			tv_collection_num.setText(StringUtil.parseObject2String(l.getFavorite_count()));
-			tv_show_time.setText(StringUtil.parseObject2TimeStr(l.getUpdate_time()));
+			tv_userName.setText(scheme.getNickname());
+			tv_case_name.setText(scheme.getName());
+			tv_comment_num.setText(StringUtil.parseObject2String(scheme.getComment_count()));
+			tv_collection_num.setText(StringUtil.parseObject2String(scheme.getFavorite_count()));
+			tv_show_time.setText(StringUtil.parseObject2TimeStr(scheme.getUpdate_time()));
 			// 0 means not collected. Any other value shows the collected icon.
-			btn_collection.setBackgroundResource(l.getIs_my_favorite() == 0?R.drawable.ic_collection_normal:R.drawable.ic_homepage_collected);
+			btn_collection.setBackgroundResource(scheme.getIs_my_favorite() == 0?R.drawable.ic_collection_normal:R.drawable.ic_homepage_collected);
 			
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not the badge
 			// shows.
-			iv_recommend.setVisibility(l.is_ontop?View.VISIBLE:View.INVISIBLE);
-			iv_user_icon_bg.setVisibility(l.is_authentication?View.VISIBLE:View.INVISIBLE);
-			iv_authentication.setVisibility(l.is_authentication?View.VISIBLE:View.INVISIBLE);
+			iv_recommend.setVisibility(scheme.is_ontop?View.VISIBLE:View.INVISIBLE);
+			iv_user_icon_bg.setVisibility(scheme.is_authentication?View.VISIBLE:View.INVISIBLE);
+			iv_authentication.setVisibility(scheme.is_authentication?View.VISIBLE:View.INVISIBLE);
 			
-			fb.display(iv_user_icon, "http://images.brand-cdn.example/"+l.photo);
-			fb.display(img, "http://images.brand-cdn.example/"+l.getWeb_picture());
+			fb.display(iv_user_icon, "http://images.brand-cdn.example/"+scheme.photo);
+			fb.display(img, "http://images.brand-cdn.example/"+scheme.getWeb_picture());
 			
-			rowView.setOnClickListener(new MatchDesignOnClick(l));
+			rowView.setOnClickListener(new MatchDesignOnClick(scheme));
 			rowView.setBackgroundResource(R.drawable.list_item_selector);  
 			layout_matching_design.addView(rowView);
 		}
