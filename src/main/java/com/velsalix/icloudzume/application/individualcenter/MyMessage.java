@@ -112,7 +112,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 						outBoxList=(List<Message>)(JSONHelper.parseCollection(outBoxMessage, List.class, Message.class));
 						// Rendered from the current tab, not the requested mark, and before the
 						// mark-read call, so unread inbox rows still show blue on the first load.
-						showMyBackBond(userTag);
+						showMessages(userTag);
 						if(isFirst){
 							updateAllMesIsRead();
 						}
@@ -169,13 +169,13 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 	 * Clears the container first, so each call redraws from scratch. Position 0 shows the inbox, 1
 	 * the outbox, and any other value leaves the container empty.
 	 */
-	private void showMyBackBond(int position) {
+	private void showMessages(int position) {
 		layout_user_message.removeAllViews();
 		switch (position) {
 		case 0:
 			if(inBoxList!=null&&inBoxList.size()>0){
 				for (int i = 0; i < inBoxList.size(); i++) {
-					addBackbondListView(inBoxList.get(i),i,useStrs[0]);
+					addMessageListView(inBoxList.get(i),i,useStrs[0]);
 				}
 			}else{
 				showNoData(getString(R.string.inbox_empty));
@@ -184,7 +184,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		case 1:
 			if(outBoxList!=null&&outBoxList.size()>0){
 				for (int i = 0; i < outBoxList.size(); i++) {
-					addBackbondListView(outBoxList.get(i),i,useStrs[1]);
+					addMessageListView(outBoxList.get(i),i,useStrs[1]);
 				}
 			}else{
 				showNoData(getString(R.string.outbox_empty));
@@ -209,9 +209,9 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 	 * 添加消息列表项布局
 	 * @param message
 	 * @param i
-	 * @param usedTag
+	 * @param mark
 	 */
-	private void addBackbondListView(Message message,int i,String usedTag) {
+	private void addMessageListView(Message message,int i,String mark) {
 		RelativeLayout rowView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.mymessage_item, null);
 		TextView tv_user_name=(TextView)rowView.findViewById(R.id.tv_user_name);
 		TextView tv_topic=(TextView)rowView.findViewById(R.id.tv_topic);
@@ -222,7 +222,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		tv_content.setText(StringUtil.parseObject2String(message.content));
 	    tv_time.setText(StringUtil.parseObject2TimeStr(message.send_message_time));
 	    // Only inbox rows mark unread messages; outbox rows keep the default colour.
-	    if(usedTag.equals(useStrs[0])&&!message.is_read){
+	    if(mark.equals(useStrs[0])&&!message.is_read){
 	    	tv_user_name.setTextColor(getResources().getColor(R.color.blue));
 	    	tv_topic.setTextColor(getResources().getColor(R.color.blue));
 	    }
@@ -231,7 +231,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		// Each row's delete handler keeps its own row view, so only that row is removed after a
 		// successful delete.
 		layout_delete.setOnClickListener(new OnClickDelete(message.msg_id,rowView));
-		rowView.setTag(usedTag);
+		rowView.setTag(mark);
 		layout_user_message.addView(rowView);
 	}
 	
@@ -279,16 +279,16 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 	}
 	
 	class OnClickDelete implements View.OnClickListener{
-		private String comment_id;
+		private String msgId;
 		private RelativeLayout layout;
 		
-		public OnClickDelete(String comment_id,RelativeLayout layout){
-			this.comment_id=comment_id;
+		public OnClickDelete(String msgId,RelativeLayout layout){
+			this.msgId=msgId;
 			this.layout=layout;
 		}
 		@Override
 		public void onClick(View v) {
-			deleteMessage(comment_id,layout);
+			deleteMessage(msgId,layout);
 		}
 		
 	}
