@@ -117,7 +117,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 
 						// Draws the tab selected when the response arrives, using userTag, not the
 						// mark that was requested.
-						showMyBackBond(userTag);
+						showMyComments(userTag);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -156,7 +156,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	/**
 	 * position is the tab index, the same as userTag.
 	 */
-	private void showMyBackBond(int position) {
+	private void showMyComments(int position) {
 		// Old rows are cleared first, so each redraw replaces the list instead of appending to it.
 		layout_user_comment.removeAllViews();
 		switch (position) {
@@ -167,7 +167,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 			} else {
 
 				for (int i = 0; i < schemeCommentsList.size(); i++) {
-					addBackbondListView(schemeCommentsList.get(i), i,useStrs[0]);
+					addCommentListView(schemeCommentsList.get(i), i,useStrs[0]);
 				}
 			}
 			break;
@@ -176,7 +176,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				showNoData(getString(R.string.no_goods_comment));
 			} else {
 				for (int i = 0; i < goodsCommentsList.size(); i++) {
-					addBackbondListView(goodsCommentsList.get(i), i,useStrs[1]);
+					addCommentListView(goodsCommentsList.get(i), i,useStrs[1]);
 				}
 			}
 			break;
@@ -185,7 +185,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				showNoData(getString(R.string.no_topic_comment));
 			} else {
 				for (int i = 0; i < topicCommentsList.size(); i++) {
-					addBackbondListView(topicCommentsList.get(i), i,useStrs[2]);
+					addCommentListView(topicCommentsList.get(i), i,useStrs[2]);
 				}
 			}
 			break;
@@ -206,7 +206,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	/**
 	 * 填充布局
 	 */
-	private void addBackbondListView(Comment comment, int i, String usedTag) {
+	private void addCommentListView(Comment comment, int i, String mark) {
 		LinearLayout rowView = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.mycomment_item, null);
 		TextView tv_comment_name = (TextView) rowView
@@ -231,7 +231,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				StringUtil.parseObject2String(comment.getContent())));
 		layout_delete.setOnClickListener(new OnClickDelete(comment
 				.getComment_id(), rowView));
-		rowView.setTag(usedTag);
+		rowView.setTag(mark);
 		layout_user_comment.addView(rowView);
 	}
 	
@@ -298,11 +298,11 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 
 		@Override
 		public void onClick(View v) {
-			deleteBackBond(comment_id, layout);
+			deleteComment(comment_id, layout);
 		}
 	}
 
-	private void deleteBackBond(String commentId, final LinearLayout layout) {
+	private void deleteComment(String commentId, final LinearLayout layout) {
 		AjaxParams params = new AjaxParams();
 		params.put("commentId", commentId);
 		// The mark is the one of the tab the row was drawn for, kept as the row's tag: the tab
