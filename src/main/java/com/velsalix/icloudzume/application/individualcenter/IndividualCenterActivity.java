@@ -95,7 +95,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 * info, 0 collection, 1 my designs, 2 topics. Values 0 to 2 also index marks, so -1 must never
 	 * be used as an index.
 	 */
-	private int COLLECTION_DESIGN_TAG = -1;// -1 represent user info, 0 represent collection design, 1 represent my design 2 represent my topic
+	private int sectionTag = -1;// -1 represent user info, 0 represent collection design, 1 represent my design 2 represent my topic
 	/**
 	 * Order must match the tag values: marks[0] is the collection key, marks[1] the design key,
 	 * marks[2] the topic key. The same strings are the response keys parsed in initData.
@@ -233,7 +233,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position indexes the list that backs the current adapter. Clicks under tag 0 or -1 do
 		// nothing.
-		switch (COLLECTION_DESIGN_TAG) {
+		switch (sectionTag) {
 		case 1: // Single design
 			getDesignShemeDetails(myDesignlist.get(position));
 			break;
@@ -297,7 +297,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 						// In own mode, tag -1 sends an empty mark and parses all three lists. Any
 						// other tag parses only the list for that mark, and the other lists keep
 						// their earlier contents.
-						if (COLLECTION_DESIGN_TAG == -1) {// Initialize
+						if (sectionTag == -1) {// Initialize
 							collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myFavoriteSchemes")), List.class,
 									DesignScheme.class);
@@ -307,7 +307,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 							topiclist = (List<Topic>) JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myTopic")), List.class, Topic.class);
 						} else {
-							switch (COLLECTION_DESIGN_TAG) {
+							switch (sectionTag) {
 							case 0:
 								collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myFavoriteSchemes")), List.class,
@@ -327,7 +327,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 					}
 					// Header counts and profile rows are only refreshed on the user-info tab. The
 					// other tabs update just their list.
-					if (COLLECTION_DESIGN_TAG == -1 && mainApp.getIndividualCenterUser() != null) {
+					if (sectionTag == -1 && mainApp.getIndividualCenterUser() != null) {
 						showUserInfo();
 						tv_design_num.setText(StringUtil.parseObject2String(mapInfo.get(showOtherUserInfo ? "shareNum"
 								: "myDesignSchemeCount")));
@@ -400,9 +400,9 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 * Set data for the adapter
 	 * */
 	private void setAdapterData() {
-		// Precondition: COLLECTION_DESIGN_TAG is 0, 1 or 2. With -1 this throws
+		// Precondition: sectionTag is 0, 1 or 2. With -1 this throws
 		// ArrayIndexOutOfBoundsException. changeContent never routes tag -1 here.
-		simpleAdapter.setMark(marks[COLLECTION_DESIGN_TAG]);
+		simpleAdapter.setMark(marks[sectionTag]);
 		gv_show_design.setNumColumns(1);
 		simpleAdapter.setFavoriteList(collectionDesignlist, null, myDesignlist);
 	}
@@ -485,7 +485,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			changeContentView(false);
 			setSelectedLayout(-1);
 			// Selecting user info clears the highlight on all three counters.
-			COLLECTION_DESIGN_TAG = -1;
+			sectionTag = -1;
 			break;
 		// MyCollection is a screen of its own: the tag keeps the section still shown here, so its
 		// taps and pull to refresh go on working on return, and nothing is reloaded below.
@@ -499,17 +499,17 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 		case R.id.layout_my_design: // Shared
 			changeContentView(true);
 			setSelectedLayout(1);
-			COLLECTION_DESIGN_TAG = 1;
+			sectionTag = 1;
 			break;
 		case R.id.layout_show_topic: // Topic
 			changeContentView(true);
 			setSelectedLayout(2);
-			COLLECTION_DESIGN_TAG = 2;
+			sectionTag = 2;
 			break;
 		}
 		// The tag is assigned above this line because initData and its callback read it.
-		if (COLLECTION_DESIGN_TAG != 0) {
-			initData(false, COLLECTION_DESIGN_TAG != -1 ? marks[COLLECTION_DESIGN_TAG] : "");
+		if (sectionTag != 0) {
+			initData(false, sectionTag != -1 ? marks[sectionTag] : "");
 		}
 	}
 
@@ -517,7 +517,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 * Show data
 	 * */
 	private void changeContent() {
-		switch (COLLECTION_DESIGN_TAG) {
+		switch (sectionTag) {
 		case 0:
 			changeContentView(layout_my_collection);
 			break;
@@ -541,7 +541,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 		case R.id.layout_for_userinfo:
 			break;
 		case R.id.layout_my_collection:
-			notifyAdapter(COLLECTION_DESIGN_TAG);
+			notifyAdapter(sectionTag);
 			break;
 		case R.id.layout_my_design:
 			// An empty or missing design list shows the QR panel, and the bitmap is rebuilt on
@@ -550,10 +550,10 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 				findViewById(R.id.layout_show_ipadcode).setVisibility(View.VISIBLE);
 				createImage();
 			}
-			notifyAdapter(COLLECTION_DESIGN_TAG);
+			notifyAdapter(sectionTag);
 			break;
 		case R.id.layout_show_topic:
-			notifyAdapter(COLLECTION_DESIGN_TAG);
+			notifyAdapter(sectionTag);
 			break;
 		}
 	}
@@ -900,8 +900,8 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	public void onRefresh() {
 		// Same rule as doClick: the collection tab has no inline content to refresh. noCache true
 		// forces a fresh request.
-		if (COLLECTION_DESIGN_TAG != 0) {
-			initData(true, COLLECTION_DESIGN_TAG != -1 ? marks[COLLECTION_DESIGN_TAG] : "");
+		if (sectionTag != 0) {
+			initData(true, sectionTag != -1 ? marks[sectionTag] : "");
 		}
 	}
 
