@@ -108,7 +108,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 */
 	private boolean showOtherUserInfo = false;
 
-	private String boradcast_action_one = "update_usericon";
+	private String updateUserIconAction = "update_usericon";
 
 	/** Broadcast receiver */
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -118,7 +118,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			String action = intent.getAction();
 			// The filter only registers actions, so a delivered intent always has a non-null
 			// action.
-			if (action.equals(boradcast_action_one)) {
+			if (action.equals(updateUserIconAction)) {
 				// The new avatar is taken from MainApp, not from the intent.
 				iv_user_icon.setImageBitmap(((MainApp) getApplication()).getUserInfobitmap());
 			} else if (action.equals("finish_activity")) {
@@ -142,7 +142,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction(boradcast_action_one);
+		myIntentFilter.addAction(updateUserIconAction);
 		myIntentFilter.addAction("finish_activity");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
