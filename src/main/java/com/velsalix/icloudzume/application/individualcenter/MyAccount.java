@@ -52,7 +52,7 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
     private List<BackBond> extractionList = null;
     private BankAccount bankAccount;
     /**
-     * Index of the selected tab into withDrawStrs. It is -1 only until initView checks the first
+     * Index of the selected tab into marks. It is -1 only until initView checks the first
      * radio button, so onRefresh never sees -1 once the screen is built.
      */
     private int accountTag = -1;
@@ -60,7 +60,7 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
      * Order must match the radio group's child order and the cases in showMyAccount: index 0, 1
      * and 2 are each sent as "mark" for that tab.
      */
-    private String[] withDrawStrs = {"cashReturnRecord", "withDrawRecord",
+    private String[] marks = {"cashReturnRecord", "withDrawRecord",
             "withDraw"};
     private String myBalance;
 
@@ -105,13 +105,13 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
         // buttons in the layout changes which record set each one loads.
         if (checkedId == group.getChildAt(0).getId()) {
             accountTag = 0;
-            getMyAccountInfo(withDrawStrs[accountTag], false);
+            getMyAccountInfo(marks[accountTag], false);
         } else if (checkedId == group.getChildAt(1).getId()) {
             accountTag = 1;
-            getMyAccountInfo(withDrawStrs[accountTag], false);
+            getMyAccountInfo(marks[accountTag], false);
         } else if (checkedId == group.getChildAt(2).getId()) {
             accountTag = 2;
-            getMyAccountInfo(withDrawStrs[accountTag], false);
+            getMyAccountInfo(marks[accountTag], false);
         }
     }
 
@@ -412,7 +412,7 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
     public void onRefresh() {
         // Reloads the currently selected tab, showing refresh progress instead of a fresh tab
         // load.
-        getMyAccountInfo(withDrawStrs[accountTag], true);
+        getMyAccountInfo(marks[accountTag], true);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 	 * The index matches userTag and the radio child order: 0 unUsed, 1 used, 2 expired. Each value
 	 * is sent as "mark" and compared against in addBackbondListView.
 	 */
-	private String[] useStrs = { "unUsed", "used", "expired" };
+	private String[] marks = { "unUsed", "used", "expired" };
 
 	@Override
 	public void doCreate(Bundle savedInstanceState) throws ZumeException {
@@ -152,13 +152,13 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 		if (checkedId == group.getChildAt(0).getId()) {
 			userTag = 0;
 			// Unlike the attention screen, every tab change refetches from the server.
-			getMyBackBondInfo(useStrs[0],false);
+			getMyBackBondInfo(marks[0],false);
 		} else if (checkedId == group.getChildAt(1).getId()) {
 			userTag = 1;
-			getMyBackBondInfo(useStrs[1],false);
+			getMyBackBondInfo(marks[1],false);
 		} else if (checkedId == group.getChildAt(2).getId()) {
 			userTag = 2;
-			getMyBackBondInfo(useStrs[2],false);
+			getMyBackBondInfo(marks[2],false);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 		case 0:
 			if (unUsedList != null && unUsedList.size() > 0) {
 				for (int i = 0; i < unUsedList.size(); i++) {
-					addBackbondListView(unUsedList.get(i), i, useStrs[0]);
+					addBackbondListView(unUsedList.get(i), i, marks[0]);
 				}
 			} else {
 				showNoData(getString(R.string.no_unused));
@@ -181,7 +181,7 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 		case 1:
 			if (usedList != null && usedList.size() > 0) {
 				for (int i = 0; i < usedList.size(); i++) {
-					addBackbondListView(usedList.get(i), i, useStrs[1]);
+					addBackbondListView(usedList.get(i), i, marks[1]);
 				}
 			} else {
 				showNoData(getString(R.string.no_used));
@@ -190,7 +190,7 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 		case 2:
 			if (expiredList != null && expiredList.size() > 0) {
 				for (int i = 0; i < expiredList.size(); i++) {
-					addBackbondListView(expiredList.get(i), i, useStrs[2]);
+					addBackbondListView(expiredList.get(i), i, marks[2]);
 				}
 			} else {
 				showNoData(getString(R.string.no_expired));
@@ -291,14 +291,14 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 		// Tapping a row switches between showing the explanation and showing the down arrow.
 		rowView.setOnClickListener(new OnClick(tv_cashback_explain, iv_down));
 
-		if (usedTag.equals(useStrs[0])) {
+		if (usedTag.equals(marks[0])) {
 
 			iv_left.setBackgroundResource(R.drawable.ic_left_unused);
-		} else if (usedTag.equals(useStrs[1])) {
+		} else if (usedTag.equals(marks[1])) {
 
 			iv_left.setBackgroundResource(R.drawable.ic_left_used);
 
-		} else if (usedTag.equals(useStrs[2])) {
+		} else if (usedTag.equals(marks[2])) {
 
 			// Expired rows also get a grey amount with its own icon and background.
 			iv_left.setBackgroundResource(R.drawable.ic_left_expired);
@@ -317,7 +317,7 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 		if (usedTag.equals("used")) {
 
 			// Used rows keep the delete area's space (INVISIBLE, not GONE) and get no delete
-			// handler. They show return_status instead. "used" is the same value as useStrs[1].
+			// handler. They show return_status instead. "used" is the same value as marks[1].
 			layout_delete_cashbond.setVisibility(View.INVISIBLE);
 			
 			
@@ -430,7 +430,7 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 	public void onRefresh() {
 		// userTag is already 0..2 here, because initView checks the first tab, which sets it
 		// before any pull is possible.
-		getMyBackBondInfo(useStrs[userTag],true);
+		getMyBackBondInfo(marks[userTag],true);
 	}
 
 }

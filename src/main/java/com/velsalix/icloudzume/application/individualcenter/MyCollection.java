@@ -60,7 +60,7 @@ public class MyCollection extends BaseActivity implements
 	 * The tab whose list the grid shows; it follows userTag when changeContent draws.
 	 */
 	private int shownTag = -1;
-	private String[] useStrs = new String[] { "scheme", "goods", "topic" };
+	private String[] marks = new String[] { "scheme", "goods", "topic" };
 	private LoadMoreGridView gv_mycollection;
 	boolean isSuccess = false;
 	private String otherUserId;
@@ -95,17 +95,17 @@ public class MyCollection extends BaseActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Tabs are matched by child position, so child order must match useStrs. Each userTag
-		// value doubles as the index into useStrs.
+		// Tabs are matched by child position, so child order must match marks. Each userTag
+		// value doubles as the index into marks.
 		if (checkedId == group.getChildAt(0).getId()) {
 			userTag = 0;
-			getMyCollection(useStrs[0], false);
+			getMyCollection(marks[0], false);
 		} else if (checkedId == group.getChildAt(1).getId()) {
 			userTag = 1;
-			getMyCollection(useStrs[1], false);
+			getMyCollection(marks[1], false);
 		} else if (checkedId == group.getChildAt(2).getId()) {
 			userTag = 2;
-			getMyCollection(useStrs[2], false);
+			getMyCollection(marks[2], false);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class MyCollection extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		getMyCollection(useStrs[userTag], true);
+		getMyCollection(marks[userTag], true);
 	}
 
 	/**

@@ -42,10 +42,10 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	private List<Comment> goodsCommentsList = null;
 	private List<Comment> topicCommentsList = null;
 	/**
-	 * Stays -1 until a tab is checked; it indexes useStrs.
+	 * Stays -1 until a tab is checked; it indexes marks.
 	 */
 	private int userTag = -1;
-	private String[] useStrs = new String[] { "scheme", "goods", "topic" };
+	private String[] marks = new String[] { "scheme", "goods", "topic" };
 	private LinearLayout layout_user_comment;
 
 	@Override
@@ -143,13 +143,13 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == group.getChildAt(0).getId()) {
 			userTag = 0;
-			getMyCommentInfo(useStrs[0], false);
+			getMyCommentInfo(marks[0], false);
 		} else if (checkedId == group.getChildAt(1).getId()) {
 			userTag = 1;
-			getMyCommentInfo(useStrs[1], false);
+			getMyCommentInfo(marks[1], false);
 		} else if (checkedId == group.getChildAt(2).getId()) {
 			userTag = 2;
-			getMyCommentInfo(useStrs[2], false);
+			getMyCommentInfo(marks[2], false);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 			} else {
 
 				for (int i = 0; i < schemeCommentsList.size(); i++) {
-					addCommentListView(schemeCommentsList.get(i), i,useStrs[0]);
+					addCommentListView(schemeCommentsList.get(i), i,marks[0]);
 				}
 			}
 			break;
@@ -176,7 +176,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				showNoData(getString(R.string.no_goods_comment));
 			} else {
 				for (int i = 0; i < goodsCommentsList.size(); i++) {
-					addCommentListView(goodsCommentsList.get(i), i,useStrs[1]);
+					addCommentListView(goodsCommentsList.get(i), i,marks[1]);
 				}
 			}
 			break;
@@ -185,7 +185,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				showNoData(getString(R.string.no_topic_comment));
 			} else {
 				for (int i = 0; i < topicCommentsList.size(); i++) {
-					addCommentListView(topicCommentsList.get(i), i,useStrs[2]);
+					addCommentListView(topicCommentsList.get(i), i,marks[2]);
 				}
 			}
 			break;
@@ -351,7 +351,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 
 	@Override
 	public void onRefresh() {
-		getMyCommentInfo(useStrs[userTag], true);
+		getMyCommentInfo(marks[userTag], true);
 	}
 
 	@Override

@@ -38,10 +38,10 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 	private SwipeRefreshLayout  swipeLayout;
 	/**
 	 * Stays -1 until a button is checked; initView checks the first one, which sets 0 before
-	 * onRefresh or deleteMessage index useStrs with it.
+	 * onRefresh or deleteMessage index marks with it.
 	 */
 	private int userTag=-1;
-	private String[] useStrs={"inbox","outbox"};
+	private String[] marks={"inbox","outbox"};
 	/**
 	 * Cleared only when updateAllMesIsRead succeeds, so every successful load retries marking
 	 * everything read until one succeeds.
@@ -79,10 +79,10 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		// outbox.
 		if(checkedId==group.getChildAt(0).getId()){
 			userTag=0;
-			getMyMessageInfo(useStrs[0],false);
+			getMyMessageInfo(marks[0],false);
 		}else if(checkedId==group.getChildAt(1).getId()){
 			userTag=1;
-			getMyMessageInfo(useStrs[1],false);
+			getMyMessageInfo(marks[1],false);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		case 0:
 			if(inBoxList!=null&&inBoxList.size()>0){
 				for (int i = 0; i < inBoxList.size(); i++) {
-					addMessageListView(inBoxList.get(i),i,useStrs[0]);
+					addMessageListView(inBoxList.get(i),i,marks[0]);
 				}
 			}else{
 				showNoData(getString(R.string.inbox_empty));
@@ -184,7 +184,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		case 1:
 			if(outBoxList!=null&&outBoxList.size()>0){
 				for (int i = 0; i < outBoxList.size(); i++) {
-					addMessageListView(outBoxList.get(i),i,useStrs[1]);
+					addMessageListView(outBoxList.get(i),i,marks[1]);
 				}
 			}else{
 				showNoData(getString(R.string.outbox_empty));
@@ -222,7 +222,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 		tv_content.setText(StringUtil.parseObject2String(message.content));
 	    tv_time.setText(StringUtil.parseObject2TimeStr(message.send_message_time));
 	    // Only inbox rows mark unread messages; outbox rows keep the default colour.
-	    if(mark.equals(useStrs[0])&&!message.is_read){
+	    if(mark.equals(marks[0])&&!message.is_read){
 	    	tv_user_name.setTextColor(getResources().getColor(R.color.blue));
 	    	tv_topic.setTextColor(getResources().getColor(R.color.blue));
 	    }
@@ -317,7 +317,7 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 	public void onRefresh() {
 		// Reloads the selected tab; the true flag marks the request as a swipe refresh for
 		// MyFinalHttp.
-		getMyMessageInfo(useStrs[userTag],true);
+		getMyMessageInfo(marks[userTag],true);
 	}
 	
 	@Override
