@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.velsalix.icloudzume.MainApp;
 import com.velsalix.icloudzume.R;
+import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.config.WebServiceConstant;
 import com.velsalix.icloudzume.application.main.LoginActivity;
@@ -239,19 +240,19 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
         // Uri whenever the result is not cancelled.
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
-            case 0:
+            case AppConstant.IMAGE_REQUEST_CODE:
                 FileUtils.startPhotoZoom(UserInfoActivity.this, data.getData());
                 break;
-            case 1:
+            case AppConstant.CAMERA_REQUEST_CODE:
                 // The camera wrote to faceImage.jpg through EXTRA_OUTPUT only when external
                 // storage was available. Without it, nothing is cropped.
                 if (FileUtils.hasSdcard()) {
                     File tempFile = new File(Environment
-                            .getExternalStorageDirectory() + "/faceImage.jpg");
+                            .getExternalStorageDirectory() + "/" + AppConstant.IMAGE_FILE_NAME);
                     FileUtils.startPhotoZoom(UserInfoActivity.this, Uri.fromFile(tempFile));
                 }
                 break;
-            case 2:
+            case AppConstant.RESULT_REQUEST_CODE:
                 if (data != null) {
                     Bitmap bitmap = FileUtils.getUserIconDrawable(data);
                     // The bitmap is stored before the null check, so a failed crop leaves MainApp
@@ -259,7 +260,7 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                     // uploaded.
                     mainApp.setUserInfobitmap(bitmap);
                     if (bitmap != null) {
-                        File file = FileUtils.saveBitmapFile(bitmap, "faceImage.jpg");
+                        File file = FileUtils.saveBitmapFile(bitmap, AppConstant.IMAGE_FILE_NAME);
                         uploadCustomPhoto(file);
                     }
                 }
@@ -334,9 +335,9 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                     // for request code 1.
                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri
                             .fromFile(new File(Environment.getExternalStorageDirectory(),
-                                    "faceImage.jpg")));
+                                    AppConstant.IMAGE_FILE_NAME)));
                 }
-                startActivityForResult(intentFromCapture, 1);
+                startActivityForResult(intentFromCapture, AppConstant.CAMERA_REQUEST_CODE);
 
                 break;
             case R.id.btn_pick_photo:
@@ -344,7 +345,7 @@ public class UserInfoActivity extends BaseActivity implements RadioGroup.OnCheck
                 Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
                 intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
-                startActivityForResult(intentFromGallery, 0);
+                startActivityForResult(intentFromGallery, AppConstant.IMAGE_REQUEST_CODE);
                 break;
             default:
                 break;
