@@ -2,7 +2,6 @@ package com.velsalix.icloudzume.application.individualcenter;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,9 +22,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.setting_about_layout);
 		exitExceptionHandler();
 		
-		Drawable drawable = getResources().getDrawable(R.drawable.ic_logo);
-		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitMap = bd.getBitmap();
+		Bitmap bitMap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_logo)).getBitmap();
 		BitmapDrawable btDrawable = new BitmapDrawable(ImageUtil.toRoundCorner(bitMap , 30));
 		
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
