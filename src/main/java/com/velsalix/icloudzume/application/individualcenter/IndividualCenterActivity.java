@@ -279,12 +279,12 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 					// In other-user mode no mark is sent, so every response carries all three
 					// lists plus follow and fan data, whatever tab is selected.
 					if (showOtherUserInfo) {
-						collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+						collectionDesignlist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("favoriteSchemes")), List.class,
 								DesignScheme.class);
-						myDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+						myDesignlist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("shareSchemes")), List.class, DesignScheme.class);
-						topiclist = (List<Topic>) JSONHelper.parseCollection(
+						topiclist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("userTopics")), List.class, Topic.class);
 						JSONObject obj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("attentions")));
 						attentionNum = StringUtil.getCount(obj);
@@ -298,28 +298,28 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 						// other tag parses only the list for that mark, and the other lists keep
 						// their earlier contents.
 						if (sectionTag == -1) {// Initialize
-							collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+							collectionDesignlist = JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myFavoriteSchemes")), List.class,
 									DesignScheme.class);
-							myDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+							myDesignlist = JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myDesignSchemes")), List.class,
 									DesignScheme.class);
-							topiclist = (List<Topic>) JSONHelper.parseCollection(
+							topiclist = JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myTopic")), List.class, Topic.class);
 						} else {
 							switch (sectionTag) {
 							case 0:
-								collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+								collectionDesignlist = JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myFavoriteSchemes")), List.class,
 										DesignScheme.class);
 								break;
 							case 1:
-								myDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+								myDesignlist = JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myDesignSchemes")), List.class,
 										DesignScheme.class);
 								break;
 							case 2:
-								topiclist = (List<Topic>) JSONHelper.parseCollection(
+								topiclist = JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myTopic")), List.class, Topic.class);
 								break;
 							}

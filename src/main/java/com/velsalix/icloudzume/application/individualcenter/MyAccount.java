@@ -152,8 +152,8 @@ public class MyAccount extends BaseActivity implements RadioGroup.OnCheckedChang
                         if (bankAccount != null) {
                             bankAccount = null;
                         }
-                        backbondList = (List<BackBond>) JSONHelper.parseCollection(backbond, List.class, BackBond.class);
-                        extractionList = (List<BackBond>) JSONHelper.parseCollection(extraction, List.class, BackBond.class);
+                        backbondList = JSONHelper.parseCollection(backbond, List.class, BackBond.class);
+                        extractionList = JSONHelper.parseCollection(extraction, List.class, BackBond.class);
                         bankAccount = JSONHelper.parseObject(withDraw, BankAccount.class);
                         showMyAccount(accountTag);
                     }

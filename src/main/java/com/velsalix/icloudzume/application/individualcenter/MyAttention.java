@@ -108,7 +108,6 @@ public class MyAttention extends BaseActivity implements
 		new MyFinalHttp(this, params, "membercenter/myAttentionOrFans",
 				isRefresh) {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void doSuccess(String result) {
 				try {
@@ -131,7 +130,7 @@ public class MyAttention extends BaseActivity implements
 						// rows parsed.
 						attentionNum = StringUtil.getCount(attentionOrFansObj);
 
-						attentionList = (List<User>) JSONHelper.parseCollection(
+						attentionList = JSONHelper.parseCollection(
 								StringUtil.parseJson2String(attentionOrFansObj,
 										"rows"), List.class, User.class);
 
@@ -149,7 +148,7 @@ public class MyAttention extends BaseActivity implements
 								StringUtil.parseJson2String(obj, "fans"));
 						fansNum = StringUtil.getCount(attentionOrFansObj1);
 
-						fansList = (List<User>) JSONHelper.parseCollection(StringUtil
+						fansList = JSONHelper.parseCollection(StringUtil
 								.parseJson2String(attentionOrFansObj1, "rows"),
 								List.class, User.class);
 

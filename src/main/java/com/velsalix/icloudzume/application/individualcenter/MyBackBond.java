@@ -96,7 +96,6 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 
 		new MyFinalHttp(MyBackBond.this, params, "cash/getMyCashReturnInfo",isRefresh) {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void doSuccess(String result) {
 				try {
@@ -116,11 +115,11 @@ public class MyBackBond extends BaseActivity implements OnCheckedChangeListener,
 					} else {
 						// All three lists are replaced on each response, even though only the one
 						// for userTag is drawn.
-						unUsedList = (List<BackBond>) JSONHelper.parseCollection(unUsed,
+						unUsedList = JSONHelper.parseCollection(unUsed,
 								List.class, BackBond.class);
-						expiredList = (List<BackBond>) JSONHelper.parseCollection(expired,
+						expiredList = JSONHelper.parseCollection(expired,
 								List.class, BackBond.class);
-						usedList = (List<BackBond>) JSONHelper.parseCollection(used, List.class,
+						usedList = JSONHelper.parseCollection(used, List.class,
 								BackBond.class);
 						// userTag is read when the response arrives, so a tab changed mid-request
 						// draws the latest tab.

@@ -182,13 +182,13 @@ public class MyCollection extends BaseActivity implements
 					} else {
 						// All three lists are replaced from one response, whichever mark was
 						// requested. A key the server leaves out still overwrites its list.
-						collectionDesignlist = (List<DesignScheme>) JSONHelper
+						collectionDesignlist = JSONHelper
 								.parseCollection(myFavoriteSchemes, List.class,
 										DesignScheme.class);
-						collectionGoodslist = (List<Goods>) JSONHelper
+						collectionGoodslist = JSONHelper
 								.parseCollection(myFavoriteGoods, List.class,
 										Goods.class);
-						topicList = (List<Topic>) JSONHelper
+						topicList = JSONHelper
 								.parseCollection(myFavoriteTopic, List.class,
 										Topic.class);
 					}

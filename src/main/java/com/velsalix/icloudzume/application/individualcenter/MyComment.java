@@ -105,13 +105,13 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 								.parseJson2String(object, "msg"));
 					} else {
 
-						schemeCommentsList = (List<Comment>) JSONHelper
+						schemeCommentsList = JSONHelper
 								.parseCollection(schemeComments, List.class,
 										Comment.class);
-						goodsCommentsList = (List<Comment>) JSONHelper
+						goodsCommentsList = JSONHelper
 								.parseCollection(goodsComments, List.class,
 										Comment.class);
-						topicCommentsList = (List<Comment>) JSONHelper
+						topicCommentsList = JSONHelper
 								.parseCollection(topicComments, List.class,
 										Comment.class);
 

@@ -108,8 +108,8 @@ public class MyMessage extends BaseActivity implements RadioGroup.OnCheckedChang
 						MyMessage.this.showToast(StringUtil.parseJson2String(obj, "msg"));
 					}else{
 						// Both boxes are replaced on every load, whichever mark was sent.
-						inBoxList=(List<Message>)(JSONHelper.parseCollection(inBoxMessage, List.class, Message.class));
-						outBoxList=(List<Message>)(JSONHelper.parseCollection(outBoxMessage, List.class, Message.class));
+						inBoxList=JSONHelper.parseCollection(inBoxMessage, List.class, Message.class);
+						outBoxList=JSONHelper.parseCollection(outBoxMessage, List.class, Message.class);
 						// Rendered from the current tab, not the requested mark, and before the
 						// mark-read call, so unread inbox rows still show blue on the first load.
 						showMessages(userTag);
