@@ -91,26 +91,24 @@ public class ChangePwdActivity extends BaseActivity {
 
     // 检查密码输入
     private boolean checkUserInfo() {
-        boolean flag = false;
         pwdStr = et_pwd.getText().toString();
         newpwdStr = et_new_pwd.getText().toString();
         confirmationPwdStr = et_confirmation_pwd.getText().toString();
 
         if (StringUtil.isEmptyString(pwdStr)) {
             showToast(getString(R.string.toast_password));
-            return flag;
+            return false;
         } else if (StringUtil.isEmptyString(newpwdStr)) {
             showToast(getString(R.string.toast_newpassword));
-            return flag;
+            return false;
         } else if (StringUtil.isEmptyString(confirmationPwdStr)) {
             showToast(getString(R.string.toast_confirm_password));
-            return flag;
+            return false;
         } else if (!newpwdStr.equals(confirmationPwdStr)) {
             showToast(getString(R.string.toast_difference_password));
-            return flag;
+            return false;
         } else {
-            flag = true;
-            return flag;
+            return true;
         }
     }
 
