@@ -52,7 +52,7 @@ public class ChangePwdActivity extends BaseActivity {
      * 修改密码
      */
     public void onClick_changePwd(View view) {
-        if (checkUserInfo()) {
+        if (checkPasswordInput()) {
             AjaxParams ap = new AjaxParams();
             ap.put("oldPassword", pwdStr);
             ap.put("newPassword",newpwdStr);
@@ -90,7 +90,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     // 检查密码输入
-    private boolean checkUserInfo() {
+    private boolean checkPasswordInput() {
         pwdStr = et_pwd.getText().toString();
         newpwdStr = et_new_pwd.getText().toString();
         confirmationPwdStr = et_confirmation_pwd.getText().toString();
