@@ -226,12 +226,12 @@ public class ChoiceCityActivity extends BaseActivity {
 		// Rows are rebuilt from scratch each time, so earlier views must go first.
 		layout_show_city.removeAllViews();
 		for (int i = 0; i < cityAToZList.size(); i++) {
-			LinearLayout commentView = (LinearLayout) LayoutInflater.from(
+			LinearLayout letterGroupView = (LinearLayout) LayoutInflater.from(
 					ChoiceCityActivity.this).inflate(R.layout.a_z_city_item,
 					null);
-			TextView tv_show_code = (TextView) commentView
+			TextView tv_show_code = (TextView) letterGroupView
 					.findViewById(R.id.tv_show_code);
-			LinearLayout layout_show_city_content = (LinearLayout) commentView
+			LinearLayout layout_show_city_content = (LinearLayout) letterGroupView
 					.findViewById(R.id.layout_show_city_content);
 			tv_show_code.setText(StringUtil.parseObject2String(cityAToZList
 					.get(i).code));
@@ -262,7 +262,7 @@ public class ChoiceCityActivity extends BaseActivity {
 					layout_show_city_content.addView(a_z_city_row);
 				}
 			}
-			layout_show_city.addView(commentView);
+			layout_show_city.addView(letterGroupView);
 		}
 	}
 
