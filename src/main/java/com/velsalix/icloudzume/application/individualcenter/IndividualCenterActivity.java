@@ -25,6 +25,7 @@ import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.community.TopicDetails;
 import com.velsalix.icloudzume.application.community.adapter.CommunityAdapter;
 import com.velsalix.icloudzume.application.community.entity.Topic;
+import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.icloudzume.application.main.entity.DesignScheme;
@@ -952,7 +953,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
             // To generate a two-dimensional code parameters, this parameter is optional encoding
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); 
             // Generate a matrix
-            BitMatrix bitMatrix = new QRCodeWriter().encode("https://itunes.apple.com/cn/app/zhu-meng-jia/id929040086?mt=8&uo=4",
+            BitMatrix bitMatrix = new QRCodeWriter().encode(AppConstant.IPAD_DOWNLOAD_URL,
                     BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             // Matrix -> Picture
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
