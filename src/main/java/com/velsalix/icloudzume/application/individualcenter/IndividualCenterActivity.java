@@ -287,10 +287,10 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 								StringUtil.parseObject2String(mapInfo.get("shareSchemes")), List.class, DesignScheme.class);
 						topiclist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("userTopics")), List.class, Topic.class);
-						JSONObject obj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("attentions")));
-						attentionNum = StringUtil.getCount(obj);
-						JSONObject obj1 = new JSONObject(StringUtil.parseObject2String(mapInfo.get("fans")));
-						fansNum = StringUtil.getCount(obj1);
+						JSONObject attentionsObj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("attentions")));
+						attentionNum = StringUtil.getCount(attentionsObj);
+						JSONObject fansObj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("fans")));
+						fansNum = StringUtil.getCount(fansObj);
 						// The user field is only filled in other-user mode. Follow and leave-word
 						// actions depend on it.
 						user = JSONHelper.parseObject(StringUtil.parseObject2String(mapInfo.get("userInfo")), User.class);

@@ -124,14 +124,14 @@ public class MyAttention extends BaseActivity implements
 						showToast(StringUtil.parseJson2String(obj, "msg"));
 					} else {
 						// 关注
-						JSONObject attentionOrFansObj = new JSONObject(
+						JSONObject attentionsObj = new JSONObject(
 								StringUtil.parseJson2String(obj, "attentions"));
 						// The tab counter comes from the server's count, not from the number of
 						// rows parsed.
-						attentionNum = StringUtil.getCount(attentionOrFansObj);
+						attentionNum = StringUtil.getCount(attentionsObj);
 
 						attentionList = JSONHelper.parseCollection(
-								StringUtil.parseJson2String(attentionOrFansObj,
+								StringUtil.parseJson2String(attentionsObj,
 										"rows"), List.class, User.class);
 
 						if (attentionList != null) {
@@ -144,12 +144,12 @@ public class MyAttention extends BaseActivity implements
 						}
 
 						// 粉丝
-						JSONObject attentionOrFansObj1 = new JSONObject(
+						JSONObject fansObj = new JSONObject(
 								StringUtil.parseJson2String(obj, "fans"));
-						fansNum = StringUtil.getCount(attentionOrFansObj1);
+						fansNum = StringUtil.getCount(fansObj);
 
 						fansList = JSONHelper.parseCollection(StringUtil
-								.parseJson2String(attentionOrFansObj1, "rows"),
+								.parseJson2String(fansObj, "rows"),
 								List.class, User.class);
 
 						// userTag is read when the response arrives, so the tab selected at that
