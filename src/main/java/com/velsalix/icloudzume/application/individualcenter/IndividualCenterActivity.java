@@ -25,6 +25,7 @@ import com.velsalix.icloudzume.R;
 import com.velsalix.icloudzume.application.community.TopicDetails;
 import com.velsalix.icloudzume.application.community.adapter.CommunityAdapter;
 import com.velsalix.icloudzume.application.community.entity.Topic;
+import com.velsalix.icloudzume.application.config.AppConstant;
 import com.velsalix.icloudzume.application.config.Configuration;
 import com.velsalix.icloudzume.application.main.LoginActivity;
 import com.velsalix.icloudzume.application.main.entity.DesignScheme;
@@ -95,7 +96,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 * info, 0 collection, 1 my designs, 2 topics. Values 0 to 2 also index marks, so -1 must never
 	 * be used as an index.
 	 */
-	private int COLLECTION_DESIGN_TAG = -1;// -1 represent user info, 0 represent collection design, 1 represent my design 2 represent my topic
+	private int sectionTag = -1;// -1 represent user info, 0 represent collection design, 1 represent my design 2 represent my topic
 	/**
 	 * Order must match the tag values: marks[0] is the collection key, marks[1] the design key,
 	 * marks[2] the topic key. The same strings are the response keys parsed in initData.
@@ -108,7 +109,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 */
 	private boolean showOtherUserInfo = false;
 
-	private String boradcast_action_one = "update_usericon";
+	private String updateUserIconAction = "update_usericon";
 
 	/** Broadcast receiver */
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -118,7 +119,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			String action = intent.getAction();
 			// The filter only registers actions, so a delivered intent always has a non-null
 			// action.
-			if (action.equals(boradcast_action_one)) {
+			if (action.equals(updateUserIconAction)) {
 				// The new avatar is taken from MainApp, not from the intent.
 				iv_user_icon.setImageBitmap(((MainApp) getApplication()).getUserInfobitmap());
 			} else if (action.equals("finish_activity")) {
@@ -142,7 +143,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction(boradcast_action_one);
+		myIntentFilter.addAction(updateUserIconAction);
 		myIntentFilter.addAction("finish_activity");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
@@ -233,7 +234,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position indexes the list that backs the current adapter. Clicks under tag 0 or -1 do
 		// nothing.
-		switch (COLLECTION_DESIGN_TAG) {
+		switch (sectionTag) {
 		case 1: // Single design
 			getDesignShemeDetails(myDesignlist.get(position));
 			break;
@@ -279,17 +280,17 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 					// In other-user mode no mark is sent, so every response carries all three
 					// lists plus follow and fan data, whatever tab is selected.
 					if (showOtherUserInfo) {
-						collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+						collectionDesignlist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("favoriteSchemes")), List.class,
 								DesignScheme.class);
-						myDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+						myDesignlist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("shareSchemes")), List.class, DesignScheme.class);
-						topiclist = (List<Topic>) JSONHelper.parseCollection(
+						topiclist = JSONHelper.parseCollection(
 								StringUtil.parseObject2String(mapInfo.get("userTopics")), List.class, Topic.class);
-						JSONObject obj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("attentions")));
-						attentionNum = StringUtil.getCount(obj);
-						JSONObject obj1 = new JSONObject(StringUtil.parseObject2String(mapInfo.get("fans")));
-						fansNum = StringUtil.getCount(obj1);
+						JSONObject attentionsObj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("attentions")));
+						attentionNum = StringUtil.getCount(attentionsObj);
+						JSONObject fansObj = new JSONObject(StringUtil.parseObject2String(mapInfo.get("fans")));
+						fansNum = StringUtil.getCount(fansObj);
 						// The user field is only filled in other-user mode. Follow and leave-word
 						// actions depend on it.
 						user = JSONHelper.parseObject(StringUtil.parseObject2String(mapInfo.get("userInfo")), User.class);
@@ -297,29 +298,29 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 						// In own mode, tag -1 sends an empty mark and parses all three lists. Any
 						// other tag parses only the list for that mark, and the other lists keep
 						// their earlier contents.
-						if (COLLECTION_DESIGN_TAG == -1) {// Initialize
-							collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+						if (sectionTag == -1) {// Initialize
+							collectionDesignlist = JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myFavoriteSchemes")), List.class,
 									DesignScheme.class);
-							myDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+							myDesignlist = JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myDesignSchemes")), List.class,
 									DesignScheme.class);
-							topiclist = (List<Topic>) JSONHelper.parseCollection(
+							topiclist = JSONHelper.parseCollection(
 									StringUtil.parseObject2String(mapInfo.get("myTopic")), List.class, Topic.class);
 						} else {
-							switch (COLLECTION_DESIGN_TAG) {
+							switch (sectionTag) {
 							case 0:
-								collectionDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+								collectionDesignlist = JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myFavoriteSchemes")), List.class,
 										DesignScheme.class);
 								break;
 							case 1:
-								myDesignlist = (List<DesignScheme>) JSONHelper.parseCollection(
+								myDesignlist = JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myDesignSchemes")), List.class,
 										DesignScheme.class);
 								break;
 							case 2:
-								topiclist = (List<Topic>) JSONHelper.parseCollection(
+								topiclist = JSONHelper.parseCollection(
 										StringUtil.parseObject2String(mapInfo.get("myTopic")), List.class, Topic.class);
 								break;
 							}
@@ -327,7 +328,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 					}
 					// Header counts and profile rows are only refreshed on the user-info tab. The
 					// other tabs update just their list.
-					if (COLLECTION_DESIGN_TAG == -1 && mainApp.getIndividualCenterUser() != null) {
+					if (sectionTag == -1 && mainApp.getIndividualCenterUser() != null) {
 						showUserInfo();
 						tv_design_num.setText(StringUtil.parseObject2String(mapInfo.get(showOtherUserInfo ? "shareNum"
 								: "myDesignSchemeCount")));
@@ -400,9 +401,9 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 * Set data for the adapter
 	 * */
 	private void setAdapterData() {
-		// Precondition: COLLECTION_DESIGN_TAG is 0, 1 or 2. With -1 this throws
+		// Precondition: sectionTag is 0, 1 or 2. With -1 this throws
 		// ArrayIndexOutOfBoundsException. changeContent never routes tag -1 here.
-		simpleAdapter.setMark(marks[COLLECTION_DESIGN_TAG]);
+		simpleAdapter.setMark(marks[sectionTag]);
 		gv_show_design.setNumColumns(1);
 		simpleAdapter.setFavoriteList(collectionDesignlist, null, myDesignlist);
 	}
@@ -485,7 +486,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			changeContentView(false);
 			setSelectedLayout(-1);
 			// Selecting user info clears the highlight on all three counters.
-			COLLECTION_DESIGN_TAG = -1;
+			sectionTag = -1;
 			break;
 		// MyCollection is a screen of its own: the tag keeps the section still shown here, so its
 		// taps and pull to refresh go on working on return, and nothing is reloaded below.
@@ -499,17 +500,17 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 		case R.id.layout_my_design: // Shared
 			changeContentView(true);
 			setSelectedLayout(1);
-			COLLECTION_DESIGN_TAG = 1;
+			sectionTag = 1;
 			break;
 		case R.id.layout_show_topic: // Topic
 			changeContentView(true);
 			setSelectedLayout(2);
-			COLLECTION_DESIGN_TAG = 2;
+			sectionTag = 2;
 			break;
 		}
 		// The tag is assigned above this line because initData and its callback read it.
-		if (COLLECTION_DESIGN_TAG != 0) {
-			initData(false, COLLECTION_DESIGN_TAG != -1 ? marks[COLLECTION_DESIGN_TAG] : "");
+		if (sectionTag != 0) {
+			initData(false, sectionTag != -1 ? marks[sectionTag] : "");
 		}
 	}
 
@@ -517,7 +518,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	 * Show data
 	 * */
 	private void changeContent() {
-		switch (COLLECTION_DESIGN_TAG) {
+		switch (sectionTag) {
 		case 0:
 			changeContentView(layout_my_collection);
 			break;
@@ -541,7 +542,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 		case R.id.layout_for_userinfo:
 			break;
 		case R.id.layout_my_collection:
-			notifyAdapter(COLLECTION_DESIGN_TAG);
+			notifyAdapter(sectionTag);
 			break;
 		case R.id.layout_my_design:
 			// An empty or missing design list shows the QR panel, and the bitmap is rebuilt on
@@ -550,10 +551,10 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 				findViewById(R.id.layout_show_ipadcode).setVisibility(View.VISIBLE);
 				createImage();
 			}
-			notifyAdapter(COLLECTION_DESIGN_TAG);
+			notifyAdapter(sectionTag);
 			break;
 		case R.id.layout_show_topic:
-			notifyAdapter(COLLECTION_DESIGN_TAG);
+			notifyAdapter(sectionTag);
 			break;
 		}
 	}
@@ -900,8 +901,8 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 	public void onRefresh() {
 		// Same rule as doClick: the collection tab has no inline content to refresh. noCache true
 		// forces a fresh request.
-		if (COLLECTION_DESIGN_TAG != 0) {
-			initData(true, COLLECTION_DESIGN_TAG != -1 ? marks[COLLECTION_DESIGN_TAG] : "");
+		if (sectionTag != 0) {
+			initData(true, sectionTag != -1 ? marks[sectionTag] : "");
 		}
 	}
 
@@ -952,7 +953,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
             // To generate a two-dimensional code parameters, this parameter is optional encoding
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); 
             // Generate a matrix
-            BitMatrix bitMatrix = new QRCodeWriter().encode("https://itunes.apple.com/cn/app/zhu-meng-jia/id929040086?mt=8&uo=4",
+            BitMatrix bitMatrix = new QRCodeWriter().encode(AppConstant.IPAD_DOWNLOAD_URL,
                     BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             // Matrix -> Picture
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];

@@ -42,10 +42,10 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	private List<Comment> goodsCommentsList = null;
 	private List<Comment> topicCommentsList = null;
 	/**
-	 * Stays -1 until a tab is checked; it indexes useStrs.
+	 * Stays -1 until a tab is checked; it indexes marks.
 	 */
 	private int userTag = -1;
-	private String[] useStrs = new String[] { "scheme", "goods", "topic" };
+	private String[] marks = new String[] { "scheme", "goods", "topic" };
 	private LinearLayout layout_user_comment;
 
 	@Override
@@ -105,19 +105,19 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 								.parseJson2String(object, "msg"));
 					} else {
 
-						schemeCommentsList = (List<Comment>) JSONHelper
+						schemeCommentsList = JSONHelper
 								.parseCollection(schemeComments, List.class,
 										Comment.class);
-						goodsCommentsList = (List<Comment>) JSONHelper
+						goodsCommentsList = JSONHelper
 								.parseCollection(goodsComments, List.class,
 										Comment.class);
-						topicCommentsList = (List<Comment>) JSONHelper
+						topicCommentsList = JSONHelper
 								.parseCollection(topicComments, List.class,
 										Comment.class);
 
 						// Draws the tab selected when the response arrives, using userTag, not the
 						// mark that was requested.
-						showMyBackBond(userTag);
+						showMyComments(userTag);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -143,20 +143,20 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == group.getChildAt(0).getId()) {
 			userTag = 0;
-			getMyCommentInfo(useStrs[0], false);
+			getMyCommentInfo(marks[0], false);
 		} else if (checkedId == group.getChildAt(1).getId()) {
 			userTag = 1;
-			getMyCommentInfo(useStrs[1], false);
+			getMyCommentInfo(marks[1], false);
 		} else if (checkedId == group.getChildAt(2).getId()) {
 			userTag = 2;
-			getMyCommentInfo(useStrs[2], false);
+			getMyCommentInfo(marks[2], false);
 		}
 	}
 
 	/**
 	 * position is the tab index, the same as userTag.
 	 */
-	private void showMyBackBond(int position) {
+	private void showMyComments(int position) {
 		// Old rows are cleared first, so each redraw replaces the list instead of appending to it.
 		layout_user_comment.removeAllViews();
 		switch (position) {
@@ -167,7 +167,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 			} else {
 
 				for (int i = 0; i < schemeCommentsList.size(); i++) {
-					addBackbondListView(schemeCommentsList.get(i), i,useStrs[0]);
+					addCommentListView(schemeCommentsList.get(i), i,marks[0]);
 				}
 			}
 			break;
@@ -176,7 +176,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				showNoData(getString(R.string.no_goods_comment));
 			} else {
 				for (int i = 0; i < goodsCommentsList.size(); i++) {
-					addBackbondListView(goodsCommentsList.get(i), i,useStrs[1]);
+					addCommentListView(goodsCommentsList.get(i), i,marks[1]);
 				}
 			}
 			break;
@@ -185,7 +185,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				showNoData(getString(R.string.no_topic_comment));
 			} else {
 				for (int i = 0; i < topicCommentsList.size(); i++) {
-					addBackbondListView(topicCommentsList.get(i), i,useStrs[2]);
+					addCommentListView(topicCommentsList.get(i), i,marks[2]);
 				}
 			}
 			break;
@@ -206,7 +206,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 	/**
 	 * 填充布局
 	 */
-	private void addBackbondListView(Comment comment, int i, String usedTag) {
+	private void addCommentListView(Comment comment, int i, String mark) {
 		LinearLayout rowView = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.mycomment_item, null);
 		TextView tv_comment_name = (TextView) rowView
@@ -231,7 +231,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 				StringUtil.parseObject2String(comment.getContent())));
 		layout_delete.setOnClickListener(new OnClickDelete(comment
 				.getComment_id(), rowView));
-		rowView.setTag(usedTag);
+		rowView.setTag(mark);
 		layout_user_comment.addView(rowView);
 	}
 	
@@ -298,11 +298,11 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 
 		@Override
 		public void onClick(View v) {
-			deleteBackBond(comment_id, layout);
+			deleteComment(comment_id, layout);
 		}
 	}
 
-	private void deleteBackBond(String commentId, final LinearLayout layout) {
+	private void deleteComment(String commentId, final LinearLayout layout) {
 		AjaxParams params = new AjaxParams();
 		params.put("commentId", commentId);
 		// The mark is the one of the tab the row was drawn for, kept as the row's tag: the tab
@@ -351,7 +351,7 @@ public class MyComment extends BaseActivity implements RadioGroup.OnCheckedChang
 
 	@Override
 	public void onRefresh() {
-		getMyCommentInfo(useStrs[userTag], true);
+		getMyCommentInfo(marks[userTag], true);
 	}
 
 	@Override
