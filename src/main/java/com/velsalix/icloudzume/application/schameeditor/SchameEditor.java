@@ -1123,7 +1123,7 @@ public class SchameEditor extends BaseActivity {
             info.bit = immutableImageInfo.bit;
             history.add(info);
         }
-        layout.loadImage1(history);
+        layout.restoreImages(history);
     }
 
     // 保存按钮，可以对案例首页进行更新

@@ -228,7 +228,7 @@ public class DrawImageLayout extends FrameLayout implements
 	 * Unlike loadImage, this keeps list order instead of z, rescales each bitmap, and leaves
 	 * topImageInfo unchanged.
 	 */
-	public void loadImage1(List<ImageInfo> bitmapList) {
+	public void restoreImages(List<ImageInfo> bitmapList) {
 		if (bitmapList != null && bitmapList.size() > 0) {
 			for (int i = 0; i < bitmapList.size(); i++) {
 				ImageInfo temInfo = bitmapList.get(i);
