@@ -263,10 +263,10 @@ public class SchameEditor extends BaseActivity {
                     // window has a ratio of 1.6, so width becomes (int)(800 * 1.333335) = 1066 and
                     // height stays 800. A 1024 x 1024 window keeps width 1024, and height becomes
                     // 768.
-                    if (width / (height * 1f) > 1.333335) {
-                        width = (int) (height * 1.333335);
+                    if (width / (height * 1f) > AppConstant.screen_ratio) {
+                        width = (int) (height * AppConstant.screen_ratio);
                     } else {
-                        height = (int) (width / 1.333335);
+                        height = (int) (width / AppConstant.screen_ratio);
                     }
                     // These factors map canvas units to screen pixels. In the 1066 x 800 example,
                     // widthScale is about 0.5205 and heightScale is about 0.5208.
@@ -429,12 +429,12 @@ public class SchameEditor extends BaseActivity {
         public void downloadSuccess(Object obj) {
             // Download callbacks are sent through the Handler, so the file moves and UI work start
             // on the thread the Handler was created on.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(downloadSuccess);
         }
 
         @Override
         public void downloadError(Exception e, String msg) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(downloadError);
         }
     };
 
@@ -540,8 +540,8 @@ public class SchameEditor extends BaseActivity {
             addState = false;
             imageInfo.width = String.valueOf(replaceBitmap.getWidth()/3);
             imageInfo.height = String.valueOf(replaceBitmap.getHeight()/3);
-            imageInfo.x = "150";
-            imageInfo.y = "200";
+            imageInfo.x = AppConstant.IMAGEINFO_X;
+            imageInfo.y = AppConstant.IMAGEINFO_Y;
             imageInfo.zoom_x = "1";
             imageInfo.zoom_y = "1";
             imageInfo.rotate = "0";
