@@ -468,13 +468,12 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void addGoodsDetails() {
 		if (goods != null && !StringUtil.isEmptyString(goods.goods_brief)) {
 			try {
 				// If parsing fails, the toast is shown and goodsBriefList keeps its previous
 				// value, which is null on the first load.
-				goodsBriefList = (List<GoodsBrief>) JSONHelper.parseCollection(StringUtil.parseSrcObject(goods.goods_brief), List.class, GoodsBrief.class);
+				goodsBriefList = JSONHelper.parseCollection(StringUtil.parseSrcObject(goods.goods_brief), List.class, GoodsBrief.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showToast(getString(R.string.json_error));
@@ -577,7 +576,6 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getGoodsDetails(final boolean isChangeCity) {
 		// The flag is shared between handleData and updateUI and persists across calls, so it is
 		// cleared first. Otherwise a failed reload could reuse the previous success and parse a
@@ -619,13 +617,13 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 						brand = JSONHelper.parseObject(StringUtil.parseMap2String(mapGoods, "brandInfo"), Brand.class);
 						goods = JSONHelper.parseObject(StringUtil.parseMap2String(mapGoods, "goods"), Goods.class);
 						collectionState = StringUtil.parseObject2String(StringUtil.parseMap2String(mapGoods, "isMyFavorite")).equals("true");
-						goodsList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
-						goodsAttrList = (List<GoodsAttr>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsAttr"), List.class,
+						goodsList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
+						goodsAttrList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsAttr"), List.class,
 								GoodsAttr.class);
-						storesList = (List<OwnerStores>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "ownerStores"), List.class,
+						storesList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "ownerStores"), List.class,
 								OwnerStores.class);
-						commentsList = (List<Comment>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "comments"), List.class, Comment.class);
-						goodsOfTaobaoList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsOfTaobao"), List.class,
+						commentsList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "comments"), List.class, Comment.class);
+						goodsOfTaobaoList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsOfTaobao"), List.class,
 								Goods.class);
 
 						// A city change reloads the whole payload but only rebuilds the store
