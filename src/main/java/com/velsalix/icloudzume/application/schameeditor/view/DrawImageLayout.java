@@ -407,9 +407,8 @@ public class DrawImageLayout extends FrameLayout implements
 	public void goUpperStory(){
 		if(currentIndex < this.getChildCount() -1){
 			MyImageView currentView = (MyImageView)this.getChildAt(currentIndex);
-			MyImageView tempView = currentView;
 			this.removeViewAt(currentIndex);
-			this.addView(tempView, currentIndex+1);
+			this.addView(currentView, currentIndex+1);
 			currentIndex ++;
 			this.invalidate();
 		}
@@ -417,9 +416,8 @@ public class DrawImageLayout extends FrameLayout implements
 	public void goDownStory(){
 		if(currentIndex > 0 ){
 			MyImageView currentView = (MyImageView)this.getChildAt(currentIndex);
-			MyImageView tempView = currentView;
 			this.removeViewAt(currentIndex);
-			this.addView(tempView, currentIndex-1);
+			this.addView(currentView, currentIndex-1);
 			currentIndex -- ;
 			this.invalidate();
 		}
@@ -778,7 +776,6 @@ public class DrawImageLayout extends FrameLayout implements
 	 * above 0, it returns child 0 and leaves currentIndex unchanged.
 	 */
 	private MyImageView findTopImage() {
-		MyImageView picInfo = null;
 		int pre = 0;
 		int index = 0;
 		for (int i = 0; i < getChildCount(); i++) {
@@ -789,8 +786,7 @@ public class DrawImageLayout extends FrameLayout implements
 				currentIndex = i;
 			}
 		}
-		picInfo = (MyImageView) getChildAt(index);
-		return picInfo;
+		return (MyImageView) getChildAt(index);
 	}
 
 	@Override
@@ -825,8 +821,6 @@ public class DrawImageLayout extends FrameLayout implements
 				matrix.mapPoints(dst, src);
 			}
 			boolean isSelect = false;
-			float[] ma = new float[9];
-			temp.getImageMatrix().getValues(ma);
 			if (dst[0] >= 0 && dst[0] <= temp.getmWidth() && dst[1] >= 0
 					&& dst[1] <= (temp.getmHeight())) {
 				Bitmap bitmap = temp.getmBitmap();
