@@ -57,7 +57,7 @@ public class DrawImageLayout extends FrameLayout implements
 	private float preCos = 0;
 	private float cos = 0;
 	
-	private boolean bool = true;
+	private boolean firstMove = true;
 	
 	private boolean Begin = true ;
 	
@@ -443,7 +443,7 @@ public class DrawImageLayout extends FrameLayout implements
 			if(Begin && historyStack.size() < 2){
 				addHistoryStack(false);
 			}
-			bool = true;
+			firstMove = true;
 			imageStateChange = false;
 			break;
 		case MotionEvent.ACTION_UP:
@@ -460,7 +460,7 @@ public class DrawImageLayout extends FrameLayout implements
 				addHistoryStack(false);
 			}
 			Begin = false;
-			bool = true;
+			firstMove = true;
 			return true;
 			// 移动事件
 		case MotionEvent.ACTION_MOVE:
@@ -595,8 +595,8 @@ public class DrawImageLayout extends FrameLayout implements
 			if (ImageUtil.spacingSingel(event.getX(0), event.getY(0),p1[0], p1[1]) < 5) {
 				return true;
 			}
-			if (bool) {
-				bool = false;
+			if (firstMove) {
+				firstMove = false;
 				imageStateChange = true;
 			}
 			p1[0] = event.getX(0);
@@ -647,12 +647,12 @@ public class DrawImageLayout extends FrameLayout implements
 							.getmHeight() / 2) {
 			}
 
-			// bool is true only on the first move of a gesture, so the baseline distance is taken
+			// firstMove is true only on the first move of a gesture, so the baseline distance is taken
 			// there.
-			if (bool) {
+			if (firstMove) {
 				preLength = ImageUtil.spacingSingel(p1[0], p1[1],
 						p2[0], p2[1]);
-				bool = false;
+				firstMove = false;
 				imageStateChange = true;
 			}
 			length = ImageUtil.spacingSingel(p1[0], p1[1],
@@ -719,10 +719,10 @@ public class DrawImageLayout extends FrameLayout implements
                                             .valueOf(topImageInfo.info.height) / 2) {
             }
     
-            if (bool) {
+            if (firstMove) {
                     preCos = ImageUtil.cosSingel(p1[0], p1[1],
                                     p2[0], p2[1]);
-                    bool = false;
+                    firstMove = false;
             }
             cos = ImageUtil.cosSingel(p1[0], p1[1], p2[0], p2[1]);
             float width = topImageInfo.getmWidth();
