@@ -499,7 +499,7 @@ public class DrawImageLayout extends FrameLayout implements
 			float distance = 0; 
 			mControlPoint.set(myPointsF.x1, myPointsF.y1);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(1);
 				iv_frame.invalidate();
 				return states[1];
@@ -507,7 +507,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(myPointsF.x0, myPointsF.y0);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(0);
 				iv_frame.invalidate();
 				return states[1];
@@ -515,7 +515,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(myPointsF.x2, myPointsF.y2);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(2);
 				iv_frame.invalidate();
 				return states[1];
@@ -523,7 +523,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(myPointsF.x3, myPointsF.y3);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(3);
 				iv_frame.invalidate();
 				return states[1];
@@ -535,7 +535,7 @@ public class DrawImageLayout extends FrameLayout implements
 					(myPointsF.x2 - (myPointsF.x2 - myPointsF.x1) / 2),
 					(myPointsF.y2 - (myPointsF.y2 - myPointsF.y1) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(5);
 				iv_frame.invalidate();
 				return states[2];
@@ -544,7 +544,7 @@ public class DrawImageLayout extends FrameLayout implements
 			mControlPoint.set(
 					(myPointsF.x3 - (myPointsF.x3 - myPointsF.x0) / 2),(myPointsF.y3 - (myPointsF.y3 - myPointsF.y0) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(7);
 				iv_frame.invalidate();
 				return states[2];
@@ -554,7 +554,7 @@ public class DrawImageLayout extends FrameLayout implements
 					(myPointsF.x1 - (myPointsF.x1 - myPointsF.x0) / 2), 
 					(myPointsF.y1 - (myPointsF.y1 - myPointsF.y0) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(4);
 				iv_frame.invalidate();
 				return states[3];
@@ -564,7 +564,7 @@ public class DrawImageLayout extends FrameLayout implements
 					(myPointsF.x2 - (myPointsF.x2 - myPointsF.x3) / 2), 
 					(myPointsF.y2 - (myPointsF.y2 - myPointsF.y3) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(6);
 				iv_frame.invalidate();
 				return states[3];
@@ -572,7 +572,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(temp.getRotationPointX(), temp.getRotationPointY());
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(8);
 				iv_frame.invalidate();
 				return states[4];
