@@ -177,7 +177,7 @@ public class DrawImageLayout extends FrameLayout implements
 					iv.setLevel(bitmapList.size() - i + 1);
 					iv.setDefaultFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
-					iv.setRatotionFrame(Float.valueOf(temInfo.width) / 2,
+					iv.setRotationFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
 					float preX = Float.valueOf(temInfo.getX());
 					float preY = Float.valueOf(temInfo.getY());
@@ -244,7 +244,7 @@ public class DrawImageLayout extends FrameLayout implements
 					iv.setLevel(i + 1);
 					iv.setDefaultFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
-					iv.setRatotionFrame(Float.valueOf(temInfo.width) / 2,
+					iv.setRotationFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
 	
 					float preX = Float.valueOf(temInfo.getX());
@@ -302,7 +302,7 @@ public class DrawImageLayout extends FrameLayout implements
 		iv_frame.setImageInfo(info);
 		iv_frame.setDefaultFrame(Float.valueOf(info.width) / 2,
 				Float.valueOf(info.height) / 2);
-		iv_frame.setRatotionFrame(Float.valueOf(info.width) / 2,
+		iv_frame.setRotationFrame(Float.valueOf(info.width) / 2,
 				Float.valueOf(info.height) / 2);
 		iv_frame.setDrawBorder(true);
 		iv_frame.getImageMatrix().set(topImageInfo.getmMatrix());
@@ -880,10 +880,10 @@ public class DrawImageLayout extends FrameLayout implements
 	}
 	
 	public float getFrameWidth(){
-		return (iv_frame != null) ? iv_frame.getFramWidth() : 0;
+		return (iv_frame != null) ? iv_frame.getFrameWidth() : 0;
 	}
 	public float getFrameHeight(){
-		return (iv_frame != null) ? iv_frame.getFramHeight() : 0;
+		return (iv_frame != null) ? iv_frame.getFrameHeight() : 0;
 	}
 	List<ImageInfo> childList = null;
 	/**

@@ -121,16 +121,16 @@ public class MyImageView extends ImageView {
 	}
 
 	/** Sets the half width and half height of the rectangle the rotation handle is placed from. */
-	public void setRatotionFrame(float halfWidth, float halfHeight) {
+	public void setRotationFrame(float halfWidth, float halfHeight) {
 		this.rotationHalfWidth = halfWidth;
 		this.rotationHalfHeight = halfHeight;
 	}
 
-	public float getFramWidth() {
+	public float getFrameWidth() {
 		return frameHalfWidth * 2;
 	}
 
-	public float getFramHeight() {
+	public float getFrameHeight() {
 		return frameHalfHeight * 2;
 	}
 
