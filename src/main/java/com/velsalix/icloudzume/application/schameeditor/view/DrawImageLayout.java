@@ -132,7 +132,7 @@ public class DrawImageLayout extends FrameLayout implements
 	}
 	/**
 	 * The loader receives whatever pats holds at attach time, so setImages must be called before
-	 * the view is attached. With null or empty pats it reports loadFalied.
+	 * the view is attached. With null or empty pats it reports loadFailed.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
@@ -798,8 +798,8 @@ public class DrawImageLayout extends FrameLayout implements
 	}
 
 	@Override
-	public void loadFalied() {
-		LogUtil.i(tag, "loadFalied()");
+	public void loadFailed() {
+		LogUtil.i(tag, "loadFailed()");
 	}
 	
 
@@ -998,7 +998,7 @@ public class DrawImageLayout extends FrameLayout implements
 				listener.loadSuccess(paths);
 			} else {
 				if (listener != null)
-					listener.loadFalied();
+					listener.loadFailed();
 			}
 		}
 	}

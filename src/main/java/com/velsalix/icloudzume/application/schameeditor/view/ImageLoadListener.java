@@ -11,5 +11,5 @@ interface ImageLoadListener
 {
 	void loadSuccess(List<ImageInfo> list);
 
-	void loadFalied();
+	void loadFailed();
 }
