@@ -464,7 +464,7 @@ public class SchameEditor extends BaseActivity {
     }
     
     /**
-     * Each goods gets two entries: the plain image, and a copy flagged isRorationY that is
+     * Each goods gets two entries: the plain image, and a copy flagged isMirrored that is
      * mirrored on the Y axis when drawn. A list of n goods therefore holds 2n entries, and the
      * rotate button walks through them in that order.
      */
@@ -485,7 +485,7 @@ public class SchameEditor extends BaseActivity {
         goodsFile1.filePath = goods.design_thumb;
         goodsFile1.angle = goods.angle;
         goodsFile1.goodsId = goods.goods_id;
-        goodsFile1.isRorationY = true;
+        goodsFile1.isMirrored = true;
         goodsFileList.add(goodsFile1);
     }
     
@@ -529,7 +529,7 @@ public class SchameEditor extends BaseActivity {
         GoodsFile goodsFile = goodsFileList.get(currentPosition);
         imageInfo.id = goodsFile.goodsId;
         imageInfo.goods_id = goodsFile.goodsId;
-        imageInfo.bit = goodsFile.isRorationY ? ImageUtil.symmetricYImage(replaceBitmap)
+        imageInfo.bit = goodsFile.isMirrored ? ImageUtil.symmetricYImage(replaceBitmap)
                 : replaceBitmap;
         imageInfo.goods_pic_url =  goodsFile.filePath;
         // In add mode a new image is placed at canvas point (150, 200) at one third of the bitmap
@@ -551,7 +551,7 @@ public class SchameEditor extends BaseActivity {
         } else {
             imageInfo.rotate = "0";
             imageInfo.rotate_angle = "0";
-            imageInfo.is_mirror = goodsFile.isRorationY ? "1" : "0";
+            imageInfo.is_mirror = goodsFile.isMirrored ? "1" : "0";
             layout.replaceImage(imageInfo);
         }
         // Every change to the canvas pushes a snapshot, and undo relies on the top of the stack

@@ -3,7 +3,7 @@ package com.velsalix.icloudzume.application.schameeditor.entity;
 import android.graphics.Bitmap;
 
 /**
- * Mutable holder for one goods image: its bitmap, file path, angle and goods id. isRorationY
+ * Mutable holder for one goods image: its bitmap, file path, angle and goods id. isMirrored
  * starts false. The fields are public, so they can be changed without the setters.
  */
 public class GoodsFile {
@@ -11,7 +11,7 @@ public class GoodsFile {
 	public String filePath;
 	public int angle;
 	public String goodsId;
-	public boolean isRorationY = false;
+	public boolean isMirrored = false;
 
 	public Bitmap getGoodsBitmap() {
 		return goodsBitmap;
@@ -45,12 +45,12 @@ public class GoodsFile {
 		this.goodsId = goodsId;
 	}
 
-	public boolean isRorationY() {
-		return isRorationY;
+	public boolean isMirrored() {
+		return isMirrored;
 	}
 
-	public void setRorationY(boolean isRorationY) {
-		this.isRorationY = isRorationY;
+	public void setMirrored(boolean isMirrored) {
+		this.isMirrored = isMirrored;
 	}
 
 }
