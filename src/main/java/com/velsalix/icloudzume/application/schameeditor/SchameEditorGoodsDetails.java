@@ -499,13 +499,13 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 	public void onClick_LoadMore(View view) {
 	}
 
-	private void getMyBackBond(final String sotreId, final String cashId, final String mobile) {
+	private void getMyBackBond(final String storeId, final String cashId, final String mobile) {
 		// Without a login, the user is sent to the login screen and no request is made.
 		if (!Configuration.getIsLogin()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
 			AjaxParams params = new AjaxParams();
-			params.put("storeId", sotreId);
+			params.put("storeId", storeId);
 			params.put("goodsId", goodsId);
 			params.put("cashId", cashId);
 			params.put("mobile", mobile);
@@ -522,7 +522,7 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 							// resend the request with a mobile number. Any other successful code
 							// stores the entered mobile on the app user and closes the panel.
 							if (StringUtil.parseJson2String(obj, "code").equals("002057")) {
-								currentStoreId = sotreId;
+								currentStoreId = storeId;
 								currentCashId = cashId;
 								if (!layout_edit_phone.isShown()) {
 									layout_edit_phone.setVisibility(View.VISIBLE);
