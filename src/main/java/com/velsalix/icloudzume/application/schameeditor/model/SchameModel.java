@@ -119,13 +119,13 @@ public class SchameModel
 	/**
 	 * Looks up base_category by the id passed in; returns "" when no row matches or on error.
 	 */
-	public static String getGroupId(String goodsId)
+	public static String getGroupId(String catId)
 	{
 		String sql = "select group_id from base_category where id = ?";
 		Cursor jsonCs = null;
 		try {
 			DBUtils.openDB();
-			jsonCs = DBUtils.select(sql, new String[] { goodsId });
+			jsonCs = DBUtils.select(sql, new String[] { catId });
 			while (jsonCs != null && jsonCs.getCount() > 0 && !jsonCs.isLast()) {
 
 				jsonCs.moveToNext();

@@ -790,10 +790,10 @@ public class DrawImageLayout extends FrameLayout implements
 	}
 
 	@Override
-	public void loadSuccess(List<ImageInfo> bitmap) {
+	public void loadSuccess(List<ImageInfo> images) {
 		Message msg = handler.obtainMessage();
 		msg.what = MESSAGE_TYPE_LOADIMAGE_SUCCESS;
-		pats = bitmap;
+		pats = images;
 		handler.sendMessage(msg);
 	}
 
