@@ -718,7 +718,7 @@ public class SchameEditor extends BaseActivity {
         if (ConnectionManager.getInstance().hasNetwork()) {
             showProgress(true);
             final AjaxParams params = new AjaxParams();
-            String s;
+            String angle;
             if (!StringUtil.isEmptyString(rotate_angle)) {
                 float rotateAngle = Float.valueOf(rotate_angle);
                 rotateAngle = Math.abs(rotateAngle);
@@ -728,20 +728,20 @@ public class SchameEditor extends BaseActivity {
                 // or NaN, falls to the last branch and sends "0". rotate_angle must parse as a
                 // float, or Float.valueOf throws.
                 if (rotateAngle >= 0 && rotateAngle < Math.PI / 8) {
-                    s = "0";
+                    angle = "0";
                 } else if (rotateAngle >= 0.3926991f && rotateAngle < 1.1780972f) {
-                    s = "45";
+                    angle = "45";
                 } else if (rotateAngle >= 1.1780972f && rotateAngle < 1.9634955f) {
-                    s = "90";
+                    angle = "90";
                 } else if (rotateAngle >= 1.9634955f && rotateAngle < 2.7488937f) {
-                    s = "135";
+                    angle = "135";
                 } else if (rotateAngle >= 2.7488937f && rotateAngle < 3.1415927f) {
-                    s = "180";
+                    angle = "180";
                 } else {
-                    s = "0";
+                    angle = "0";
                 }
             } else {
-                s = "0";
+                angle = "0";
             }
             
             
@@ -750,7 +750,7 @@ public class SchameEditor extends BaseActivity {
             params.put("colorName", StringUtil.parseObject2String(colorName));
             params.put("categoryId",  StringUtil.parseObject2String(categoryId));
             params.put("brandId", StringUtil.parseObject2String(brandId));
-            params.put("angle", s);
+            params.put("angle", angle);
             params.put("groupId", StringUtil.parseObject2String(SchameModel.getGroupId(SchameModel.getCatId(goodsId))));
             params.put("isControllerIsShowGallery", "true");
             FinalHttp fh = new FinalHttp();
