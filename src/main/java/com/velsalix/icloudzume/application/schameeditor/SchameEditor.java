@@ -887,8 +887,8 @@ public class SchameEditor extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
 
-                        Map mapBrand = JSONHelper.parseObject(result, HashMap.class);
-                        categorysList = JSONHelper.parseCollection(mapBrand.get("categorys").toString(),List.class,Category.class);
+                        Map mapCategory = JSONHelper.parseObject(result, HashMap.class);
+                        categorysList = JSONHelper.parseCollection(mapCategory.get("categorys").toString(),List.class,Category.class);
                         showCategoryList();
                         if (!StringUtil.parseJson2String(obj, "msg").equals("")) {
                             showToast(StringUtil.parseJson2String(obj, "msg"));
@@ -1293,11 +1293,11 @@ public class SchameEditor extends BaseActivity {
     /**
      * 显示选择器
      * @param list
-     * @param selectedPositions
+     * @param selectedPosition
      */
-    private void showSelectPopupWindow(ArrayList<String> list, int selectedPositions) {
+    private void showSelectPopupWindow(ArrayList<String> list, int selectedPosition) {
         menuWindow = new SelectPopupWindow(this, itemsOnClick, list, layoutTag);
-        menuWindow.setSelectedPostition(selectedPositions);
+        menuWindow.setSelectedPostition(selectedPosition);
         menuWindow.show();
     }
     
