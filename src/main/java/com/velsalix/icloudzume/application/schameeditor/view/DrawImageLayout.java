@@ -66,8 +66,8 @@ public class DrawImageLayout extends FrameLayout implements
 	private float[] p1 = new float[2];
 	private float[] p2 = new float[2];
 	
-	private int MOOD_ACTION_DOWN = 1;
-	private int MOOD_ACTION_UP = 4;
+	private int TOUCH_ACTION_DOWN = 1;
+	private int TOUCH_ACTION_UP = 4;
 	
 	/**
 	 * Touch modes from JudgeStatus: 0 drag the body, 1 corner (uniform scale), 2 side midpoints 5
@@ -449,7 +449,7 @@ public class DrawImageLayout extends FrameLayout implements
 		case MotionEvent.ACTION_UP:
 			CX = 0;
 			CY = 0;
-			topImageInfo.setMood(MOOD_ACTION_UP);
+			topImageInfo.setTouchState(TOUCH_ACTION_UP);
 			if(iv_frame != null)
 			{
 				iv_frame.setSelectedPoint(-1);
@@ -587,9 +587,9 @@ public class DrawImageLayout extends FrameLayout implements
         return FloatMath.sqrt(disX * disX + disY * disY);
 	}
 	private boolean actionMove(MotionEvent event){
-		// A drag needs Begin, the down mood and body mode. Since actionDown clears canMove on a
+		// A drag needs Begin, the down touch state and body mode. Since actionDown clears canMove on a
 		// body touch, moves are ignored until setMove(true) is called.
-		if (Begin && topImageInfo.getMood() == MOOD_ACTION_DOWN && currentState == states[0]) 
+		if (Begin && topImageInfo.getTouchState() == TOUCH_ACTION_DOWN && currentState == states[0]) 
 		{
 			// Moves under 5 px from the last point are ignored.
 			if (ImageUtil.spacingSingel(event.getX(0), event.getY(0),p1[0], p1[1]) < 5) {
@@ -764,7 +764,7 @@ public class DrawImageLayout extends FrameLayout implements
 			p1[0] = event.getX();
 			p1[1] = event.getY();
 			
-			topImageInfo.setMood(MOOD_ACTION_DOWN);
+			topImageInfo.setTouchState(TOUCH_ACTION_DOWN);
 			((SchameEditor)context).downLoadSingleGoods(topImageInfo.getGoodsId(), false);
 			((SchameEditor)context).getReplaceGoods(topImageInfo.getGoodsId(), topImageInfo.info.rotate_angle, false, false);
 		}

@@ -63,7 +63,7 @@ public class MyImageView extends ImageView {
 	private boolean drawBorder = false;
 
 	/** Touch state set by DrawImageLayout: 1 finger down, 4 finger up. */
-	private int mood;
+	private int touchState;
 
 	/** Handle being dragged, 0-8, or -1 for none. */
 	private int selectedPoint = -1;
@@ -178,12 +178,12 @@ public class MyImageView extends ImageView {
 		this.drawBorder = drawBorder;
 	}
 
-	public void setMood(int mood) {
-		this.mood = mood;
+	public void setTouchState(int touchState) {
+		this.touchState = touchState;
 	}
 
-	public int getMood() {
-		return mood;
+	public int getTouchState() {
+		return touchState;
 	}
 
 	public void setSelectedPoint(int selectedPoint) {
