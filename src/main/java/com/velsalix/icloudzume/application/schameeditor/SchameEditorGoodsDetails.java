@@ -251,12 +251,12 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 			layout_taobao_goods.removeAllViews();
 			for (int i = 0; i < goodsOfTaobaoList.size(); i++) {
 				Goods goods = goodsOfTaobaoList.get(i);
-				RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(SchameEditorGoodsDetails.this).inflate(R.layout.taobao_goods_item,
+				RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(SchameEditorGoodsDetails.this).inflate(R.layout.taobao_goods_item,
 						null);
-				ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-				TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-				TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
-				Button btn_gotoTaobao = (Button) commentView.findViewById(R.id.btn_gotoTaobao);
+				ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+				TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+				TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
+				Button btn_gotoTaobao = (Button) goodsView.findViewById(R.id.btn_gotoTaobao);
 				tv_goods_name.setText(StringUtil.parseObject2String(goods.title));
 				tv_goods_price.setText(getString(R.string.common_yuan) + StringUtil.parseObject2String(goods.price));
 				if (!StringUtil.isEmptyString(goods.pic_url)) {
@@ -264,7 +264,7 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 				}
 				btn_gotoTaobao.setOnClickListener(new GotoTaobaoOnClick(StringUtil.parseObject2String(goods.open_iid)));
 
-				layout_taobao_goods.addView(commentView);
+				layout_taobao_goods.addView(goodsView);
 			}
 		}
 	}
