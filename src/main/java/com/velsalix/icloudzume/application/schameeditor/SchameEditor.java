@@ -1151,7 +1151,7 @@ public class SchameEditor extends BaseActivity {
         if (layout == null) {
             return;
         }
-        List<ImageInfo> childList = layout.getChildPats();
+        List<ImageInfo> childList = layout.getChildImages();
         // Every save writes the current images: the old JSON file is deleted first, and then they
         // are written over the same path that initData read. isSaved records that one was written.
         if (childList != null) {

@@ -33,7 +33,7 @@ public class DrawImageLayout extends FrameLayout implements
 	
 	private float widthScale,heightScale;//缩放比例
 	
-	private List<ImageInfo> pats = null;
+	private List<ImageInfo> images = null;
 	
 	private float X = 0;
 	private float Y = 0;
@@ -102,8 +102,8 @@ public class DrawImageLayout extends FrameLayout implements
 			super.handleMessage(msg);
 			switch(msg.what){
 			case MESSAGE_TYPE_LOADIMAGE_SUCCESS:
-				if(pats != null){
-					loadImage(pats);
+				if(images != null){
+					loadImage(images);
 					addHistoryStack(true);
 				}
 				break;
@@ -114,7 +114,7 @@ public class DrawImageLayout extends FrameLayout implements
 	};
 	
 	/**
-	 * This layout's one border view. showFrame re-adds it as the last child, and getChildPats and
+	 * This layout's one border view. showFrame re-adds it as the last child, and getChildImages and
 	 * addHistoryStack rely on that when they skip it.
 	 */
 	private MyImageView iv_frame = null;
@@ -131,14 +131,14 @@ public class DrawImageLayout extends FrameLayout implements
 		this.height = height;
 	}
 	/**
-	 * The loader receives whatever pats holds at attach time, so setImages must be called before
-	 * the view is attached. With null or empty pats it reports loadFailed.
+	 * The loader receives whatever images holds at attach time, so setImages must be called before
+	 * the view is attached. With null or empty images it reports loadFailed.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		ImageLoadThread thread = new ImageLoadThread();
-		thread.setPath(pats);
+		thread.setPath(images);
 		thread.setImageLoadListener(this);
 		thread.start();
 	}
@@ -150,7 +150,7 @@ public class DrawImageLayout extends FrameLayout implements
 	
 	public void setImages(List<ImageInfo> paths) {
 		if (paths != null)
-			pats = paths;
+			images = paths;
 	}
 	/**
 	 * For i from n-1 down to 0, this picks the entry whose z equals n-i as a string, so views are
@@ -313,13 +313,13 @@ public class DrawImageLayout extends FrameLayout implements
 		iv_frame.invalidate();
 	}
 	/**
-	 * Inserts at currentIndex both in pats (only when add is true) and in the child order. Both
+	 * Inserts at currentIndex both in images (only when add is true) and in the child order. Both
 	 * addView and the matrix setup must finish before showFrame, which copies topImageInfo's
 	 * matrix.
 	 */
 	public void addImage(ImageInfo info,boolean add) {
-		if(add && pats != null && info != null ){
-			pats.add(currentIndex, info);
+		if(add && images != null && info != null ){
+			images.add(currentIndex, info);
 		}
 		Bitmap bit = ImageUtil.zoomImage(info.getBit(), Float.valueOf(info.getWidth()), Float.valueOf(info.getHeight()));
 		info.setBit(bit);
@@ -793,7 +793,7 @@ public class DrawImageLayout extends FrameLayout implements
 	public void loadSuccess(List<ImageInfo> images) {
 		Message msg = handler.obtainMessage();
 		msg.what = MESSAGE_TYPE_LOADIMAGE_SUCCESS;
-		pats = images;
+		this.images = images;
 		handler.sendMessage(msg);
 	}
 
@@ -893,7 +893,7 @@ public class DrawImageLayout extends FrameLayout implements
 	 * heightScale default to 0 until set. Example: centre 200, width 100 and widthScale 2 give x
 	 * 300. The returned list is reused and cleared on every call.
 	 */
-	public List<ImageInfo> getChildPats() {
+	public List<ImageInfo> getChildImages() {
 		
 		childList = childList != null ? childList : new ArrayList<ImageInfo>();
 		childList.clear();
