@@ -263,10 +263,10 @@ public class SchameEditor extends BaseActivity {
                     // window has a ratio of 1.6, so width becomes (int)(800 * 1.333335) = 1066 and
                     // height stays 800. A 1024 x 1024 window keeps width 1024, and height becomes
                     // 768.
-                    if (width / (height * 1f) > 1.333335) {
-                        width = (int) (height * 1.333335);
+                    if (width / (height * 1f) > AppConstant.screen_ratio) {
+                        width = (int) (height * AppConstant.screen_ratio);
                     } else {
-                        height = (int) (width / 1.333335);
+                        height = (int) (width / AppConstant.screen_ratio);
                     }
                     // These factors map canvas units to screen pixels. In the 1066 x 800 example,
                     // widthScale is about 0.5205 and heightScale is about 0.5208.
@@ -429,12 +429,12 @@ public class SchameEditor extends BaseActivity {
         public void downloadSuccess(Object obj) {
             // Download callbacks are sent through the Handler, so the file moves and UI work start
             // on the thread the Handler was created on.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(downloadSuccess);
         }
 
         @Override
         public void downloadError(Exception e, String msg) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(downloadError);
         }
     };
 
@@ -464,7 +464,7 @@ public class SchameEditor extends BaseActivity {
     }
     
     /**
-     * Each goods gets two entries: the plain image, and a copy flagged isRorationY that is
+     * Each goods gets two entries: the plain image, and a copy flagged isMirrored that is
      * mirrored on the Y axis when drawn. A list of n goods therefore holds 2n entries, and the
      * rotate button walks through them in that order.
      */
@@ -485,7 +485,7 @@ public class SchameEditor extends BaseActivity {
         goodsFile1.filePath = goods.design_thumb;
         goodsFile1.angle = goods.angle;
         goodsFile1.goodsId = goods.goods_id;
-        goodsFile1.isRorationY = true;
+        goodsFile1.isMirrored = true;
         goodsFileList.add(goodsFile1);
     }
     
@@ -529,7 +529,7 @@ public class SchameEditor extends BaseActivity {
         GoodsFile goodsFile = goodsFileList.get(currentPosition);
         imageInfo.id = goodsFile.goodsId;
         imageInfo.goods_id = goodsFile.goodsId;
-        imageInfo.bit = goodsFile.isRorationY ? ImageUtil.symmetricYImage(replaceBitmap)
+        imageInfo.bit = goodsFile.isMirrored ? ImageUtil.symmetricYImage(replaceBitmap)
                 : replaceBitmap;
         imageInfo.goods_pic_url =  goodsFile.filePath;
         // In add mode a new image is placed at canvas point (150, 200) at one third of the bitmap
@@ -540,8 +540,8 @@ public class SchameEditor extends BaseActivity {
             addState = false;
             imageInfo.width = String.valueOf(replaceBitmap.getWidth()/3);
             imageInfo.height = String.valueOf(replaceBitmap.getHeight()/3);
-            imageInfo.x = "150";
-            imageInfo.y = "200";
+            imageInfo.x = AppConstant.IMAGEINFO_X;
+            imageInfo.y = AppConstant.IMAGEINFO_Y;
             imageInfo.zoom_x = "1";
             imageInfo.zoom_y = "1";
             imageInfo.rotate = "0";
@@ -551,7 +551,7 @@ public class SchameEditor extends BaseActivity {
         } else {
             imageInfo.rotate = "0";
             imageInfo.rotate_angle = "0";
-            imageInfo.is_mirror = goodsFile.isRorationY ? "1" : "0";
+            imageInfo.is_mirror = goodsFile.isMirrored ? "1" : "0";
             layout.replaceImage(imageInfo);
         }
         // Every change to the canvas pushes a snapshot, and undo relies on the top of the stack
@@ -718,7 +718,7 @@ public class SchameEditor extends BaseActivity {
         if (ConnectionManager.getInstance().hasNetwork()) {
             showProgress(true);
             final AjaxParams params = new AjaxParams();
-            String s;
+            String angle;
             if (!StringUtil.isEmptyString(rotate_angle)) {
                 float rotateAngle = Float.valueOf(rotate_angle);
                 rotateAngle = Math.abs(rotateAngle);
@@ -728,20 +728,20 @@ public class SchameEditor extends BaseActivity {
                 // or NaN, falls to the last branch and sends "0". rotate_angle must parse as a
                 // float, or Float.valueOf throws.
                 if (rotateAngle >= 0 && rotateAngle < Math.PI / 8) {
-                    s = "0";
+                    angle = "0";
                 } else if (rotateAngle >= 0.3926991f && rotateAngle < 1.1780972f) {
-                    s = "45";
+                    angle = "45";
                 } else if (rotateAngle >= 1.1780972f && rotateAngle < 1.9634955f) {
-                    s = "90";
+                    angle = "90";
                 } else if (rotateAngle >= 1.9634955f && rotateAngle < 2.7488937f) {
-                    s = "135";
+                    angle = "135";
                 } else if (rotateAngle >= 2.7488937f && rotateAngle < 3.1415927f) {
-                    s = "180";
+                    angle = "180";
                 } else {
-                    s = "0";
+                    angle = "0";
                 }
             } else {
-                s = "0";
+                angle = "0";
             }
             
             
@@ -750,7 +750,7 @@ public class SchameEditor extends BaseActivity {
             params.put("colorName", StringUtil.parseObject2String(colorName));
             params.put("categoryId",  StringUtil.parseObject2String(categoryId));
             params.put("brandId", StringUtil.parseObject2String(brandId));
-            params.put("angle", s);
+            params.put("angle", angle);
             params.put("groupId", StringUtil.parseObject2String(SchameModel.getGroupId(SchameModel.getCatId(goodsId))));
             params.put("isControllerIsShowGallery", "true");
             FinalHttp fh = new FinalHttp();
@@ -887,8 +887,8 @@ public class SchameEditor extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
 
-                        Map mapBrand = JSONHelper.parseObject(result, HashMap.class);
-                        categorysList = JSONHelper.parseCollection(mapBrand.get("categorys").toString(),List.class,Category.class);
+                        Map mapCategory = JSONHelper.parseObject(result, HashMap.class);
+                        categorysList = JSONHelper.parseCollection(mapCategory.get("categorys").toString(),List.class,Category.class);
                         showCategoryList();
                         if (!StringUtil.parseJson2String(obj, "msg").equals("")) {
                             showToast(StringUtil.parseJson2String(obj, "msg"));
@@ -1123,7 +1123,7 @@ public class SchameEditor extends BaseActivity {
             info.bit = immutableImageInfo.bit;
             history.add(info);
         }
-        layout.loadImage1(history);
+        layout.restoreImages(history);
     }
 
     // 保存按钮，可以对案例首页进行更新
@@ -1151,7 +1151,7 @@ public class SchameEditor extends BaseActivity {
         if (layout == null) {
             return;
         }
-        List<ImageInfo> childList = layout.getChildPats();
+        List<ImageInfo> childList = layout.getChildImages();
         // Every save writes the current images: the old JSON file is deleted first, and then they
         // are written over the same path that initData read. isSaved records that one was written.
         if (childList != null) {
@@ -1293,11 +1293,11 @@ public class SchameEditor extends BaseActivity {
     /**
      * 显示选择器
      * @param list
-     * @param selectedPositions
+     * @param selectedPosition
      */
-    private void showSelectPopupWindow(ArrayList<String> list, int selectedPositions) {
+    private void showSelectPopupWindow(ArrayList<String> list, int selectedPosition) {
         menuWindow = new SelectPopupWindow(this, itemsOnClick, list, layoutTag);
-        menuWindow.setSelectedPostition(selectedPositions);
+        menuWindow.setSelectedPostition(selectedPosition);
         menuWindow.show();
     }
     

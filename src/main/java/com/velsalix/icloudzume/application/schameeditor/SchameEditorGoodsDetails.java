@@ -251,12 +251,12 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 			layout_taobao_goods.removeAllViews();
 			for (int i = 0; i < goodsOfTaobaoList.size(); i++) {
 				Goods goods = goodsOfTaobaoList.get(i);
-				RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(SchameEditorGoodsDetails.this).inflate(R.layout.taobao_goods_item,
+				RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(SchameEditorGoodsDetails.this).inflate(R.layout.taobao_goods_item,
 						null);
-				ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-				TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-				TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
-				Button btn_gotoTaobao = (Button) commentView.findViewById(R.id.btn_gotoTaobao);
+				ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+				TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+				TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
+				Button btn_gotoTaobao = (Button) goodsView.findViewById(R.id.btn_gotoTaobao);
 				tv_goods_name.setText(StringUtil.parseObject2String(goods.title));
 				tv_goods_price.setText(getString(R.string.common_yuan) + StringUtil.parseObject2String(goods.price));
 				if (!StringUtil.isEmptyString(goods.pic_url)) {
@@ -264,7 +264,7 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 				}
 				btn_gotoTaobao.setOnClickListener(new GotoTaobaoOnClick(StringUtil.parseObject2String(goods.open_iid)));
 
-				layout_taobao_goods.addView(commentView);
+				layout_taobao_goods.addView(goodsView);
 			}
 		}
 	}
@@ -468,13 +468,12 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void addGoodsDetails() {
 		if (goods != null && !StringUtil.isEmptyString(goods.goods_brief)) {
 			try {
 				// If parsing fails, the toast is shown and goodsBriefList keeps its previous
 				// value, which is null on the first load.
-				goodsBriefList = (List<GoodsBrief>) JSONHelper.parseCollection(StringUtil.parseSrcObject(goods.goods_brief), List.class, GoodsBrief.class);
+				goodsBriefList = JSONHelper.parseCollection(StringUtil.parseSrcObject(goods.goods_brief), List.class, GoodsBrief.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showToast(getString(R.string.json_error));
@@ -500,13 +499,13 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 	public void onClick_LoadMore(View view) {
 	}
 
-	private void getMyBackBond(final String sotreId, final String cashId, final String mobile) {
+	private void getMyBackBond(final String storeId, final String cashId, final String mobile) {
 		// Without a login, the user is sent to the login screen and no request is made.
 		if (!Configuration.getIsLogin()) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
 			AjaxParams params = new AjaxParams();
-			params.put("storeId", sotreId);
+			params.put("storeId", storeId);
 			params.put("goodsId", goodsId);
 			params.put("cashId", cashId);
 			params.put("mobile", mobile);
@@ -523,7 +522,7 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 							// resend the request with a mobile number. Any other successful code
 							// stores the entered mobile on the app user and closes the panel.
 							if (StringUtil.parseJson2String(obj, "code").equals("002057")) {
-								currentStoreId = sotreId;
+								currentStoreId = storeId;
 								currentCashId = cashId;
 								if (!layout_edit_phone.isShown()) {
 									layout_edit_phone.setVisibility(View.VISIBLE);
@@ -577,7 +576,6 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getGoodsDetails(final boolean isChangeCity) {
 		// The flag is shared between handleData and updateUI and persists across calls, so it is
 		// cleared first. Otherwise a failed reload could reuse the previous success and parse a
@@ -619,13 +617,13 @@ public class SchameEditorGoodsDetails extends BaseActivity implements OnCheckedC
 						brand = JSONHelper.parseObject(StringUtil.parseMap2String(mapGoods, "brandInfo"), Brand.class);
 						goods = JSONHelper.parseObject(StringUtil.parseMap2String(mapGoods, "goods"), Goods.class);
 						collectionState = StringUtil.parseObject2String(StringUtil.parseMap2String(mapGoods, "isMyFavorite")).equals("true");
-						goodsList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
-						goodsAttrList = (List<GoodsAttr>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsAttr"), List.class,
+						goodsList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
+						goodsAttrList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsAttr"), List.class,
 								GoodsAttr.class);
-						storesList = (List<OwnerStores>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "ownerStores"), List.class,
+						storesList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "ownerStores"), List.class,
 								OwnerStores.class);
-						commentsList = (List<Comment>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "comments"), List.class, Comment.class);
-						goodsOfTaobaoList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsOfTaobao"), List.class,
+						commentsList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "comments"), List.class, Comment.class);
+						goodsOfTaobaoList = JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsOfTaobao"), List.class,
 								Goods.class);
 
 						// A city change reloads the whole payload but only rebuilds the store

@@ -33,7 +33,7 @@ public class DrawImageLayout extends FrameLayout implements
 	
 	private float widthScale,heightScale;//缩放比例
 	
-	private List<ImageInfo> pats = null;
+	private List<ImageInfo> images = null;
 	
 	private float X = 0;
 	private float Y = 0;
@@ -57,7 +57,7 @@ public class DrawImageLayout extends FrameLayout implements
 	private float preCos = 0;
 	private float cos = 0;
 	
-	private boolean bool = true;
+	private boolean firstMove = true;
 	
 	private boolean Begin = true ;
 	
@@ -66,8 +66,8 @@ public class DrawImageLayout extends FrameLayout implements
 	private float[] p1 = new float[2];
 	private float[] p2 = new float[2];
 	
-	private int MOOD_ACTION_DOWN = 1;
-	private int MOOD_ACTION_UP = 4;
+	private int TOUCH_ACTION_DOWN = 1;
+	private int TOUCH_ACTION_UP = 4;
 	
 	/**
 	 * Touch modes from JudgeStatus: 0 drag the body, 1 corner (uniform scale), 2 side midpoints 5
@@ -102,8 +102,8 @@ public class DrawImageLayout extends FrameLayout implements
 			super.handleMessage(msg);
 			switch(msg.what){
 			case MESSAGE_TYPE_LOADIMAGE_SUCCESS:
-				if(pats != null){
-					loadImage(pats);
+				if(images != null){
+					loadImage(images);
 					addHistoryStack(true);
 				}
 				break;
@@ -114,7 +114,7 @@ public class DrawImageLayout extends FrameLayout implements
 	};
 	
 	/**
-	 * This layout's one border view. showFrame re-adds it as the last child, and getChildPats and
+	 * This layout's one border view. showFrame re-adds it as the last child, and getChildImages and
 	 * addHistoryStack rely on that when they skip it.
 	 */
 	private MyImageView iv_frame = null;
@@ -131,14 +131,14 @@ public class DrawImageLayout extends FrameLayout implements
 		this.height = height;
 	}
 	/**
-	 * The loader receives whatever pats holds at attach time, so setImages must be called before
-	 * the view is attached. With null or empty pats it reports loadFalied.
+	 * The loader receives whatever images holds at attach time, so setImages must be called before
+	 * the view is attached. With null or empty images it reports loadFailed.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		ImageLoadThread thread = new ImageLoadThread();
-		thread.setPath(pats);
+		thread.setPath(images);
 		thread.setImageLoadListener(this);
 		thread.start();
 	}
@@ -150,7 +150,7 @@ public class DrawImageLayout extends FrameLayout implements
 	
 	public void setImages(List<ImageInfo> paths) {
 		if (paths != null)
-			pats = paths;
+			images = paths;
 	}
 	/**
 	 * For i from n-1 down to 0, this picks the entry whose z equals n-i as a string, so views are
@@ -177,7 +177,7 @@ public class DrawImageLayout extends FrameLayout implements
 					iv.setLevel(bitmapList.size() - i + 1);
 					iv.setDefaultFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
-					iv.setRatotionFrame(Float.valueOf(temInfo.width) / 2,
+					iv.setRotationFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
 					float preX = Float.valueOf(temInfo.getX());
 					float preY = Float.valueOf(temInfo.getY());
@@ -228,7 +228,7 @@ public class DrawImageLayout extends FrameLayout implements
 	 * Unlike loadImage, this keeps list order instead of z, rescales each bitmap, and leaves
 	 * topImageInfo unchanged.
 	 */
-	public void loadImage1(List<ImageInfo> bitmapList) {
+	public void restoreImages(List<ImageInfo> bitmapList) {
 		if (bitmapList != null && bitmapList.size() > 0) {
 			for (int i = 0; i < bitmapList.size(); i++) {
 				ImageInfo temInfo = bitmapList.get(i);
@@ -244,7 +244,7 @@ public class DrawImageLayout extends FrameLayout implements
 					iv.setLevel(i + 1);
 					iv.setDefaultFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
-					iv.setRatotionFrame(Float.valueOf(temInfo.width) / 2,
+					iv.setRotationFrame(Float.valueOf(temInfo.width) / 2,
 							Float.valueOf(temInfo.height) / 2);
 	
 					float preX = Float.valueOf(temInfo.getX());
@@ -302,7 +302,7 @@ public class DrawImageLayout extends FrameLayout implements
 		iv_frame.setImageInfo(info);
 		iv_frame.setDefaultFrame(Float.valueOf(info.width) / 2,
 				Float.valueOf(info.height) / 2);
-		iv_frame.setRatotionFrame(Float.valueOf(info.width) / 2,
+		iv_frame.setRotationFrame(Float.valueOf(info.width) / 2,
 				Float.valueOf(info.height) / 2);
 		iv_frame.setDrawBorder(true);
 		iv_frame.getImageMatrix().set(topImageInfo.getmMatrix());
@@ -313,13 +313,13 @@ public class DrawImageLayout extends FrameLayout implements
 		iv_frame.invalidate();
 	}
 	/**
-	 * Inserts at currentIndex both in pats (only when add is true) and in the child order. Both
+	 * Inserts at currentIndex both in images (only when add is true) and in the child order. Both
 	 * addView and the matrix setup must finish before showFrame, which copies topImageInfo's
 	 * matrix.
 	 */
 	public void addImage(ImageInfo info,boolean add) {
-		if(add && pats != null && info != null ){
-			pats.add(currentIndex, info);
+		if(add && images != null && info != null ){
+			images.add(currentIndex, info);
 		}
 		Bitmap bit = ImageUtil.zoomImage(info.getBit(), Float.valueOf(info.getWidth()), Float.valueOf(info.getHeight()));
 		info.setBit(bit);
@@ -407,9 +407,8 @@ public class DrawImageLayout extends FrameLayout implements
 	public void goUpperStory(){
 		if(currentIndex < this.getChildCount() -1){
 			MyImageView currentView = (MyImageView)this.getChildAt(currentIndex);
-			MyImageView tempView = currentView;
 			this.removeViewAt(currentIndex);
-			this.addView(tempView, currentIndex+1);
+			this.addView(currentView, currentIndex+1);
 			currentIndex ++;
 			this.invalidate();
 		}
@@ -417,9 +416,8 @@ public class DrawImageLayout extends FrameLayout implements
 	public void goDownStory(){
 		if(currentIndex > 0 ){
 			MyImageView currentView = (MyImageView)this.getChildAt(currentIndex);
-			MyImageView tempView = currentView;
 			this.removeViewAt(currentIndex);
-			this.addView(tempView, currentIndex-1);
+			this.addView(currentView, currentIndex-1);
 			currentIndex -- ;
 			this.invalidate();
 		}
@@ -445,13 +443,13 @@ public class DrawImageLayout extends FrameLayout implements
 			if(Begin && historyStack.size() < 2){
 				addHistoryStack(false);
 			}
-			bool = true;
+			firstMove = true;
 			imageStateChange = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			CX = 0;
 			CY = 0;
-			topImageInfo.setMood(MOOD_ACTION_UP);
+			topImageInfo.setTouchState(TOUCH_ACTION_UP);
 			if(iv_frame != null)
 			{
 				iv_frame.setSelectedPoint(-1);
@@ -462,7 +460,7 @@ public class DrawImageLayout extends FrameLayout implements
 				addHistoryStack(false);
 			}
 			Begin = false;
-			bool = true;
+			firstMove = true;
 			return true;
 			// 移动事件
 		case MotionEvent.ACTION_MOVE:
@@ -501,7 +499,7 @@ public class DrawImageLayout extends FrameLayout implements
 			float distance = 0; 
 			mControlPoint.set(myPointsF.x1, myPointsF.y1);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(1);
 				iv_frame.invalidate();
 				return states[1];
@@ -509,7 +507,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(myPointsF.x0, myPointsF.y0);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(0);
 				iv_frame.invalidate();
 				return states[1];
@@ -517,7 +515,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(myPointsF.x2, myPointsF.y2);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(2);
 				iv_frame.invalidate();
 				return states[1];
@@ -525,7 +523,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(myPointsF.x3, myPointsF.y3);
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(3);
 				iv_frame.invalidate();
 				return states[1];
@@ -537,7 +535,7 @@ public class DrawImageLayout extends FrameLayout implements
 					(myPointsF.x2 - (myPointsF.x2 - myPointsF.x1) / 2),
 					(myPointsF.y2 - (myPointsF.y2 - myPointsF.y1) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(5);
 				iv_frame.invalidate();
 				return states[2];
@@ -546,7 +544,7 @@ public class DrawImageLayout extends FrameLayout implements
 			mControlPoint.set(
 					(myPointsF.x3 - (myPointsF.x3 - myPointsF.x0) / 2),(myPointsF.y3 - (myPointsF.y3 - myPointsF.y0) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(7);
 				iv_frame.invalidate();
 				return states[2];
@@ -556,7 +554,7 @@ public class DrawImageLayout extends FrameLayout implements
 					(myPointsF.x1 - (myPointsF.x1 - myPointsF.x0) / 2), 
 					(myPointsF.y1 - (myPointsF.y1 - myPointsF.y0) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(4);
 				iv_frame.invalidate();
 				return states[3];
@@ -566,7 +564,7 @@ public class DrawImageLayout extends FrameLayout implements
 					(myPointsF.x2 - (myPointsF.x2 - myPointsF.x3) / 2), 
 					(myPointsF.y2 - (myPointsF.y2 - myPointsF.y3) / 2));
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(6);
 				iv_frame.invalidate();
 				return states[3];
@@ -574,7 +572,7 @@ public class DrawImageLayout extends FrameLayout implements
 			
 			mControlPoint.set(temp.getRotationPointX(), temp.getRotationPointY());
 			distance = distance4PointF(currentPoint,mControlPoint);
-			if (distance < Math.min(30, 30)) {
+			if (distance < 30) {
 				iv_frame.setSelectedPoint(8);
 				iv_frame.invalidate();
 				return states[4];
@@ -589,16 +587,16 @@ public class DrawImageLayout extends FrameLayout implements
         return FloatMath.sqrt(disX * disX + disY * disY);
 	}
 	private boolean actionMove(MotionEvent event){
-		// A drag needs Begin, the down mood and body mode. Since actionDown clears canMove on a
+		// A drag needs Begin, the down touch state and body mode. Since actionDown clears canMove on a
 		// body touch, moves are ignored until setMove(true) is called.
-		if (Begin && topImageInfo.getMood() == MOOD_ACTION_DOWN && currentState == states[0]) 
+		if (Begin && topImageInfo.getTouchState() == TOUCH_ACTION_DOWN && currentState == states[0]) 
 		{
 			// Moves under 5 px from the last point are ignored.
 			if (ImageUtil.spacingSingel(event.getX(0), event.getY(0),p1[0], p1[1]) < 5) {
 				return true;
 			}
-			if (bool) {
-				bool = false;
+			if (firstMove) {
+				firstMove = false;
 				imageStateChange = true;
 			}
 			p1[0] = event.getX(0);
@@ -649,12 +647,12 @@ public class DrawImageLayout extends FrameLayout implements
 							.getmHeight() / 2) {
 			}
 
-			// bool is true only on the first move of a gesture, so the baseline distance is taken
+			// firstMove is true only on the first move of a gesture, so the baseline distance is taken
 			// there.
-			if (bool) {
+			if (firstMove) {
 				preLength = ImageUtil.spacingSingel(p1[0], p1[1],
 						p2[0], p2[1]);
-				bool = false;
+				firstMove = false;
 				imageStateChange = true;
 			}
 			length = ImageUtil.spacingSingel(p1[0], p1[1],
@@ -721,10 +719,10 @@ public class DrawImageLayout extends FrameLayout implements
                                             .valueOf(topImageInfo.info.height) / 2) {
             }
     
-            if (bool) {
+            if (firstMove) {
                     preCos = ImageUtil.lineAngle(p1[0], p1[1],
                                     p2[0], p2[1]);
-                    bool = false;
+                    firstMove = false;
             }
             cos = ImageUtil.lineAngle(p1[0], p1[1], p2[0], p2[1]);
             float width = topImageInfo.getmWidth();
@@ -766,7 +764,7 @@ public class DrawImageLayout extends FrameLayout implements
 			p1[0] = event.getX();
 			p1[1] = event.getY();
 			
-			topImageInfo.setMood(MOOD_ACTION_DOWN);
+			topImageInfo.setTouchState(TOUCH_ACTION_DOWN);
 			((SchameEditor)context).downLoadSingleGoods(topImageInfo.getGoodsId(), false);
 			((SchameEditor)context).getReplaceGoods(topImageInfo.getGoodsId(), topImageInfo.info.rotate_angle, false, false);
 		}
@@ -778,7 +776,6 @@ public class DrawImageLayout extends FrameLayout implements
 	 * above 0, it returns child 0 and leaves currentIndex unchanged.
 	 */
 	private MyImageView findTopImage() {
-		MyImageView picInfo = null;
 		int pre = 0;
 		int index = 0;
 		for (int i = 0; i < getChildCount(); i++) {
@@ -789,21 +786,20 @@ public class DrawImageLayout extends FrameLayout implements
 				currentIndex = i;
 			}
 		}
-		picInfo = (MyImageView) getChildAt(index);
-		return picInfo;
+		return (MyImageView) getChildAt(index);
 	}
 
 	@Override
-	public void loadSuccess(List<ImageInfo> bitmap) {
+	public void loadSuccess(List<ImageInfo> images) {
 		Message msg = handler.obtainMessage();
 		msg.what = MESSAGE_TYPE_LOADIMAGE_SUCCESS;
-		pats = bitmap;
+		this.images = images;
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void loadFalied() {
-		LogUtil.i(tag, "loadFalied()");
+	public void loadFailed() {
+		LogUtil.i(tag, "loadFailed()");
 	}
 	
 
@@ -825,8 +821,6 @@ public class DrawImageLayout extends FrameLayout implements
 				matrix.mapPoints(dst, src);
 			}
 			boolean isSelect = false;
-			float[] ma = new float[9];
-			temp.getImageMatrix().getValues(ma);
 			if (dst[0] >= 0 && dst[0] <= temp.getmWidth() && dst[1] >= 0
 					&& dst[1] <= (temp.getmHeight())) {
 				Bitmap bitmap = temp.getmBitmap();
@@ -886,10 +880,10 @@ public class DrawImageLayout extends FrameLayout implements
 	}
 	
 	public float getFrameWidth(){
-		return (iv_frame != null) ? iv_frame.getFramWidth() : 0;
+		return (iv_frame != null) ? iv_frame.getFrameWidth() : 0;
 	}
 	public float getFrameHeight(){
-		return (iv_frame != null) ? iv_frame.getFramHeight() : 0;
+		return (iv_frame != null) ? iv_frame.getFrameHeight() : 0;
 	}
 	List<ImageInfo> childList = null;
 	/**
@@ -899,7 +893,7 @@ public class DrawImageLayout extends FrameLayout implements
 	 * heightScale default to 0 until set. Example: centre 200, width 100 and widthScale 2 give x
 	 * 300. The returned list is reused and cleared on every call.
 	 */
-	public List<ImageInfo> getChildPats() {
+	public List<ImageInfo> getChildImages() {
 		
 		childList = childList != null ? childList : new ArrayList<ImageInfo>();
 		childList.clear();
@@ -1004,7 +998,7 @@ public class DrawImageLayout extends FrameLayout implements
 				listener.loadSuccess(paths);
 			} else {
 				if (listener != null)
-					listener.loadFalied();
+					listener.loadFailed();
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class MyImageView extends ImageView {
 	private boolean drawBorder = false;
 
 	/** Touch state set by DrawImageLayout: 1 finger down, 4 finger up. */
-	private int mood;
+	private int touchState;
 
 	/** Handle being dragged, 0-8, or -1 for none. */
 	private int selectedPoint = -1;
@@ -121,16 +121,16 @@ public class MyImageView extends ImageView {
 	}
 
 	/** Sets the half width and half height of the rectangle the rotation handle is placed from. */
-	public void setRatotionFrame(float halfWidth, float halfHeight) {
+	public void setRotationFrame(float halfWidth, float halfHeight) {
 		this.rotationHalfWidth = halfWidth;
 		this.rotationHalfHeight = halfHeight;
 	}
 
-	public float getFramWidth() {
+	public float getFrameWidth() {
 		return frameHalfWidth * 2;
 	}
 
-	public float getFramHeight() {
+	public float getFrameHeight() {
 		return frameHalfHeight * 2;
 	}
 
@@ -178,12 +178,12 @@ public class MyImageView extends ImageView {
 		this.drawBorder = drawBorder;
 	}
 
-	public void setMood(int mood) {
-		this.mood = mood;
+	public void setTouchState(int touchState) {
+		this.touchState = touchState;
 	}
 
-	public int getMood() {
-		return mood;
+	public int getTouchState() {
+		return touchState;
 	}
 
 	public void setSelectedPoint(int selectedPoint) {
