@@ -101,15 +101,14 @@ public class GridViewWithLoad extends LinearLayout {
 		curStatus = status;
 		if (autoLoad) {
 			switch (curStatus) {
-			// Cases 0, 1 and 2 are STATUS_NORMAL, STATUS_LOADING and STATUS_FINISH; any other
-			// value changes no view.
-			case 0:
+			// Any other value changes no view.
+			case STATUS_NORMAL:
 				layout.setVisibility(View.GONE);
 				break;
-			case 1:
+			case STATUS_LOADING:
 				layout.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case STATUS_FINISH:
 				layout.setVisibility(View.GONE);
 				break;
 			}
