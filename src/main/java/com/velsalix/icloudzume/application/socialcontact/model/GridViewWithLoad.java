@@ -46,7 +46,7 @@ public class GridViewWithLoad extends LinearLayout {
 	 * Container for the loading indicator used in auto-load mode; setStatus shows it only while
 	 * loading.
 	 */
-	public RelativeLayout layout;
+	public RelativeLayout layoutLoading;
 
 	public GridViewWithLoad(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -103,13 +103,13 @@ public class GridViewWithLoad extends LinearLayout {
 			switch (curStatus) {
 			// Any other value changes no view.
 			case STATUS_NORMAL:
-				layout.setVisibility(View.GONE);
+				layoutLoading.setVisibility(View.GONE);
 				break;
 			case STATUS_LOADING:
-				layout.setVisibility(View.VISIBLE);
+				layoutLoading.setVisibility(View.VISIBLE);
 				break;
 			case STATUS_FINISH:
-				layout.setVisibility(View.GONE);
+				layoutLoading.setVisibility(View.GONE);
 				break;
 			}
 		} else {
@@ -157,7 +157,7 @@ public class GridViewWithLoad extends LinearLayout {
             gridView.setLayoutParams(layoutParams);
             gridView.setNumColumns(numColums);
 		}
-		layout =(RelativeLayout)scrollView.findViewById(R.id.layoutLoading);
+		layoutLoading =(RelativeLayout)scrollView.findViewById(R.id.layoutLoading);
 		itemOnClick = (TextView) scrollView.findViewById(R.id.itemOnClick);
 		itemLoading = (LinearLayout) scrollView.findViewById(R.id.itemLoading);
 		itemFinish = (TextView) scrollView.findViewById(R.id.itemFinish);
