@@ -876,13 +876,13 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	}
 
 	class GotoTaobaoOnClick implements OnClickListener{
-		private String goodsId;
-		public GotoTaobaoOnClick(String goodsId) {
-			this.goodsId = goodsId;
+		private String open_iid;
+		public GotoTaobaoOnClick(String open_iid) {
+			this.open_iid = open_iid;
 		}
 		@Override
 		public void onClick(View v) {
-			openTaobaoUrl(GoodsDetailsActivity.this, goodsId);
+			openTaobaoUrl(GoodsDetailsActivity.this, open_iid);
 		}
 	}
 	
