@@ -134,10 +134,10 @@ public class CaseDetailsActivity extends BaseActivity{
 		exitExceptionHandler();
 		fb = FinalBitmap.create(this);
 		initView();
-		getDesignSchemeDetails();
+		loadFromIntent();
 	}
 
-	private void getDesignSchemeDetails() {
+	private void loadFromIntent() {
 		Intent intent = getIntent();
 		// Extra keys are read exactly as spelled, including "isCollecion", so senders must use the
 		// same spelling.
