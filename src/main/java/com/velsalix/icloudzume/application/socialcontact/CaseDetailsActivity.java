@@ -328,17 +328,17 @@ public class CaseDetailsActivity extends BaseActivity{
 		// Clearing first keeps a reload from appending duplicate rows.
 		layout_goods1.removeAllViews();
 		for (int i = 0; i < goodsList.size(); i++) {
-			RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.goods_list_item1, null);
+			RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.goods_list_item1, null);
 			Goods goods = goodsList.get(i);
 			// Only goods whose is_taobao is not "0" get a row. is_taobao must be non-null, or this
 			// call throws.
 			if(!goods.is_taobao.equals("0")){
-				ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-				TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-				TextView tv_goods_originalprice = (TextView) commentView.findViewById(R.id.tv_goods_originalprice);
-				TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
-				View view_show_backicon = (View) commentView.findViewById(R.id.view_show_backicon);
-				Button btn_gotoTaobao = (Button) commentView.findViewById(R.id.btn_gotoTaobao);
+				ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+				TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+				TextView tv_goods_originalprice = (TextView) goodsView.findViewById(R.id.tv_goods_originalprice);
+				TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
+				View view_show_backicon = (View) goodsView.findViewById(R.id.view_show_backicon);
+				Button btn_gotoTaobao = (Button) goodsView.findViewById(R.id.btn_gotoTaobao);
 				tv_goods_name.setText(StringUtil.parseObject2String(goods.goods_name));
 				String salePrice = "";
 				String cashReturn = "";
@@ -373,7 +373,7 @@ public class CaseDetailsActivity extends BaseActivity{
 				}
 				btn_gotoTaobao.setOnClickListener(new OnClick(StringUtil.parseObject2String(goods.open_iid)));
 				fb.display(iv_show_goods, "http://images.photohost.example/"+goods.goods_img);
-				layout_goods1.addView(commentView);
+				layout_goods1.addView(goodsView);
 			}
 		}
 		

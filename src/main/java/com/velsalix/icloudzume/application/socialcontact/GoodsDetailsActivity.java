@@ -269,11 +269,11 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 			layout_taobao_goods.removeAllViews();
 			for(int i = 0;i < goodsOfTaobaoList.size();i++){
 				Goods goods = goodsOfTaobaoList.get(i);
-				RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.taobao_goods_item, null);
-				ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-				TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-				TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
-				Button btn_gotoTaobao = (Button) commentView.findViewById(R.id.btn_gotoTaobao);
+				RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.taobao_goods_item, null);
+				ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+				TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+				TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
+				Button btn_gotoTaobao = (Button) goodsView.findViewById(R.id.btn_gotoTaobao);
 				
 				tv_goods_name.setText(StringUtil.parseObject2String(goods.title));
 				tv_goods_price.setText(getString(R.string.common_yuan) + StringUtil.parseObject2String(goods.price));
@@ -282,7 +282,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 				}
 				btn_gotoTaobao.setOnClickListener(new GotoTaobaoOnClick(StringUtil.parseObject2String(goods.open_iid)));
 				
-				layout_taobao_goods.addView(commentView);
+				layout_taobao_goods.addView(goodsView);
 			}
 		}
 	}
