@@ -337,7 +337,7 @@ public class CaseDetailsActivity extends BaseActivity{
 				TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
 				TextView tv_goods_originalprice = (TextView) goodsView.findViewById(R.id.tv_goods_originalprice);
 				TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
-				View view_show_backicon = (View) goodsView.findViewById(R.id.view_show_backicon);
+				View view_show_backicon = goodsView.findViewById(R.id.view_show_backicon);
 				Button btn_gotoTaobao = (Button) goodsView.findViewById(R.id.btn_gotoTaobao);
 				tv_goods_name.setText(StringUtil.parseObject2String(goods.goods_name));
 				String salePrice = "";
@@ -468,13 +468,13 @@ public class CaseDetailsActivity extends BaseActivity{
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp)getApplication()).getUser_2().nickName);
+									comment_username.setText(mainApp.getUser_2().nickName);
 									// Every '-' in the current date string becomes '.', so the
 									// time shown for a new comment uses dots as separators.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));
 									tv_comment_content.setText(content);
 									if(!StringUtil.isEmptyString(mainApp.getUser_2().photo)){
-										fb.display(iv_show_usericon, "http://images.photohost.example/"+((MainApp)getApplication()).getUser_2().photo);
+										fb.display(iv_show_usericon, "http://images.photohost.example/"+mainApp.getUser_2().photo);
 									}
 									String s;
 									if(StringUtil.isEmptyString(commentsCount)){

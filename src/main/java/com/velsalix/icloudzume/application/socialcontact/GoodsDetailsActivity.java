@@ -958,7 +958,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp)getApplication()).getUser_2().nickName);
+									comment_username.setText(mainApp.getUser_2().nickName);
 									// The local comment shows today's date with its dashes
 									// replaced by dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));

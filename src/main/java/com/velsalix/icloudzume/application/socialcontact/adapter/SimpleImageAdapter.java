@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velsalix.icloudzume.R;
@@ -188,7 +187,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 		}else if (markStr.equals("myFavoriteGoods")) {
 			Goods goods = collectionGoodslist.get(position);
 			if (convertView == null) {
-				convertView = (RelativeLayout) LayoutInflater.from(context)
+				convertView = LayoutInflater.from(context)
 						.inflate(R.layout.goods_list_item, null);
 				holder = new ViewHolder();
 				holder.iv_show_goods = (ImageView) convertView
