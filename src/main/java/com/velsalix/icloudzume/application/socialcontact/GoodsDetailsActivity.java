@@ -75,7 +75,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	private FinalBitmap fb;
 	private boolean isSuccess = false;
 	private DownloadFileUtils downloadFileUtils = null;
-	private List<Goods> goodsList = null;
+	private List<Goods> goodsGallery = null;
 	private List<Goods> goodsOfTaobaoList = null;
 	private List<GoodsBrief> goodsBriefList = null;
 	private List<Comment> commentsList = null;
@@ -135,8 +135,8 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 		mImageName = new ArrayList<String>();
 		// Each gallery image gets one URL and one empty caption, keeping both lists the same
 		// length.
-		for(int i = 0;i < goodsList.size();i++){
-			mImageUrl.add("http://images.shop.example/" + goodsList.get(i).original_img);
+		for(int i = 0;i < goodsGallery.size();i++){
+			mImageUrl.add("http://images.shop.example/" + goodsGallery.get(i).original_img);
 			mImageName.add("");
 		}
 	}
@@ -167,9 +167,9 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 		}
 		
 		
-		// goodsList is non-null here. A goods without gallery pictures is shown and collected as
+		// goodsGallery is non-null here. A goods without gallery pictures is shown and collected as
 		// the goods itself.
-		selectedGoods = goodsList.size() > 0 ? goodsList.get(0) : goods;
+		selectedGoods = goodsGallery.size() > 0 ? goodsGallery.get(0) : goods;
 		tv_goods_name.setText(selectedGoods.goods_name);
 		String originalPrice = "";
 		// An empty price string skips parsing. originalPrice then stays "", so the struck-through
@@ -683,7 +683,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						goods = JSONHelper.parseObject(StringUtil.parseMap2String(mapGoods, "goods"), Goods.class);
 						// Only the exact text "true" counts as already favourited.
 						collectionState = StringUtil.parseObject2String(StringUtil.parseMap2String(mapGoods, "isMyFavorite")).equals("true");
-						goodsList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
+						goodsGallery = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
 						goodsAttrList = (List<GoodsAttr>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsAttr"), List.class, GoodsAttr.class);
 						storesList = (List<OwnerStores>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "ownerStores"), List.class, OwnerStores.class);
 						commentsList = (List<Comment>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "comments"), List.class, Comment.class);
@@ -696,7 +696,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						if(isChangeCity){
 							setGoodsInfoView(0);
 						}else
-						if(goodsList != null){
+						if(goodsGallery != null){
 							init_content();
 						}
 						
