@@ -474,7 +474,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the result code is checked; 100 marks a city chosen in ChoiceCityActivity.
 		// tv_location is non-null only after the stores tab has been built once. The refetch
 		// passes true so only that tab is rebuilt.
