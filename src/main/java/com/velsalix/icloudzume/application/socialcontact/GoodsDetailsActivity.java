@@ -552,18 +552,18 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	
 	/**
 	 * 获取我的返佣金
-	 * @param sotreId
+	 * @param storeId
 	 * @param cashId
 	 * @param mobile
 	 */
-	private void getMyBackBond(final String sotreId,final String cashId ,final String mobile){
+	private void getMyBackBond(final String storeId,final String cashId ,final String mobile){
 		// Not logged in: open the login screen and send nothing.
 		if(!Configuration.getIsLogin()){
 			startActivity(new Intent(this,LoginActivity.class));
 			return;
 		}else{
 			AjaxParams params = new AjaxParams();
-			params.put("storeId", sotreId);
+			params.put("storeId", storeId);
 			params.put("goodsId", goodsId);
 			params.put("cashId", cashId);
 			params.put("mobile", mobile);
@@ -576,7 +576,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						if((StringUtil.parseJson2Boolean(obj, "success"))){
 							//No mobile  返佣金时提示入手机号码
 							if(StringUtil.parseJson2String(obj, "code").equals("002057")){
-								currentStoreId = sotreId;
+								currentStoreId = storeId;
 								currentCashId = cashId;
 								if(!layout_edit_phone.isShown()){
 									layout_edit_phone.setVisibility(View.VISIBLE);
@@ -888,8 +888,8 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	
 	class OnClickLocation implements OnClickListener{
 		private String storeAddress;
-		public OnClickLocation(String stroreAddress) {
-			this.storeAddress = stroreAddress;
+		public OnClickLocation(String storeAddress) {
+			this.storeAddress = storeAddress;
 		}
 		@Override
 		public void onClick(View v) {
