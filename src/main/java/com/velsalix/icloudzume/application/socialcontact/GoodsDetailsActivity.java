@@ -391,14 +391,14 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 				
 				for (int j = 0; j < storesList.size(); j++) {
 					OwnerStores store = storesList.get(j);
-					LinearLayout rowView1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ownerstores_row, null);
-					ImageView iv_show_location = (ImageView) rowView1.findViewById(R.id.iv_show_location);
-					TextView tv_ownerstore_name = (TextView) rowView1.findViewById(R.id.tv_ownerstore_name);
-					TextView tv_price = (TextView) rowView1.findViewById(R.id.tv_price);
-					TextView tv_backcash = (TextView) rowView1.findViewById(R.id.tv_backcash);
-					TextView tv_ownerstore_address = (TextView) rowView1.findViewById(R.id.tv_ownerstore_address);
-					TextView tv_ownerstore_phone = (TextView) rowView1.findViewById(R.id.tv_ownerstore_phone);
-					Button btn_get_backbond = (Button) rowView1.findViewById(R.id.btn_get_backbond);
+					LinearLayout storeView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ownerstores_row, null);
+					ImageView iv_show_location = (ImageView) storeView.findViewById(R.id.iv_show_location);
+					TextView tv_ownerstore_name = (TextView) storeView.findViewById(R.id.tv_ownerstore_name);
+					TextView tv_price = (TextView) storeView.findViewById(R.id.tv_price);
+					TextView tv_backcash = (TextView) storeView.findViewById(R.id.tv_backcash);
+					TextView tv_ownerstore_address = (TextView) storeView.findViewById(R.id.tv_ownerstore_address);
+					TextView tv_ownerstore_phone = (TextView) storeView.findViewById(R.id.tv_ownerstore_phone);
+					Button btn_get_backbond = (Button) storeView.findViewById(R.id.btn_get_backbond);
 					// Each row's button carries its own store and cash ids, so the phone panel
 					// submits for the row that was tapped.
 					btn_get_backbond.setOnClickListener(new OnClick(store.id, store.cash_id));
@@ -416,7 +416,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						tv_ownerstore_phone.setOnClickListener(new OnClickMakePhone(store.tel));
 					}else{
 						//如果电话号码为空则不显示
-						rowView1.findViewById(R.id.layout_ownerstore_phone).setVisibility(View.GONE);
+						storeView.findViewById(R.id.layout_ownerstore_phone).setVisibility(View.GONE);
 					}
 					
 					//当且仅当价格不为空时显示
@@ -433,7 +433,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						btn_get_backbond.setVisibility(View.GONE);
 					}
 					
-					layout_goods_details.addView(rowView1);
+					layout_goods_details.addView(storeView);
 				}
 			}
 			break;
