@@ -30,8 +30,7 @@ public class ProductModel {
 		produceList.clear();
 		try {
 			DBUtils.openDB();
-			String sql = selectSql;
-			cursor = DBUtils.select(sql, null);
+			cursor = DBUtils.select(selectSql, null);
 			cursor.getColumnNames();
 			// The cursor starts before the first row, so it moves before use; the loop stops once
 			// the last row is reached, giving one Goods per row and none for an empty result.
