@@ -374,7 +374,7 @@ public class IndividualCenterActivity extends BaseActivity implements AdapterVie
 			simpleAdapter = simpleAdapter == null ? new SimpleImageAdapter(this, fb, false) : simpleAdapter;
 			// In other-user mode the adapter is told this is not the owner, passing the viewed
 			// user.
-			if (showOtherUserInfo) simpleAdapter.isOwner(false, user);
+			if (showOtherUserInfo) simpleAdapter.setOwner(false, user);
 			setAdapterData();
 			gv_show_design.setAdapter(simpleAdapter);
 		}

@@ -42,7 +42,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 	private Context context;
 	/**
 	 * When true, scheme rows show each scheme's own author, name and icon. When false, every row
-	 * shows the single user passed to isOwner(...).
+	 * shows the single user passed to setOwner(...).
 	 */
 	private boolean isOwner=true;	//判断是否为自己的案例页面要显示的内容
 	private User user;
@@ -67,7 +67,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 	/**
 	 * The user is read only on the false branch of getView's scheme rows.
 	 */
-	public void isOwner(boolean isOwner,User user){
+	public void setOwner(boolean isOwner,User user){
 		this.isOwner=isOwner;
 		this.user=user;
 	}
