@@ -57,7 +57,7 @@ public class ProductModel {
 	 * 批量插入商品信息
 	 */
 	@SuppressWarnings("static-access")
-	public static void insertPorduceInfo(ArrayList<Goods> produceList) {
+	public static void insertProduceInfo(ArrayList<Goods> produceList) {
 		DBUtils.beginTransaction();
 		try {
 			// All existing goods rows are removed first, inside the transaction, so an insert that
