@@ -75,7 +75,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	private FinalBitmap fb;
 	private boolean isSuccess = false;
 	private DownloadFileUtils downloadFileUtils = null;
-	private List<Goods> goodsList = null;
+	private List<Goods> goodsGallery = null;
 	private List<Goods> goodsOfTaobaoList = null;
 	private List<GoodsBrief> goodsBriefList = null;
 	private List<Comment> commentsList = null;
@@ -135,8 +135,8 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 		mImageName = new ArrayList<String>();
 		// Each gallery image gets one URL and one empty caption, keeping both lists the same
 		// length.
-		for(int i = 0;i < goodsList.size();i++){
-			mImageUrl.add("http://images.shop.example/" + goodsList.get(i).original_img);
+		for(int i = 0;i < goodsGallery.size();i++){
+			mImageUrl.add("http://images.shop.example/" + goodsGallery.get(i).original_img);
 			mImageName.add("");
 		}
 	}
@@ -167,9 +167,9 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 		}
 		
 		
-		// goodsList is non-null here. A goods without gallery pictures is shown and collected as
+		// goodsGallery is non-null here. A goods without gallery pictures is shown and collected as
 		// the goods itself.
-		selectedGoods = goodsList.size() > 0 ? goodsList.get(0) : goods;
+		selectedGoods = goodsGallery.size() > 0 ? goodsGallery.get(0) : goods;
 		tv_goods_name.setText(selectedGoods.goods_name);
 		String originalPrice = "";
 		// An empty price string skips parsing. originalPrice then stays "", so the struck-through
@@ -269,11 +269,11 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 			layout_taobao_goods.removeAllViews();
 			for(int i = 0;i < goodsOfTaobaoList.size();i++){
 				Goods goods = goodsOfTaobaoList.get(i);
-				RelativeLayout commentView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.taobao_goods_item, null);
-				ImageView iv_show_goods = (ImageView) commentView.findViewById(R.id.iv_show_goods);
-				TextView tv_goods_name = (TextView) commentView.findViewById(R.id.tv_goods_name);
-				TextView tv_goods_price = (TextView) commentView.findViewById(R.id.tv_goods_price);
-				Button btn_gotoTaobao = (Button) commentView.findViewById(R.id.btn_gotoTaobao);
+				RelativeLayout goodsView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.taobao_goods_item, null);
+				ImageView iv_show_goods = (ImageView) goodsView.findViewById(R.id.iv_show_goods);
+				TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
+				TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
+				Button btn_gotoTaobao = (Button) goodsView.findViewById(R.id.btn_gotoTaobao);
 				
 				tv_goods_name.setText(StringUtil.parseObject2String(goods.title));
 				tv_goods_price.setText(getString(R.string.common_yuan) + StringUtil.parseObject2String(goods.price));
@@ -282,7 +282,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 				}
 				btn_gotoTaobao.setOnClickListener(new GotoTaobaoOnClick(StringUtil.parseObject2String(goods.open_iid)));
 				
-				layout_taobao_goods.addView(commentView);
+				layout_taobao_goods.addView(goodsView);
 			}
 		}
 	}
@@ -391,14 +391,14 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 				
 				for (int j = 0; j < storesList.size(); j++) {
 					OwnerStores store = storesList.get(j);
-					LinearLayout rowView1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ownerstores_row, null);
-					ImageView iv_show_location = (ImageView) rowView1.findViewById(R.id.iv_show_location);
-					TextView tv_ownerstore_name = (TextView) rowView1.findViewById(R.id.tv_ownerstore_name);
-					TextView tv_price = (TextView) rowView1.findViewById(R.id.tv_price);
-					TextView tv_backcash = (TextView) rowView1.findViewById(R.id.tv_backcash);
-					TextView tv_ownerstore_address = (TextView) rowView1.findViewById(R.id.tv_ownerstore_address);
-					TextView tv_ownerstore_phone = (TextView) rowView1.findViewById(R.id.tv_ownerstore_phone);
-					Button btn_get_backbond = (Button) rowView1.findViewById(R.id.btn_get_backbond);
+					LinearLayout storeView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ownerstores_row, null);
+					ImageView iv_show_location = (ImageView) storeView.findViewById(R.id.iv_show_location);
+					TextView tv_ownerstore_name = (TextView) storeView.findViewById(R.id.tv_ownerstore_name);
+					TextView tv_price = (TextView) storeView.findViewById(R.id.tv_price);
+					TextView tv_backcash = (TextView) storeView.findViewById(R.id.tv_backcash);
+					TextView tv_ownerstore_address = (TextView) storeView.findViewById(R.id.tv_ownerstore_address);
+					TextView tv_ownerstore_phone = (TextView) storeView.findViewById(R.id.tv_ownerstore_phone);
+					Button btn_get_backbond = (Button) storeView.findViewById(R.id.btn_get_backbond);
 					// Each row's button carries its own store and cash ids, so the phone panel
 					// submits for the row that was tapped.
 					btn_get_backbond.setOnClickListener(new OnClick(store.id, store.cash_id));
@@ -416,7 +416,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						tv_ownerstore_phone.setOnClickListener(new OnClickMakePhone(store.tel));
 					}else{
 						//如果电话号码为空则不显示
-						rowView1.findViewById(R.id.layout_ownerstore_phone).setVisibility(View.GONE);
+						storeView.findViewById(R.id.layout_ownerstore_phone).setVisibility(View.GONE);
 					}
 					
 					//当且仅当价格不为空时显示
@@ -433,7 +433,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						btn_get_backbond.setVisibility(View.GONE);
 					}
 					
-					layout_goods_details.addView(rowView1);
+					layout_goods_details.addView(storeView);
 				}
 			}
 			break;
@@ -474,7 +474,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the result code is checked; 100 marks a city chosen in ChoiceCityActivity.
 		// tv_location is non-null only after the stores tab has been built once. The refetch
 		// passes true so only that tab is rebuilt.
@@ -552,18 +552,18 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	
 	/**
 	 * 获取我的返佣金
-	 * @param sotreId
+	 * @param storeId
 	 * @param cashId
 	 * @param mobile
 	 */
-	private void getMyBackBond(final String sotreId,final String cashId ,final String mobile){
+	private void getMyBackBond(final String storeId,final String cashId ,final String mobile){
 		// Not logged in: open the login screen and send nothing.
 		if(!Configuration.getIsLogin()){
 			startActivity(new Intent(this,LoginActivity.class));
 			return;
 		}else{
 			AjaxParams params = new AjaxParams();
-			params.put("storeId", sotreId);
+			params.put("storeId", storeId);
 			params.put("goodsId", goodsId);
 			params.put("cashId", cashId);
 			params.put("mobile", mobile);
@@ -576,7 +576,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						if((StringUtil.parseJson2Boolean(obj, "success"))){
 							//No mobile  返佣金时提示入手机号码
 							if(StringUtil.parseJson2String(obj, "code").equals("002057")){
-								currentStoreId = sotreId;
+								currentStoreId = storeId;
 								currentCashId = cashId;
 								if(!layout_edit_phone.isShown()){
 									layout_edit_phone.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						goods = JSONHelper.parseObject(StringUtil.parseMap2String(mapGoods, "goods"), Goods.class);
 						// Only the exact text "true" counts as already favourited.
 						collectionState = StringUtil.parseObject2String(StringUtil.parseMap2String(mapGoods, "isMyFavorite")).equals("true");
-						goodsList = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
+						goodsGallery = (List<Goods>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsGallery"), List.class, Goods.class);
 						goodsAttrList = (List<GoodsAttr>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "goodsAttr"), List.class, GoodsAttr.class);
 						storesList = (List<OwnerStores>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "ownerStores"), List.class, OwnerStores.class);
 						commentsList = (List<Comment>) JSONHelper.parseCollection(StringUtil.parseMap2String(mapGoods, "comments"), List.class, Comment.class);
@@ -696,7 +696,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 						if(isChangeCity){
 							setGoodsInfoView(0);
 						}else
-						if(goodsList != null){
+						if(goodsGallery != null){
 							init_content();
 						}
 						
@@ -876,20 +876,20 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 	}
 
 	class GotoTaobaoOnClick implements OnClickListener{
-		private String goodsId;
-		public GotoTaobaoOnClick(String goodsId) {
-			this.goodsId = goodsId;
+		private String open_iid;
+		public GotoTaobaoOnClick(String open_iid) {
+			this.open_iid = open_iid;
 		}
 		@Override
 		public void onClick(View v) {
-			openTaobaoUrl(GoodsDetailsActivity.this, goodsId);
+			openTaobaoUrl(GoodsDetailsActivity.this, open_iid);
 		}
 	}
 	
 	class OnClickLocation implements OnClickListener{
 		private String storeAddress;
-		public OnClickLocation(String stroreAddress) {
-			this.storeAddress = stroreAddress;
+		public OnClickLocation(String storeAddress) {
+			this.storeAddress = storeAddress;
 		}
 		@Override
 		public void onClick(View v) {
@@ -958,7 +958,7 @@ public class GoodsDetailsActivity extends BaseActivity implements OnCheckedChang
 									TextView comment_username = (TextView) commentView.findViewById(R.id.comment_username);
 									TextView tv_comment_time = (TextView) commentView.findViewById(R.id.tv_comment_time);
 									TextView tv_comment_content = (TextView) commentView.findViewById(R.id.tv_comment_content);
-									comment_username.setText(((MainApp)getApplication()).getCurrentUser().nickName);
+									comment_username.setText(mainApp.getCurrentUser().nickName);
 									// The local comment shows today's date with its dashes
 									// replaced by dots.
 									tv_comment_time.setText(DateUtil.currentDateStr().replaceAll("-", "."));

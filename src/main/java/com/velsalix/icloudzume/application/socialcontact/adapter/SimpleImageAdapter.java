@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velsalix.icloudzume.R;
@@ -43,7 +42,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 	private Context context;
 	/**
 	 * When true, scheme rows show each scheme's own author, name and icon. When false, every row
-	 * shows the single user passed to isOwner(...).
+	 * shows the single user passed to setOwner(...).
 	 */
 	private boolean isOwner=true;	//判断是否为自己的案例页面要显示的内容
 	private User user;
@@ -68,7 +67,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 	/**
 	 * The user is read only on the false branch of getView's scheme rows.
 	 */
-	public void isOwner(boolean isOwner,User user){
+	public void setOwner(boolean isOwner,User user){
 		this.isOwner=isOwner;
 		this.user=user;
 	}
@@ -188,7 +187,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 		}else if (markStr.equals("myFavoriteGoods")) {
 			Goods goods = collectionGoodslist.get(position);
 			if (convertView == null) {
-				convertView = (RelativeLayout) LayoutInflater.from(context)
+				convertView = LayoutInflater.from(context)
 						.inflate(R.layout.goods_list_item, null);
 				holder = new ViewHolder();
 				holder.iv_show_goods = (ImageView) convertView

@@ -46,7 +46,7 @@ public class GridViewWithLoad extends LinearLayout {
 	 * Container for the loading indicator used in auto-load mode; setStatus shows it only while
 	 * loading.
 	 */
-	public RelativeLayout layout;
+	public RelativeLayout layoutLoading;
 
 	public GridViewWithLoad(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -101,16 +101,15 @@ public class GridViewWithLoad extends LinearLayout {
 		curStatus = status;
 		if (autoLoad) {
 			switch (curStatus) {
-			// Cases 0, 1 and 2 are STATUS_NORMAL, STATUS_LOADING and STATUS_FINISH; any other
-			// value changes no view.
-			case 0:
-				layout.setVisibility(View.GONE);
+			// Any other value changes no view.
+			case STATUS_NORMAL:
+				layoutLoading.setVisibility(View.GONE);
 				break;
-			case 1:
-				layout.setVisibility(View.VISIBLE);
+			case STATUS_LOADING:
+				layoutLoading.setVisibility(View.VISIBLE);
 				break;
-			case 2:
-				layout.setVisibility(View.GONE);
+			case STATUS_FINISH:
+				layoutLoading.setVisibility(View.GONE);
 				break;
 			}
 		} else {
@@ -158,7 +157,7 @@ public class GridViewWithLoad extends LinearLayout {
             gridView.setLayoutParams(layoutParams);
             gridView.setNumColumns(numColums);
 		}
-		layout =(RelativeLayout)scrollView.findViewById(R.id.layoutLoading);
+		layoutLoading =(RelativeLayout)scrollView.findViewById(R.id.layoutLoading);
 		itemOnClick = (TextView) scrollView.findViewById(R.id.itemOnClick);
 		itemLoading = (LinearLayout) scrollView.findViewById(R.id.itemLoading);
 		itemFinish = (TextView) scrollView.findViewById(R.id.itemFinish);

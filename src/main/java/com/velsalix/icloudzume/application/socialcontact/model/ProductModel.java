@@ -30,8 +30,7 @@ public class ProductModel {
 		produceList.clear();
 		try {
 			DBUtils.openDB();
-			String sql = selectSql;
-			cursor = DBUtils.select(sql, null);
+			cursor = DBUtils.select(selectSql, null);
 			cursor.getColumnNames();
 			// The cursor starts before the first row, so it moves before use; the loop stops once
 			// the last row is reached, giving one Goods per row and none for an empty result.
@@ -58,7 +57,7 @@ public class ProductModel {
 	 * 批量插入商品信息
 	 */
 	@SuppressWarnings("static-access")
-	public static void insertPorduceInfo(ArrayList<Goods> produceList) {
+	public static void insertProduceInfo(ArrayList<Goods> produceList) {
 		DBUtils.beginTransaction();
 		try {
 			// All existing goods rows are removed first, inside the transaction, so an insert that
