@@ -99,6 +99,11 @@ public abstract class AppTest {
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
+	/** The drawable resource a view's background was made from. */
+	protected static int backgroundOf(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
 	/** Lets the main looper (and its clock) run until the condition holds, at most 30 seconds. */
 	protected static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;

@@ -268,11 +268,15 @@ public class CommunityJobsTest extends AppTest {
 	public void t6_followLeaveWordsAndShare() throws Exception {
 		loginAs("zhangwei", "123456");
 		TopicDetails a = details("t02");
+		View attention = a.findViewById(R.id.btn_attention);
+		// The next click asks for the opposite of what the button shows, so wait for the reply.
 		click(a, R.id.btn_attention);
-		idleUntil(() -> !server.store.where("follows", "designer_user_id", "u03").stream()
-				.filter(f -> f.optString("user_id").equals("u02")).findFirst().isEmpty());
+		idleUntil(() -> backgroundOf(attention) == R.drawable.btn_cancle_attention_selector);
+		assertTrue(server.store.where("follows", "designer_user_id", "u03").stream()
+				.anyMatch(f -> f.optString("user_id").equals("u02")));
 		click(a, R.id.btn_attention);
-		idleUntil(() -> server.store.where("follows", "user_id", "u02").stream()
+		idleUntil(() -> backgroundOf(attention) == R.drawable.btn_attention_selector);
+		assertTrue(server.store.where("follows", "user_id", "u02").stream()
 				.noneMatch(f -> f.optString("designer_user_id").equals("u03")));
 
 		click(a, R.id.btn_leaveword);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,10 +47,6 @@ public class CaseJobsTest extends AppTest {
 	private static CaseDetailsActivity openCase() {
 		return openCase(new Intent(RuntimeEnvironment.getApplication(), CaseDetailsActivity.class)
 				.putExtra("designSchemeId", "s01"));
-	}
-
-	private static int backgroundOf(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	private int count(String table, String key, String value) {
